@@ -1,0 +1,11 @@
+package cn.lanvovik.reverse_mc.effect;
+
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
+
+public class ChuEEffect extends MobEffect {
+    public ChuEEffect() {
+        // Beneficial effect; the int is the packed 0xRRGGBB display colour.
+        super(MobEffectCategory.BENEFICIAL, 0xFFC83A);
+    }
+}

@@ -1,0 +1,36 @@
+package cn.lanvovik.reverse_mc.storm;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.core.registries.Registries;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Particle types belong to the "reverse_mc" namespace and only exist after this register is
+ * attached to the mod event bus.
+ */
+public class ModParticles {
+    public static final DeferredRegister<ParticleType<?>> PARTICLES =
+            DeferredRegister.create(Registries.PARTICLE_TYPE, "reverse_mc");
+
+    /**
+     * Passing false means these particles are not always shown; they obey the client's particle
+     * setting and distance limit.
+     */
+    public static final Supplier<SimpleParticleType> PIGEON_BLACK =
+            PARTICLES.register("pigeon_black", () -> new SimpleParticleType(false));
+
+    public static final Supplier<SimpleParticleType> PIGEON_WHITE =
+            PARTICLES.register("pigeon_white", () -> new SimpleParticleType(false));
+
+    public static final Supplier<SimpleParticleType> PIGEON_BLACK_COLLAPSE =
+            PARTICLES.register("pigeon_black_collapse", () -> new SimpleParticleType(false));
+
+    public static final Supplier<SimpleParticleType> PIGEON_WHITE_COLLAPSE =
+            PARTICLES.register("pigeon_white_collapse", () -> new SimpleParticleType(false));
+
+    public static final Supplier<SimpleParticleType> CUSTOM_STORM_RAIN =
+            PARTICLES.register("custom_storm_rain", () -> new SimpleParticleType(false));
+}
