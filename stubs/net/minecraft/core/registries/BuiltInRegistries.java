@@ -2,15 +2,50 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ArmorMaterial;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.gameevent.GameEvent;
 
 public final class BuiltInRegistries {
-    public static final Registry<Block> BLOCK = new Registry<>();
+    // The registry of registries, keyed by each registry's id (minecraft:block, ...).
+    public static final Registry<Registry<?>> REGISTRY = new Registry<>(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("root")));
+
+    public static final Registry<Block> BLOCK = create(Registries.BLOCK);
+    public static final Registry<Item> ITEM = create(Registries.ITEM);
+    public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
+    public static final Registry<MobEffect> MOB_EFFECT = create(Registries.MOB_EFFECT);
+    public static final Registry<SoundEvent> SOUND_EVENT = create(Registries.SOUND_EVENT);
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = create(Registries.PARTICLE_TYPE);
+    public static final Registry<MenuType<?>> MENU = create(Registries.MENU);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = create(Registries.DATA_COMPONENT_TYPE);
+    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB);
+    public static final Registry<ArmorMaterial> ARMOR_MATERIAL = create(Registries.ARMOR_MATERIAL);
+    public static final Registry<GameEvent> GAME_EVENT = create(Registries.GAME_EVENT);
 
     static {
         Blocks.bootstrap();
+        SoundEvents.bootstrap();
+        ParticleTypes.bootstrap();
     }
 
     private BuiltInRegistries() {}
+
+    private static <T> Registry<T> create(ResourceKey<Registry<T>> key) {
+        return REGISTRY.register(key.location(), new Registry<>(key));
+    }
 }

@@ -13,6 +13,9 @@ import cn.lanvovik.reverse_mc.config.StormBehaviorConfig;
 import cn.lanvovik.reverse_mc.config.SuitcaseWorldConfig;
 import cn.lanvovik.reverse_mc.config.WheelConfig;
 import cn.lanvovik.reverse_mc.curios.HatCuriosHelper;
+import cn.lanvovik.reverse_mc.datagen.ModBlockStateProvider;
+import cn.lanvovik.reverse_mc.datagen.ModItemModelProvider;
+import cn.lanvovik.reverse_mc.datagen.ModRecipeProvider;
 import cn.lanvovik.reverse_mc.effect.ModEffects;
 import cn.lanvovik.reverse_mc.entity.AppleEntity;
 import cn.lanvovik.reverse_mc.entity.BelieverEntity;
@@ -39,6 +42,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -100,6 +104,16 @@ public class MagicSuitcaseMod {
             // The Curios helper is only touched when Curios is loaded, so the game can run without
             // it.
             if (ModList.get().isLoaded("curios")) HatCuriosHelper.registerCurioItem(ModItems.HAT.get());
+        });
+        // Data generation: recipes for the server data, block states and item models for the client
+        // resources.
+        modEventBus.addListener((GatherDataEvent event) -> {
+            event.getGenerator().addProvider(event.includeServer(),
+                    new ModRecipeProvider(event.getGenerator().getPackOutput(), event.getLookupProvider()));
+            event.getGenerator().addProvider(event.includeClient(),
+                    new ModBlockStateProvider(event.getGenerator().getPackOutput(), event.getExistingFileHelper()));
+            event.getGenerator().addProvider(event.includeClient(),
+                    new ModItemModelProvider(event.getGenerator().getPackOutput(), event.getExistingFileHelper()));
         });
         // Strips the hat from these vanilla tabs and from search. PARENT_AND_SEARCH_TABS removes
         // both copies at once.

@@ -323,7 +323,7 @@ public class ModClientEvents {
         registrar.playToClient(
                 OpenBlacklistScreenPayload.TYPE, OpenBlacklistScreenPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    Minecraft.getInstance().setScreen(new cn.lanvovik.reverse_mc.screen.AdaptiveConfigScreen());
+                    Minecraft.getInstance().setScreen(new cn.lanvovik.reverse_mc.screen.StormBlacklistScreen());
                 }));
 
         // 弗洛比闪电链 payload

@@ -129,6 +129,7 @@ public class StormClientHandler {
         }
 
         if (stormActive) {
+            spawnReverseRainParticles(level, player);
         }
     }
 

@@ -185,6 +185,9 @@ public class ModNetworking {
                     });
                 }
         );
+
+        registrar.playToClient(StormSettingsPayload.TYPE, StormSettingsPayload.STREAM_CODEC,
+                (payload, context) -> context.enqueueWork(() -> cn.lanvovik.reverse_mc.config.StormBehaviorConfig.receive(payload.settings())));
     }
 
     private static void executeCapture(ServerPlayer player, LivingEntity target) {

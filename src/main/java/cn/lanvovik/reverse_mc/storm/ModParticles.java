@@ -1,10 +1,14 @@
 package cn.lanvovik.reverse_mc.storm;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.function.Supplier;
 
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
@@ -33,4 +37,21 @@ public class ModParticles {
 
     public static final Supplier<SimpleParticleType> CUSTOM_STORM_RAIN =
             PARTICLES.register("custom_storm_rain", () -> new SimpleParticleType(false));
+
+    /**
+     * Carries a scale and an orientation, so it needs its own type with the options' codecs
+     * instead of a SimpleParticleType.
+     */
+    public static final Supplier<ParticleType<PigeonRingParticleOptions>> PIGEON_RING =
+            PARTICLES.register("pigeon_ring", () -> new ParticleType<PigeonRingParticleOptions>(false) {
+                @Override
+                public MapCodec<PigeonRingParticleOptions> codec() {
+                    return PigeonRingParticleOptions.CODEC;
+                }
+
+                @Override
+                public StreamCodec<? super RegistryFriendlyByteBuf, PigeonRingParticleOptions> streamCodec() {
+                    return PigeonRingParticleOptions.STREAM_CODEC;
+                }
+            });
 }

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's ByteArrayTag: a byte array NBT value.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public final class ByteArrayTag implements Tag {
+    private final byte[] data;
+
+    public ByteArrayTag(byte[] data) { this.data = data; }
+
+    public byte[] getAsArray() { return data; }
+
+    @Override
+    public byte getId() { return TAG_BYTE_ARRAY; }
+
+    @Override
+    public ByteArrayTag copy() { return new ByteArrayTag(data.clone()); }
+
+    @Override
+    public String getAsString() { return Arrays.toString(data); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof ByteArrayTag t && Arrays.equals(t.data, data); }
+
+    @Override
+    public int hashCode() { return Arrays.hashCode(data); }
+
+    @Override
+    public String toString() { return getAsString(); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ClientboundLevelEventPacket: a numbered level event (sound or effect) at a block.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundLevelEventPacket(int type, BlockPos pos, int data, boolean globalEvent) implements Packet<ClientGamePacketListener> {}

@@ -1,0 +1,136 @@
+// Stand-in for Minecraft's ServerPlayer: a player on the server, with its connection, advancements, respawn point and dimension moves.
+package net.minecraft.server.level;
+
+import java.util.Optional;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.portal.DimensionTransition;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    private final PlayerAdvancements advancements;
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+    private BlockPos respawnPosition;
+    private float respawnAngle;
+    private boolean respawnForced;
+    private GlobalPos lastDeathLocation;
+    private boolean disconnected;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
+        super(level, gameProfile);
+        this.server = server;
+        this.advancements = new PlayerAdvancements(this);
+    }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    public PlayerAdvancements getAdvancements() { return advancements; }
+
+    // ---- messages: no client, so they go to the console ----
+
+    @Override
+    public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
+
+    public void sendSystemMessage(Component message, boolean overlay) {
+        System.out.println("[" + getGameProfile().getName() + (overlay ? " action bar] " : "] ") + message.getString());
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
+
+    // ---- respawn and death ----
+
+    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        if (pos == null) {
+            this.respawnDimension = Level.OVERWORLD;
+            this.respawnPosition = null;
+            this.respawnAngle = 0.0F;
+            this.respawnForced = false;
+        } else {
+            this.respawnDimension = dimension;
+            this.respawnPosition = pos;
+            this.respawnAngle = angle;
+            this.respawnForced = forced;
+        }
+    }
+
+    public Optional<GlobalPos> getLastDeathLocation() { return Optional.ofNullable(lastDeathLocation); }
+
+    @Override
+    public void die(DamageSource source) {
+        lastDeathLocation = GlobalPos.of(level().dimension(), blockPosition());
+        super.die(source);
+    }
+
+    // ---- experience ----
+
+    public void setExperienceLevels(int levels) { this.experienceLevel = levels; }
+
+    public void setExperiencePoints(int points) {
+        this.experienceProgress = 0.0F;
+        this.totalExperience = points;
+    }
+
+    public void resetStat(Stat<?> stat) {}
+
+    // ---- connection ----
+
+    public boolean hasDisconnected() { return disconnected; }
+
+    public void disconnect() { disconnected = true; }
+
+    // ---- moving ----
+
+    /** A player's movement comes from its client, so the server does not move it by its motion. */
+    @Override
+    protected void travel() {}
+
+    /** Players are not removed when below the world; the void does not hurt here. */
+    @Override
+    protected void onBelowWorld() {}
+
+    /** Moves the player, into another level if given one (posting PlayerChangedDimensionEvent). */
+    public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
+        boolean changed = newLevel != level();
+        if (changed) moveToLevel(newLevel);
+        moveTo(x, y, z, yRot, xRot);
+        setYHeadRot(yRot);
+        if (changed) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
+    }
+
+    /** The same player object moves to the transition's level and place (posting PlayerChangedDimensionEvent). */
+    @Override
+    public Entity changeDimension(DimensionTransition transition) {
+        ServerLevel newLevel = transition.newLevel();
+        boolean changed = newLevel != level();
+        if (changed) moveToLevel(newLevel);
+        moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.speed());
+        if (changed) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
+        transition.postDimensionTransition().onTransition(this);
+        return this;
+    }
+
+    /** Joins the new level's entities; the old level must drop entities whose level() is no longer it. */
+    private void moveToLevel(ServerLevel newLevel) {
+        stopRiding();
+        setLevel(newLevel);
+        newLevel.addFreshEntity(this);
+    }
+}

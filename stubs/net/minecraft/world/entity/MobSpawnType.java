@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's MobSpawnType: why a mob was spawned.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+    NATURAL, SPAWNER, SPAWN_EGG, TRIAL_SPAWNER;
+
+    public static boolean isSpawner(MobSpawnType type) {
+        return type == SPAWNER || type == TRIAL_SPAWNER;
+    }
+}

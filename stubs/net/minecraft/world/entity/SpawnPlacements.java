@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's SpawnPlacements: the spawn rule of each entity type.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ServerLevelAccessor;
+
+public final class SpawnPlacements {
+    private SpawnPlacements() {}
+
+    @FunctionalInterface
+    public interface SpawnPredicate<T extends Entity> {
+        boolean test(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random);
+    }
+}

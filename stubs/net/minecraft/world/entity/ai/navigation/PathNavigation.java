@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's PathNavigation: records where the mob was told to go (no pathfinding here).
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.Vec3;
+
+public class PathNavigation {
+    protected final Mob mob;
+    private Vec3 target;
+    private Entity targetEntity;
+    private double speedModifier;
+
+    public PathNavigation(Mob mob) {
+        this.mob = mob;
+    }
+
+    public boolean moveTo(double x, double y, double z, double speedModifier) {
+        this.target = new Vec3(x, y, z);
+        this.targetEntity = null;
+        this.speedModifier = speedModifier;
+        return true;
+    }
+
+    public boolean moveTo(Entity entity, double speedModifier) {
+        this.target = entity.position();
+        this.targetEntity = entity;
+        this.speedModifier = speedModifier;
+        return true;
+    }
+
+    public void stop() {
+        target = null;
+        targetEntity = null;
+    }
+
+    public boolean isDone() { return target == null; }
+
+}

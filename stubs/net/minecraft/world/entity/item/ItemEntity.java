@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's ItemEntity: a dropped item stack lying in the level.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+    private int pickupDelay;
+    /** Ticks until the item despawns (NeoForge makes this per entity). */
+    public int lifespan = 6000;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityType.ITEM, level);
+        setPos(x, y, z);
+        setItem(stack);
+    }
+
+    public ItemStack getItem() { return item; }
+
+    public void setItem(ItemStack stack) { this.item = stack; }
+
+    public void setDefaultPickUpDelay() { pickupDelay = 10; }
+
+    public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's SignText: the four lines on one side of a sign (immutable).
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.network.chat.Component;
+
+public class SignText {
+    private final Component[] messages;
+
+    public SignText() {
+        this(new Component[] {Component.empty(), Component.empty(), Component.empty(), Component.empty()});
+    }
+
+    private SignText(Component[] messages) {
+        this.messages = messages;
+    }
+
+    public SignText setMessage(int line, Component message) {
+        Component[] copy = messages.clone();
+        copy[line] = message;
+        return new SignText(copy);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's SkullBlockEntity: a head's owner profile.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.component.ResolvableProfile;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SkullBlockEntity extends BlockEntity {
+    private ResolvableProfile owner;
+
+    public SkullBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityType.SKULL, pos, state);
+    }
+
+    public void setOwner(ResolvableProfile owner) {
+        this.owner = owner;
+        setChanged();
+    }
+}

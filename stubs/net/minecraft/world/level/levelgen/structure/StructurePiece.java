@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's StructurePiece: one piece of a placed structure, with its box.
+package net.minecraft.world.level.levelgen.structure;
+
+public abstract class StructurePiece {
+    protected BoundingBox boundingBox;
+
+    protected StructurePiece(BoundingBox boundingBox) {
+        this.boundingBox = boundingBox;
+    }
+
+    public BoundingBox getBoundingBox() { return boundingBox; }
+}
