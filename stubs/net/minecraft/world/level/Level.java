@@ -384,6 +384,8 @@ public abstract class Level implements LevelAccessor {
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 
+    public void addParticle(ParticleOptions particle, boolean overrideLimiter, double x, double y, double z, double dx, double dy, double dz) {}
+
     public void levelEvent(Player player, int type, BlockPos pos, int data) {}
 
     public void levelEvent(int type, BlockPos pos, int data) { levelEvent(null, type, pos, data); }

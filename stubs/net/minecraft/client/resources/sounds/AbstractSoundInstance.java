@@ -21,16 +21,4 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         this.source = source;
         this.random = random;
     }
-
-    @Override
-    public ResourceLocation getLocation() { return location; }
-
-    @Override
-    public SoundSource getSource() { return source; }
-
-    @Override
-    public float getVolume() { return volume; }
-
-    @Override
-    public float getPitch() { return pitch; }
 }

@@ -24,7 +24,8 @@ public final class Stage16InvOpenGuard {
         Minecraft mc = Minecraft.getInstance();
         // This returns without cancelling when there is no local player or level, such as on the
         // title screen.
-        if (!(mc.player instanceof LocalPlayer player) || mc.level == null) return;
+        LocalPlayer player = mc.player;
+        if (player == null || mc.level == null) return;
         // 阶段 9 且被禁止的动作为 6（打开背包）时，拦截界面并通知服务端
         if (player.getData(ModAttachments.STORM_SYNDROME_STAGE) != 9) return;
         // Both conditions must hold: stage 9 alone does not block the inventory unless the banned

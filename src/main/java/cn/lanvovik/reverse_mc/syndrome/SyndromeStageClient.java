@@ -136,7 +136,8 @@ public final class SyndromeStageClient {
     public static void onRenderLevel(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_LEVEL) return;
         Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null || mc.player == null || !(mc.level instanceof ClientLevel level)) return;
+        ClientLevel level = mc.level;
+        if (level == null || mc.player == null) return;
         LocalPlayer player = mc.player;
         if (player.getData(ModAttachments.STORM_SYNDROME_STAGE) != 8) return;
 
