@@ -39,13 +39,26 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final StructureManager structureManager = new StructureManager();
     private final Set<Long> forcedChunks = new HashSet<>();
     private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+    private final int minY;
+    private final int height;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { this(server, dimension, -64, 384); }
+
+    /** A level whose dimension type spans {@code height} blocks up from {@code minY}. */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minY, int height) {
         super(dimension, server.registryAccess(), false);
         this.server = server;
         this.chunkSource = new ServerChunkCache(this);
         this.dataStorage = new DimensionDataStorage(dataFolder(dimension), server.registryAccess());
+        this.minY = minY;
+        this.height = height;
     }
+
+    @Override
+    public int getMinBuildHeight() { return minY; }
+
+    @Override
+    public int getMaxBuildHeight() { return minY + height; }
 
     /** The world is saved under the run folder: world/data, or world/dimensions/<ns>/<path>/data. */
     private static Path dataFolder(ResourceKey<Level> dimension) {
@@ -165,7 +178,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         setGameTime(getGameTime() + 1);
         if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) setDayTime(getDayTime() + 1);
         for (Entity e : liveEntities()) {
-            if (!e.isRemoved() && e.level() == this) e.tick();
+            // Players are ticked by the server with their connections (the loader), between PlayerTickEvent.Pre and Post.
+            if (!e.isRemoved() && e.level() == this && !(e instanceof ServerPlayer)) e.tick();
         }
         synchronized (entities) {
             entities.removeIf(e -> e.isRemoved() || e.level() != this);

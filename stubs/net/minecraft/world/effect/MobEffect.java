@@ -10,9 +10,5 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory getCategory() { return category; }
-
-    public int getColor() { return color; }
-
     public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
 }

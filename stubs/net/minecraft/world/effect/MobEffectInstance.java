@@ -44,8 +44,6 @@ public class MobEffectInstance {
 
     public int getAmplifier() { return amplifier; }
 
-    public boolean showIcon() { return showIcon; }
-
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
 
     /** Counts the duration down by one tick; false once it has run out. */

@@ -285,7 +285,11 @@ public abstract class Entity implements IAttachmentHolder {
         }
         AABB box = getBoundingBox();
         double dy = amount.y, dx = amount.x, dz = amount.z;
-        if (dy != 0.0 && !level.noCollision(this, box.move(0.0, dy, 0.0))) dy = 0.0;
+        if (dy != 0.0 && !level.noCollision(this, box.move(0.0, dy, 0.0))) {
+            // stop at the face of the block that was hit
+            double toFace = dy < 0.0 ? Math.floor(box.minY + dy) + 1.0 - box.minY : Math.ceil(box.maxY + dy) - 1.0 - box.maxY;
+            dy = toFace * dy >= 0.0 && Math.abs(toFace) < Math.abs(dy) && level.noCollision(this, box.move(0.0, toFace, 0.0)) ? toFace : 0.0;
+        }
         box = box.move(0.0, dy, 0.0);
         if (dx != 0.0 && !level.noCollision(this, box.move(dx, 0.0, 0.0))) dx = 0.0;
         box = box.move(dx, 0.0, 0.0);

@@ -48,7 +48,7 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
-    private DamageSource lastDamageSource;
+    private float lastHurt;
     protected boolean dead;
     public int deathTime;
     public int hurtTime;
@@ -126,12 +126,19 @@ public abstract class LivingEntity extends Entity {
         LivingIncomingDamageEvent incoming = new LivingIncomingDamageEvent(this, source, amount);
         if (NeoForge.EVENT_BUS.post(incoming).isCanceled()) return false;
         amount = incoming.getAmount();
-        if (invulnerableTime > 10) return false;
-        invulnerableTime = 20;
-        hurtTime = 10;
-        lastDamageSource = source;
-        combatTracker.recordDamage(source, amount);
+        float taken = amount;
+        if (invulnerableTime > 10) {
+            // still invulnerable from the last hit: only damage above that hit's goes through
+            if (amount <= lastHurt) return false;
+            taken = amount - lastHurt;
+        } else {
+            invulnerableTime = 20;
+            hurtTime = 10;
+        }
+        lastHurt = amount;
+        combatTracker.recordDamage(source, taken);
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
+        amount = taken;
         float newHealth = getHealth() - Math.max(0.0F, amount);
         setHealth(newHealth);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount));
@@ -365,10 +372,10 @@ public abstract class LivingEntity extends Entity {
     /** Moves by the motion with gravity and drag (no fluids, no friction by block). */
     protected void travel() {
         Vec3 v = getDeltaMovement();
-        if (!isNoGravity() && !onGround()) v = v.add(0.0, -0.08, 0.0);
-        if (v.lengthSqr() > 1.0E-7) move(MoverType.SELF, v);
+        move(MoverType.SELF, v);
         double friction = onGround() ? 0.546 : 0.91;
-        setDeltaMovement(v.x * friction, verticalCollision ? 0.0 : v.y * 0.98, v.z * friction);
+        double vy = (verticalCollision ? 0.0 : v.y) - (isNoGravity() ? 0.0 : 0.08);
+        setDeltaMovement(v.x * friction, vy * 0.98, v.z * friction);
     }
 
     // ---- saving ----

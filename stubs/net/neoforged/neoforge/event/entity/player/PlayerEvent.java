@@ -4,7 +4,7 @@ package net.neoforged.neoforge.event.entity.player;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
 
-public class PlayerEvent extends LivingEvent {
+public abstract class PlayerEvent extends LivingEvent {
     private final Player player;
 
     public PlayerEvent(Player player) {
