@@ -17,4 +17,6 @@ public class DataGenerator {
         if (run) providers.add(provider);
         return provider;
     }
+
+    public List<DataProvider> getProviders() { return List.copyOf(providers); }
 }

@@ -34,6 +34,7 @@ import com.mojang.authlib.GameProfile;
 import cn.lanvovik.reverse_mc.MagicSuitcaseMod;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.ArmorStandRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -48,12 +49,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.neoforged.api.distmarker.Dist;
@@ -77,6 +80,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -103,6 +107,12 @@ public final class FMLLoader {
     private static ModContainer container;
     private static Dist dist;
     private static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> TABS = new LinkedHashMap<>();
+    private static final Map<EntityType<?>, RegisterSpawnPlacementsEvent.Placement<?>> SPAWN_PLACEMENTS = new LinkedHashMap<>();
+    /** What the server saved of each player who left (its NBT and its saved attachments), by UUID. */
+    private static final Map<UUID, SavedPlayer> SAVED_PLAYERS = new LinkedHashMap<>();
+
+    private record SavedPlayer(CompoundTag tag, Map<AttachmentType<?>, Object> attachments) {}
+    private static final Map<Class<?>, Event> CLIENT_EVENTS = new LinkedHashMap<>();
 
     private FMLLoader() {}
 
@@ -111,6 +121,13 @@ public final class FMLLoader {
 
     /** What each creative tab lists once BuildCreativeModeTabContentsEvent ran. */
     public static Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabs() { return TABS; }
+
+    /** The natural spawn placement (and rule) registered for each entity type through RegisterSpawnPlacementsEvent. */
+    public static Map<EntityType<?>, RegisterSpawnPlacementsEvent.Placement<?>> spawnPlacements() { return SPAWN_PLACEMENTS; }
+
+    /** A client registration event as the mod's listeners left it (what the client would keep), or null without a client. */
+    @SuppressWarnings("unchecked")
+    public static <E extends Event> E clientEvent(Class<E> type) { return (E) CLIENT_EVENTS.get(type); }
 
     // ---------------------------------------------------------------- the mod's start
 
@@ -149,7 +166,7 @@ public final class FMLLoader {
 
         EntityAttributeCreationEvent attributes = modBus.post(new EntityAttributeCreationEvent());
         attributes.getAttributes().forEach(DefaultAttributes::put);
-        modBus.post(new RegisterSpawnPlacementsEvent());
+        SPAWN_PLACEMENTS.putAll(modBus.post(new RegisterSpawnPlacementsEvent()).getPlacements());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());
@@ -216,12 +233,12 @@ public final class FMLLoader {
         }
     }
 
-    /** The client's registration events; what they collect is not used yet (nothing is drawn). */
+    /** The client's registration events, kept as the mod's listeners left them (nothing is drawn). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void loadClient() {
-        modBus.post(new FMLClientSetupEvent());
-        modBus.post(new RegisterKeyMappingsEvent());
-        EntityRenderersEvent.RegisterRenderers renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        post(new FMLClientSetupEvent());
+        post(new RegisterKeyMappingsEvent());
+        EntityRenderersEvent.RegisterRenderers renderers = post(new EntityRenderersEvent.RegisterRenderers());
         EntityRendererProvider.Context context = new EntityRendererProvider.Context();
         Map<EntityType<?>, EntityRenderer<?>> built = new LinkedHashMap<>();
         renderers.getEntityRenderers().forEach((type, provider) -> built.put(type, provider.create(context)));
@@ -229,19 +246,32 @@ public final class FMLLoader {
         Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new LinkedHashMap<>();
         skins.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
         skins.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
-        modBus.post(new EntityRenderersEvent.AddLayers(built, skins));
-        modBus.post(new RegisterMenuScreensEvent());
-        modBus.post(new RegisterParticleProvidersEvent());
+        post(new EntityRenderersEvent.AddLayers(built, skins));
+        post(new RegisterMenuScreensEvent());
+        post(new RegisterParticleProvidersEvent());
         List<RegisterGuiLayersEvent.NamedLayer> vanilla = new ArrayList<>();
         for (ResourceLocation id : List.of(VanillaGuiLayers.CROSSHAIR, VanillaGuiLayers.HOTBAR, VanillaGuiLayers.AIR_LEVEL))
             vanilla.add(new RegisterGuiLayersEvent.NamedLayer(id, (graphics, delta) -> {}));
-        modBus.post(new RegisterGuiLayersEvent(vanilla));
-        modBus.post(new RegisterClientExtensionsEvent());
+        post(new RegisterGuiLayersEvent(vanilla));
+        post(new RegisterClientExtensionsEvent());
+    }
+
+    private static <E extends Event> E post(E event) {
+        CLIENT_EVENTS.put(event.getClass(), modBus.post(event));
+        return event;
     }
 
     // ---------------------------------------------------------------- the server
 
     /** Starts a server: its levels, damage types, server configs, commands; ServerStartedEvent. */
+    /** A data run: GatherDataEvent for both sides; returns the providers the mod added (they are not run here). */
+    public static List<net.minecraft.data.DataProvider> gatherData(Path output) {
+        net.minecraft.data.DataGenerator generator = new net.minecraft.data.DataGenerator(output);
+        modBus.post(new net.neoforged.neoforge.data.event.GatherDataEvent(generator, new net.neoforged.neoforge.common.data.ExistingFileHelper(),
+                java.util.concurrent.CompletableFuture.completedFuture(new net.minecraft.core.RegistryAccess()), true, true));
+        return generator.getProviders();
+    }
+
     public static MinecraftServer startServer() {
         if (modBus == null) throw new IllegalStateException("The mod is not loaded");
         MinecraftServer server = new MinecraftServer();
@@ -252,6 +282,7 @@ public final class FMLLoader {
         try {
             Map<String, URL> data = classpath("data");
             Registry<DamageType> damageTypes = server.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE);
+            Enchantments.bootstrap(server.registryAccess().registryOrThrow(Registries.ENCHANTMENT));
             for (Map.Entry<String, URL> e : data.entrySet()) {
                 Matcher m = DATA.matcher(e.getKey());
                 if (!m.matches() || m.group(2).equals("dimension_type")) continue;
@@ -281,13 +312,18 @@ public final class FMLLoader {
         return server;
     }
 
-    /** A player joins the running server: placed in the player list and the overworld, then PlayerLoggedInEvent. With a client, it is also the local player. */
+    /** A player joins the running server: placed in the player list and the overworld, then PlayerLoggedInEvent. With a client, it is also the local player (the first to join, with the connection) and in the client's tab list. */
     public static ServerPlayer join(String name) {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerLevel overworld = server.overworld();
         ServerPlayer player = new ServerPlayer(server, overworld, profile);
         player.moveTo(overworld.getSharedSpawnPos().getX() + 0.5, overworld.getSharedSpawnPos().getY(), overworld.getSharedSpawnPos().getZ() + 0.5);
+        SavedPlayer saved = SAVED_PLAYERS.remove(profile.getId());
+        if (saved != null) { // a returning player gets back what was saved when it left (in the overworld)
+            player.load(saved.tag());
+            player.attachmentMap().putAll(saved.attachments());
+        }
         server.getPlayerList().placeNewPlayer(player);
         overworld.addFreshEntity(player);
         Minecraft mc = dist == Dist.CLIENT ? Minecraft.getInstance() : null;
@@ -296,8 +332,36 @@ public final class FMLLoader {
             mc.player = new LocalPlayer(mc.level, profile);
             mc.player.moveTo(player.getX(), player.getY(), player.getZ());
             mc.level.addFreshEntity(mc.player);
+            mc.setConnection(new ClientPacketListener());
         }
+        if (mc != null) mc.getConnection().addPlayer(profile);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /** A player leaves: PlayerLoggedOutEvent, then it is saved (NBT and the attachments that have a save codec) and taken out of the player list and its level. */
+    public static void leave(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        Map<AttachmentType<?>, Object> attachments = new LinkedHashMap<>();
+        player.attachmentMap().forEach((type, value) -> { if (type.serializer() != null) attachments.put(type, value); });
+        SAVED_PLAYERS.put(player.getUUID(), new SavedPlayer(player.saveWithoutId(new CompoundTag()), attachments));
+        player.disconnect();
+        player.server.getPlayerList().remove(player);
+        player.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+    }
+
+    /** A dead player respawns: a new player at the world spawn with the old one's copy-on-death attachments, PlayerEvent.Clone, and the old one replaced in the player list and its level. */
+    public static ServerPlayer respawn(ServerPlayer old) {
+        MinecraftServer server = old.server;
+        ServerLevel overworld = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, overworld, old.getGameProfile());
+        player.moveTo(overworld.getSharedSpawnPos().getX() + 0.5, overworld.getSharedSpawnPos().getY(), overworld.getSharedSpawnPos().getZ() + 0.5);
+        old.attachmentMap().forEach((type, value) -> { if (type.copyOnDeath()) player.attachmentMap().put(type, value); });
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        server.getPlayerList().remove(old);
+        old.remove(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+        server.getPlayerList().placeNewPlayer(player);
+        overworld.addFreshEntity(player);
         return player;
     }
 
