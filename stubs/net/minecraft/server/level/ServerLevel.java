@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelEventPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -147,6 +148,15 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
         return players().size();
+    }
+
+    /** Sends the level event to the players within 64 blocks of it, but the one who caused it. */
+    @Override
+    public void levelEvent(Player player, int type, BlockPos pos, int data) {
+        for (ServerPlayer p : players()) {
+            if (p != player && p.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) < 64.0 * 64.0)
+                p.connection.send(new ClientboundLevelEventPacket(type, pos, data, false));
+        }
     }
 
     // ---- time, weather, sleep ----

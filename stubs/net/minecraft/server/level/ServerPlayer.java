@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server, with its connection, advancements, respawn point and dimension moves.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import com.mojang.authlib.GameProfile;
@@ -42,17 +44,23 @@ public class ServerPlayer extends Player {
 
     public PlayerAdvancements getAdvancements() { return advancements; }
 
-    // ---- messages: no client, so they go to the console ----
+    // ---- messages: no client, so they go to the console (and are kept for reading back) ----
 
     @Override
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
     public void sendSystemMessage(Component message, boolean overlay) {
+        messages.add(message);
         System.out.println("[" + getGameProfile().getName() + (overlay ? " action bar] " : "] ") + message.getString());
     }
 
     @Override
     public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
+
+    private final List<Component> messages = new ArrayList<>();
+
+    /** The messages sent to this player so far, chat and action bar (no client runs to show them). */
+    public List<Component> messagesSent() { return messages; }
 
     // ---- respawn and death ----
 
@@ -101,9 +109,9 @@ public class ServerPlayer extends Player {
     @Override
     protected void travel() {}
 
-    /** Players are not removed when below the world; the void does not hurt here. */
+    /** Players are not removed when below the world: the void hurts them each tick. */
     @Override
-    protected void onBelowWorld() {}
+    protected void onBelowWorld() { hurt(damageSources().fellOutOfWorld(), 4.0F); }
 
     /** Moves the player, into another level if given one (posting PlayerChangedDimensionEvent). */
     public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {

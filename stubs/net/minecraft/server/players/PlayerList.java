@@ -25,6 +25,9 @@ public class PlayerList {
         players.add(player);
     }
 
+    /** Takes a player off the list (it left, or was replaced on respawn). */
+    public void remove(ServerPlayer player) { players.remove(player); }
+
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
 
     public ServerPlayer getPlayer(UUID id) {

@@ -35,6 +35,8 @@ public class DamageSources {
 
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL, null, null); }
 
+    public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD, null, null); }
+
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
 
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }

@@ -17,6 +17,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
+    public static final ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
 
     private DamageTypes() {}
 
@@ -36,6 +37,7 @@ public final class DamageTypes {
         add(registry, MOB_ATTACK, "mob", 0.1F);
         add(registry, PLAYER_ATTACK, "player", 0.1F);
         add(registry, GENERIC_KILL, "genericKill", 0.0F);
+        add(registry, FELL_OUT_OF_WORLD, "outOfWorld", 0.0F);
     }
 
     private static void add(Registry<DamageType> registry, ResourceKey<DamageType> key, String msgId, float exhaustion) {

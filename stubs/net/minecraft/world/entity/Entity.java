@@ -324,7 +324,7 @@ public abstract class Entity implements IAttachmentHolder {
         if (vehicle != null) vehicle.positionRider(this);
         if (remainingFireTicks > 0) remainingFireTicks--;
         if (invulnerableTime > 0) invulnerableTime--;
-        if (getY() < -128.0) onBelowWorld();
+        if (getY() < level.getMinBuildHeight() - 64) onBelowWorld();
     }
 
     /** Fallen out of the world: removed. */
@@ -404,6 +404,8 @@ public abstract class Entity implements IAttachmentHolder {
     }
 
     public void setTicksFrozen(int ticks) { this.ticksFrozen = ticks; }
+
+    public int getTicksFrozen() { return ticksFrozen; }
 
     public boolean isPickable() { return false; }
 

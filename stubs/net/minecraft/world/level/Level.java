@@ -37,6 +37,9 @@ import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -164,9 +167,17 @@ public abstract class Level implements LevelAccessor {
         return destroyBlock(pos, dropBlock, null);
     }
 
-    /** Replaces the block with air (no loot tables here, so nothing drops). */
+    /**
+     * Replaces the block with air. With drops, a server level first posts BlockDropsEvent (no loot tables here, so
+     * the list starts empty) and adds the drops left in it.
+     */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
-        if (getBlockState(pos).isAir()) return false;
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        if (dropBlock && this instanceof net.minecraft.server.level.ServerLevel level) {
+            BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, pos.immutable(), state, new ArrayList<>(), breaker));
+            if (!event.isCanceled()) event.getDrops().forEach(this::addFreshEntity);
+        }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
@@ -286,7 +297,12 @@ public abstract class Level implements LevelAccessor {
 
     // ---- entities ----
 
+    /** Adds the entity unless it is here already; EntityJoinLevelEvent is posted first, and cancelling it keeps the entity out. */
     public boolean addFreshEntity(Entity entity) {
+        synchronized (entities) {
+            if (entities.contains(entity)) return true;
+        }
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         synchronized (entities) {
             if (!entities.contains(entity)) entities.add(entity);
         }

@@ -57,6 +57,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.neoforged.api.distmarker.Dist;
@@ -83,6 +84,7 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
@@ -108,6 +110,10 @@ public final class FMLLoader {
     private static Dist dist;
     private static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> TABS = new LinkedHashMap<>();
     private static final Map<EntityType<?>, RegisterSpawnPlacementsEvent.Placement<?>> SPAWN_PLACEMENTS = new LinkedHashMap<>();
+    /** Vanilla chest loot tables the server loads (their contents are vanilla data, not at hand: they start empty). */
+    private static final List<String> VANILLA_LOOT_TABLES = List.of("chests/simple_dungeon", "chests/village/village_plains_house",
+            "chests/village/village_weaponsmith", "chests/village/village_toolsmith", "chests/village/village_temple");
+    private static final Map<ResourceLocation, LootTable> LOOT_TABLES = new LinkedHashMap<>();
     /** What the server saved of each player who left (its NBT and its saved attachments), by UUID. */
     private static final Map<UUID, SavedPlayer> SAVED_PLAYERS = new LinkedHashMap<>();
 
@@ -124,6 +130,9 @@ public final class FMLLoader {
 
     /** The natural spawn placement (and rule) registered for each entity type through RegisterSpawnPlacementsEvent. */
     public static Map<EntityType<?>, RegisterSpawnPlacementsEvent.Placement<?>> spawnPlacements() { return SPAWN_PLACEMENTS; }
+
+    /** The running server's loot tables by id, as LootTableLoadEvent left them. */
+    public static Map<ResourceLocation, LootTable> lootTables() { return LOOT_TABLES; }
 
     /** A client registration event as the mod's listeners left it (what the client would keep), or null without a client. */
     @SuppressWarnings("unchecked")
@@ -282,6 +291,7 @@ public final class FMLLoader {
         try {
             Map<String, URL> data = classpath("data");
             Registry<DamageType> damageTypes = server.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE);
+            server.overworld().damageSources(); // the vanilla damage types are in the registry from the start
             Enchantments.bootstrap(server.registryAccess().registryOrThrow(Registries.ENCHANTMENT));
             for (Map.Entry<String, URL> e : data.entrySet()) {
                 Matcher m = DATA.matcher(e.getKey());
@@ -306,6 +316,12 @@ public final class FMLLoader {
         for (ModConfig config : container.getConfigs()) {
             if (config.getType() == ModConfig.Type.SERVER)
                 config.getSpec().load(FMLPaths.GAMEDIR.get().resolve("serverconfig").resolve(config.getFileName()));
+        }
+        LOOT_TABLES.clear();
+        for (String path : VANILLA_LOOT_TABLES) {
+            ResourceLocation id = ResourceLocation.withDefaultNamespace(path);
+            LootTableLoadEvent event = NeoForge.EVENT_BUS.post(new LootTableLoadEvent(id, new LootTable()));
+            LOOT_TABLES.put(id, event.isCanceled() ? new LootTable() : event.getTable());
         }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));

@@ -28,10 +28,16 @@ public final class TestServer {
     private TestServer() {}
 
     /** Starts the loader, the server and the player once; later calls return the same server. */
-    public static synchronized MinecraftServer start() {
+    public static MinecraftServer start() { return start(false); }
+
+    /** As start(), with the client part too when {@code client} is set on the first call (Dev is then its local player). */
+    public static synchronized MinecraftServer start(boolean client) {
         if (server != null) return server;
-        deleteWorld(FMLPaths.GAMEDIR.get().resolve("world"));
-        FMLLoader.load(false);
+        // Every test class starts on a fresh world with default configs: earlier classes share the run folder.
+        delete(FMLPaths.GAMEDIR.get().resolve("world"));
+        delete(FMLPaths.CONFIGDIR.get());
+        delete(FMLPaths.GAMEDIR.get().resolve("serverconfig"));
+        FMLLoader.load(client);
         server = FMLLoader.startServer();
         player = FMLLoader.join("Dev");
         return server;
@@ -67,7 +73,7 @@ public final class TestServer {
         return messages;
     }
 
-    private static void deleteWorld(Path world) {
+    private static void delete(Path world) {
         if (!Files.exists(world)) return;
         try (Stream<Path> files = Files.walk(world)) {
             for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) Files.delete(p);

@@ -31,6 +31,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 
 public abstract class Player extends LivingEntity {
@@ -135,6 +136,14 @@ public abstract class Player extends LivingEntity {
     public void sendSystemMessage(Component message) {}
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    // ---- attacking ----
+
+    /** A melee hit (posts AttackEntityEvent; cancelling stops it): the target takes the player's attack damage. */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
+        target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
 
     // ---- dropping ----
 

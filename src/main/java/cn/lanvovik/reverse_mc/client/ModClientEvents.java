@@ -8,6 +8,7 @@ import cn.lanvovik.reverse_mc.client.flamberge.FlambergeHintHandler;
 import cn.lanvovik.reverse_mc.client.flamberge.FlambergeWheelScreen;
 import cn.lanvovik.reverse_mc.client.particle.CustomStormRainParticle;
 import cn.lanvovik.reverse_mc.client.particle.PigeonCollapseParticle;
+import cn.lanvovik.reverse_mc.client.particle.PigeonRingParticle;
 import cn.lanvovik.reverse_mc.client.particle.PigeonSpiralParticle;
 import cn.lanvovik.reverse_mc.client.renderer.AppleEntityRenderer;
 import cn.lanvovik.reverse_mc.client.renderer.BelieverRenderer;
@@ -15,6 +16,7 @@ import cn.lanvovik.reverse_mc.client.renderer.HatRenderLayer;
 import cn.lanvovik.reverse_mc.client.renderer.KabankeluRenderer;
 import cn.lanvovik.reverse_mc.client.renderer.ManusVindictaeZombieRenderer;
 import cn.lanvovik.reverse_mc.client.renderer.MirrorDopplegangerRenderer;
+import cn.lanvovik.reverse_mc.client.renderer.PlacedSuitcaseRenderer;
 import cn.lanvovik.reverse_mc.client.renderer.RadioBlockEntityRenderer;
 import cn.lanvovik.reverse_mc.client.renderer.Red38EntityRenderer;
 import cn.lanvovik.reverse_mc.client.renderer.Red38MissileRenderer;
@@ -148,6 +150,7 @@ public class ModClientEvents {
 
         event.registerBlockEntityRenderer(cn.lanvovik.reverse_mc.block.entity.ModBlockEntities.RADIO.get(), RadioBlockEntityRenderer::new);
         event.registerBlockEntityRenderer(cn.lanvovik.reverse_mc.block.entity.ModBlockEntities.WEATHER_DOVE_BASE.get(), WeatherDoveBaseRenderer::new);
+        event.registerBlockEntityRenderer(cn.lanvovik.reverse_mc.block.entity.ModBlockEntities.PLACED_SUITCASE.get(), PlacedSuitcaseRenderer::new);
     }
 
     private static void addHatLayer(LivingEntityRenderer<?, ?> renderer) {
@@ -182,6 +185,7 @@ public class ModClientEvents {
                 sprites -> new PigeonCollapseParticle.Provider(sprites, false));
         // 天气降临的自定义雨粒子
         event.registerSpriteSet(ModParticles.CUSTOM_STORM_RAIN.get(), CustomStormRainParticle.Provider::new);
+        event.registerSpriteSet(ModParticles.PIGEON_RING.get(), PigeonRingParticle.Provider::new);
     }
 
     // ======================== HUD 层 ========================

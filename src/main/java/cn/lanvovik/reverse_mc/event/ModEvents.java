@@ -2163,7 +2163,7 @@ public class ModEvents {
 
     /**
      * 按阶段维持最大生命值惩罚：阶段0 降低 40%，阶段3 降低 20%，其他阶段无惩罚。
-     * 已应用的阶段记录在持久数据中，仅在阶段变化时重设修饰符。
+     * 已应用的阶段记录在持久数据中，仅在阶段变化或修饰符缺失时重设修饰符。
      */
     private static void updateMaxHealthModifier(Player player, int stage) {
         AttributeInstance attr = player.getAttribute(Attributes.MAX_HEALTH);
@@ -2175,7 +2175,7 @@ public class ModEvents {
             default -> 0.0;
         };
         if (reduction > 0.0) {
-            if (applied != stage) {
+            if (applied != stage || attr.getModifier(STORM_MAX_HEALTH_MODIFIER_ID) == null) {
                 // 同 ID 修饰符已存在时 addTransientModifier 会抛异常，必须先移除再添加
                 attr.removeModifier(STORM_MAX_HEALTH_MODIFIER_ID);
                 // 按基值计算目标上限（不低于 4），换算为 ADD_MULTIPLIED_BASE 系数
@@ -2186,9 +2186,9 @@ public class ModEvents {
                 double factor = (target / base) - 1.0;
                 attr.addTransientModifier(new AttributeModifier(
                         STORM_MAX_HEALTH_MODIFIER_ID, factor, AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
-                // The stage is recorded so the modifier is rebuilt only when the stage changes.
-                // Stage 0 records 0, the same value as "none", so it is re-added whenever applied
-                // equals 0 only when reduction is 0.
+                // The stage is recorded so the modifier is rebuilt only when the stage changes or
+                // the modifier is missing. Stage 0 records 0, the same value as "none", so the
+                // missing modifier is what brings it on for stage 0.
                 player.getPersistentData().putInt(HEALTH_MODIFIER_LEVEL_KEY, stage);
             }
         } else if (applied != 0 || attr.getModifier(STORM_MAX_HEALTH_MODIFIER_ID) != null) {

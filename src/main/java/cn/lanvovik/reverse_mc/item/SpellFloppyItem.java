@@ -99,7 +99,7 @@ public class SpellFloppyItem extends Item {
         }
         // The cooldown uses the item, not the stack, so it still applies after the last one is
         // shrunk away.
-        player.getCooldowns().addCooldown(stack.getItem(), USE_COOLDOWN_TICKS);
+        player.getCooldowns().addCooldown(this, USE_COOLDOWN_TICKS);
         return InteractionResultHolder.success(stack);
     }
 

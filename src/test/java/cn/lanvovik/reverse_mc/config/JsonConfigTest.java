@@ -10,11 +10,20 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** Each JSON config: defaults with no file, then save and load back. */
 class JsonConfigTest {
     private static final ResourceLocation STONE = ResourceLocation.withDefaultNamespace("stone");
+
+    /** The run folder is shared with the other test classes: leave no config behind. */
+    @AfterAll
+    static void removeFiles() throws Exception {
+        for (Path file : List.of(BlacklistJsonUtil.FILE, SkillCooldownConfig.FILE, SuitcaseWorldConfig.FILE, WheelConfig.FILE)) {
+            Files.deleteIfExists(file);
+        }
+    }
 
     private static void write(Path file, String json) throws Exception {
         Files.createDirectories(file.getParent());

@@ -8,12 +8,18 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -33,6 +39,16 @@ public class BlockState {
     /** Lets the old block react to being replaced (the level calls this from setBlock). */
     public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         block.onRemove(this, level, pos, newState, movedByPiston);
+    }
+
+    /** A player uses the block with an empty hand (or the item passed it on): the block's own handling. */
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    /** A player uses the block with the stack in that hand: the block's own handling of the item. */
+    public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+        return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }
 
     public boolean isAir() { return block.properties.isAir; }

@@ -1,8 +1,13 @@
-// Stand-in for Minecraft's LootPool: rolls and weighted entries of a loot table (kept; not rolled here).
+// Stand-in for Minecraft's LootPool: rolls and weighted entries of a loot table.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.entries.LootPoolSingletonContainer;
 
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
 import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
@@ -17,6 +22,22 @@ public class LootPool {
     }
 
     public static Builder lootPool() { return new Builder(); }
+
+    /** Each roll picks one entry by weight and gives its stack. */
+    void addRandomItems(Consumer<ItemStack> output, RandomSource random) {
+        int total = 0;
+        for (LootPoolEntryContainer e : entries) total += ((LootPoolSingletonContainer) e).getWeight(0.0F);
+        for (int roll = rolls.getInt(random); roll > 0 && total > 0; roll--) {
+            int pick = random.nextInt(total);
+            for (LootPoolEntryContainer e : entries) {
+                LootPoolSingletonContainer entry = (LootPoolSingletonContainer) e;
+                if ((pick -= entry.getWeight(0.0F)) < 0) {
+                    entry.createItemStack(output, random);
+                    break;
+                }
+            }
+        }
+    }
 
     public static class Builder {
         private NumberProvider rolls;

@@ -2,6 +2,10 @@
 package net.minecraft.world.level.storage.loot.entries;
 
 import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
 
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
@@ -13,6 +17,13 @@ public class LootItem extends LootPoolSingletonContainer {
     private LootItem(Item item, int weight, List<LootItemFunction> functions) {
         super(weight, functions);
         this.item = item;
+    }
+
+    @Override
+    public void createItemStack(Consumer<ItemStack> output, RandomSource random) {
+        ItemStack stack = new ItemStack(item);
+        for (LootItemFunction function : functions) stack = function.apply(stack, random);
+        output.accept(stack);
     }
 
     public static LootPoolSingletonContainer.Builder<?> lootTableItem(ItemLike item) {

@@ -3,6 +3,10 @@ package net.minecraft.world.level.storage.loot.entries;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
 
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 
@@ -14,6 +18,11 @@ public abstract class LootPoolSingletonContainer extends LootPoolEntryContainer 
         this.weight = weight;
         this.functions = List.copyOf(functions);
     }
+
+    public int getWeight(float luck) { return weight; }
+
+    /** Gives the entry's stack, changed by its functions. */
+    public abstract void createItemStack(Consumer<ItemStack> output, RandomSource random);
 
     public abstract static class Builder<T extends Builder<T>> extends LootPoolEntryContainer.Builder<T> {
         protected int weight = 1;

@@ -1,0 +1,50 @@
+package cn.lanvovik.reverse_mc.storm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.lanvovik.reverse_mc.TestServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+/** Job 8: in a storm gold draws the player's gaze, eating it hurts, and mobs go for it and eat it. */
+class GoldTest {
+    @Test
+    void goldLures() {
+        ServerPlayer dev = TestServer.player();
+        ServerLevel level = dev.serverLevel();
+        Storm.floor(level);
+        TestServer.run("weather storm");
+        level.addFreshEntity(new ItemEntity(level, 3.5, 64, 0.5, new ItemStack(Items.GOLD_INGOT)));
+        TestServer.tick(2);
+        assertEquals(-90.0F, dev.getYRot(), 1.0F, "looks east, at the gold");
+
+        dev.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.GOLD_INGOT, 2));
+        assertTrue(Storm.use(dev, InteractionHand.MAIN_HAND));
+        TestServer.tick(2);
+        assertEquals(1, dev.getMainHandItem().getCount());
+        assertEquals(16.0F, dev.getHealth());
+        assertTrue(dev.hasEffect(MobEffects.CONFUSION));
+
+        Villager mob = EntityType.VILLAGER.create(level);
+        mob.moveTo(-6.5, 64, 0.5);
+        level.addFreshEntity(mob);
+        ItemEntity bait = new ItemEntity(level, -2.5, 64, 0.5, new ItemStack(Items.GOLD_NUGGET));
+        level.addFreshEntity(bait);
+        TestServer.tick(1);
+        assertFalse(mob.getNavigation().isDone(), "walks to the gold");
+        mob.moveTo(-3.0, 64, 0.5); // the stand-in has no pathfinding to carry it there
+        TestServer.tick(81); // arrived, the goal ends; its next scan (41 to 80 ticks on) finds the gold at hand
+        assertTrue(bait.isRemoved() && mob.hasEffect(MobEffects.POISON));
+    }
+}
