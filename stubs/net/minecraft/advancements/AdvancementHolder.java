@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's AdvancementHolder: a loaded advancement with its id (its criteria are not rebuilt).
+// Stand-in for Minecraft's AdvancementHolder: a loaded advancement (none are loaded here).
 package net.minecraft.advancements;
 
-import net.minecraft.resources.ResourceLocation;
-
-public record AdvancementHolder(ResourceLocation id) {
+public class AdvancementHolder {
 }

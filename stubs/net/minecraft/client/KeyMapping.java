@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyMapping: a named key binding with its held state and queued clicks.
+// Stand-in for Minecraft's KeyMapping: a key binding with its held state and queued clicks.
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -11,15 +11,11 @@ import net.minecraft.network.chat.Component;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
-    private final String category;
     private final InputConstants.Key key;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
-        this.category = category;
         this.key = type.getOrCreate(keyCode);
         ALL.add(this);
     }

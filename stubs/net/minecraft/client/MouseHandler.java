@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MouseHandler: mouse clicks, releases, drags and scrolls go to the open screen, else to the key mappings.
+// Stand-in for Minecraft's MouseHandler: mouse clicks, releases and drags go to the open screen, else to the key mappings.
 package net.minecraft.client;
 
 import org.lwjgl.glfw.GLFW;
@@ -30,9 +30,5 @@ public class MouseHandler {
         }
         KeyMapping.set(k, action == GLFW.GLFW_PRESS);
         if (action == GLFW.GLFW_PRESS) KeyMapping.click(k);
-    }
-
-    public void onScroll(long window, double scrollX, double scrollY) {
-        if (minecraft.screen != null) minecraft.screen.mouseScrolled(x, y, scrollX, scrollY);
     }
 }

@@ -4,24 +4,19 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 public class Options {
-    private static final String MOVEMENT = "key.categories.movement";
-    private static final String GAMEPLAY = "key.categories.gameplay";
-    private static final String INVENTORY = "key.categories.inventory";
-    private static final String MULTIPLAYER = "key.categories.multiplayer";
-
-    public final KeyMapping keyUp = key("key.forward", 87, MOVEMENT);
-    public final KeyMapping keyLeft = key("key.left", 65, MOVEMENT);
-    public final KeyMapping keyDown = key("key.back", 83, MOVEMENT);
-    public final KeyMapping keyRight = key("key.right", 68, MOVEMENT);
-    public final KeyMapping keyJump = key("key.jump", 32, MOVEMENT);
-    public final KeyMapping keyShift = key("key.sneak", 340, MOVEMENT);
-    public final KeyMapping keyInventory = key("key.inventory", 69, INVENTORY);
-    public final KeyMapping keySwapOffhand = key("key.swapOffhand", 70, INVENTORY);
-    public final KeyMapping keyDrop = key("key.drop", 81, INVENTORY);
-    public final KeyMapping keyChat = key("key.chat", 84, MULTIPLAYER);
-    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, GAMEPLAY);
-    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, GAMEPLAY);
-    public final KeyMapping keyPickItem = new KeyMapping("key.pickItem", InputConstants.Type.MOUSE, 2, GAMEPLAY);
+    public final KeyMapping keyUp = key(87);
+    public final KeyMapping keyLeft = key(65);
+    public final KeyMapping keyDown = key(83);
+    public final KeyMapping keyRight = key(68);
+    public final KeyMapping keyJump = key(32);
+    public final KeyMapping keyShift = key(340);
+    public final KeyMapping keyInventory = key(69);
+    public final KeyMapping keySwapOffhand = key(70);
+    public final KeyMapping keyDrop = key(81);
+    public final KeyMapping keyChat = key(84);
+    public final KeyMapping keyAttack = new KeyMapping("", InputConstants.Type.MOUSE, 0, "");
+    public final KeyMapping keyUse = new KeyMapping("", InputConstants.Type.MOUSE, 1, "");
+    public final KeyMapping keyPickItem = new KeyMapping("", InputConstants.Type.MOUSE, 2, "");
     public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
     public boolean hideGui;
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
@@ -30,12 +25,10 @@ public class Options {
     private int renderDistance = 12;
 
     public Options() {
-        for (int i = 0; i < 9; i++) keyHotbarSlots[i] = key("key.hotbar." + (i + 1), 49 + i, INVENTORY);
+        for (int i = 0; i < 9; i++) keyHotbarSlots[i] = key(49 + i);
     }
 
-    private static KeyMapping key(String name, int code, String category) {
-        return new KeyMapping(name, InputConstants.Type.KEYSYM, code, category);
-    }
+    private static KeyMapping key(int code) { return new KeyMapping("", InputConstants.Type.KEYSYM, code, ""); }
 
     public OptionInstance<ParticleStatus> particles() { return particles; }
 

@@ -22,8 +22,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
 
-    public BlockPos(Vec3i v) { this(v.getX(), v.getY(), v.getZ()); }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
     }
@@ -59,23 +57,15 @@ public class BlockPos extends Vec3i {
 
     public BlockPos below() { return relative(Direction.DOWN, 1); }
 
-    public BlockPos below(int n) { return relative(Direction.DOWN, n); }
-
     public BlockPos north() { return relative(Direction.NORTH, 1); }
 
-    public BlockPos north(int n) { return relative(Direction.NORTH, n); }
-
     public BlockPos south() { return relative(Direction.SOUTH, 1); }
-
-    public BlockPos south(int n) { return relative(Direction.SOUTH, n); }
 
     public BlockPos east() { return relative(Direction.EAST, 1); }
 
     public BlockPos east(int n) { return relative(Direction.EAST, n); }
 
     public BlockPos west() { return relative(Direction.WEST, 1); }
-
-    public BlockPos west(int n) { return relative(Direction.WEST, n); }
 
     public BlockPos relative(Direction d) { return relative(d, 1); }
 
@@ -86,8 +76,6 @@ public class BlockPos extends Vec3i {
     public Vec3 getCenter() { return new Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5); }
 
     public BlockPos immutable() { return this; }
-
-    public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
 
     // A position that can be moved in place; immutable() copies it out.
     public static class MutableBlockPos extends BlockPos {
@@ -101,18 +89,6 @@ public class BlockPos extends Vec3i {
             this.z = z;
             return this;
         }
-
-        public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
-
-        public MutableBlockPos set(double x, double y, double z) { return set(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }
-
-        public MutableBlockPos move(Direction d) { return move(d, 1); }
-
-        public MutableBlockPos move(Direction d, int n) {
-            return set(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n);
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) { return set(getX() + dx, getY() + dy, getZ() + dz); }
 
         @Override
         public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Direction: the six block faces with their unit steps.
 package net.minecraft.core;
 
-import net.minecraft.util.StringRepresentable;
-
-public enum Direction implements StringRepresentable {
+public enum Direction {
     DOWN("down", 0, -1, 0, -1),
     UP("up", 0, 1, 0, -1),
     NORTH("north", 0, 0, -1, 2),
@@ -28,9 +26,6 @@ public enum Direction implements StringRepresentable {
     }
 
     public String getName() { return name; }
-
-    @Override
-    public String getSerializedName() { return name; }
 
     public int getStepX() { return normal.getX(); }
 

@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 public interface Holder<T> {
     T value();
@@ -12,8 +11,6 @@ public interface Holder<T> {
     default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
 
     default boolean is(ResourceKey<T> key) { return unwrapKey().filter(k -> k == key).isPresent(); }
-
-    default boolean is(ResourceLocation id) { return unwrapKey().filter(k -> k.location().equals(id)).isPresent(); }
 
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 
@@ -29,8 +26,6 @@ public interface Holder<T> {
             this.key = key;
             this.value = value;
         }
-
-        public ResourceKey<T> key() { return key; }
 
         @Override
         public T value() { return value; }

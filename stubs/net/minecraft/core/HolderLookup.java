@@ -14,7 +14,6 @@ public interface HolderLookup<T> {
 
     // The lookup of one registry.
     interface RegistryLookup<T> extends HolderLookup<T> {
-        ResourceKey<? extends Registry<? extends T>> key();
     }
 
     // Lookups of every registry, handed to the save and load methods.

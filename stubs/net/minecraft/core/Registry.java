@@ -17,8 +17,6 @@ public class Registry<T> implements Iterable<T> {
     private final Map<ResourceLocation, Holder.Reference<T>> holders = new LinkedHashMap<>();
     private final Map<T, Integer> toNumber = new LinkedHashMap<>();
 
-    public Registry() { this(null); }
-
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
     public ResourceKey<? extends Registry<T>> key() { return key; }
@@ -26,7 +24,7 @@ public class Registry<T> implements Iterable<T> {
     public <V extends T> V register(ResourceLocation id, V value) {
         byId.put(id, value);
         byValue.put(value, id);
-        if (key != null) holders.put(id, new Holder.Reference<>(ResourceKey.create(key, id), value));
+        holders.put(id, new Holder.Reference<>(ResourceKey.create(key, id), value));
         toNumber.putIfAbsent(value, toNumber.size());
         return value;
     }
@@ -64,9 +62,6 @@ public class Registry<T> implements Iterable<T> {
 
     public HolderLookup.RegistryLookup<T> asLookup() {
         return new HolderLookup.RegistryLookup<>() {
-            @Override
-            public ResourceKey<? extends Registry<? extends T>> key() { return key; }
-
             @Override
             public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return getHolder(k); }
         };

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Vec3i: an immutable integer triple.
 package net.minecraft.core;
 
-public class Vec3i implements Comparable<Vec3i> {
-    public static final Vec3i ZERO = new Vec3i(0, 0, 0);
-
+public class Vec3i {
     protected int x;
     protected int y;
     protected int z;
@@ -36,13 +34,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     @Override
     public int hashCode() { return (y + z * 31) * 31 + x; }
-
-    @Override
-    public int compareTo(Vec3i o) {
-        if (y != o.getY()) return Integer.compare(y, o.getY());
-        if (z != o.getZ()) return Integer.compare(z, o.getZ());
-        return Integer.compare(x, o.getX());
-    }
 
     @Override
     public String toString() { return "[" + x + ", " + y + ", " + z + "]"; }

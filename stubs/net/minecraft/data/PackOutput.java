@@ -1,11 +1,8 @@
-// Stand-in for Minecraft's PackOutput: the folder generated data is written under.
+// Stand-in for Minecraft's PackOutput: the folder generated data is written under (not kept: the providers here write nothing).
 package net.minecraft.data;
 
 import java.nio.file.Path;
 
 public class PackOutput {
-    private final Path outputFolder;
-
-    public PackOutput(Path outputFolder) { this.outputFolder = outputFolder; }
-
+    public PackOutput(Path outputFolder) {}
 }

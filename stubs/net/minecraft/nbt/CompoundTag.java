@@ -18,8 +18,6 @@ public class CompoundTag implements Tag {
 
     public Set<String> getAllKeys() { return tags.keySet(); }
 
-    public int size() { return tags.size(); }
-
     public boolean isEmpty() { return tags.isEmpty(); }
 
     public Tag put(String key, Tag value) {

@@ -52,10 +52,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ListTag l ? l : new ListTag();
-    }
-
     public int getInt(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof IntTag t ? t.getAsInt() : 0;
     }

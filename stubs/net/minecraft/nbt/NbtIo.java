@@ -16,8 +16,6 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
-    private NbtIo() {}
-
     public static CompoundTag readCompressed(InputStream in, NbtAccounter accounter) throws IOException {
         try (DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(in)))) {
             return read(data, accounter);

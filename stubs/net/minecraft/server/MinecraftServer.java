@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class MinecraftServer implements CommandSource {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final RegistryAccess registryAccess = new RegistryAccess();

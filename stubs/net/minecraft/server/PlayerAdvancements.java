@@ -10,10 +10,9 @@ import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerAdvancements {
-    private final ServerPlayer player;
     private final Map<AdvancementHolder, Set<String>> awarded = new HashMap<>();
 
-    public PlayerAdvancements(ServerPlayer player) { this.player = player; }
+    public PlayerAdvancements(ServerPlayer player) {}
 
     /** Grants one criterion; true when it was not granted before. */
     public boolean award(AdvancementHolder advancement, String criterion) {

@@ -36,8 +36,6 @@ public final class SoundEvents {
     public static final SoundEvent WOOD_PLACE = register("block.wood.place");
     public static final SoundEvent ZOMBIE_VILLAGER_CURE = register("entity.zombie_villager.cure");
 
-    private SoundEvents() {}
-
     private static SoundEvent register(String id) {
         ResourceLocation location = ResourceLocation.withDefaultNamespace(id);
         return BuiltInRegistries.SOUND_EVENT.register(location, SoundEvent.createVariableRangeEvent(location));

@@ -17,8 +17,6 @@ public final class BlockTags {
     public static final TagKey<Block> INCORRECT_FOR_WOODEN_TOOL = create("incorrect_for_wooden_tool", id -> false);
     public static final TagKey<Block> INCORRECT_FOR_DIAMOND_TOOL = create("incorrect_for_diamond_tool", id -> false);
 
-    private BlockTags() {}
-
     private static boolean vanilla(ResourceLocation id) { return id.getNamespace().equals("minecraft"); }
 
     private static TagKey<Block> create(String name, Predicate<ResourceLocation> members) {

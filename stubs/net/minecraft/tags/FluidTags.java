@@ -11,6 +11,4 @@ public final class FluidTags {
     public static final TagKey<Fluid> WATER = TagKey.create(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("fluid")),
             ResourceLocation.withDefaultNamespace("water"),
             id -> id.getNamespace().equals("minecraft") && Set.of("water", "flowing_water").contains(id.getPath()));
-
-    private FluidTags() {}
 }

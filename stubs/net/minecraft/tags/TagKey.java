@@ -28,10 +28,6 @@ public final class TagKey<T> {
         return (TagKey<T>) INTERNED.computeIfAbsent(registry.location() + "#" + location, k -> new TagKey<>(registry, location, members));
     }
 
-    public ResourceKey<? extends Registry<T>> registry() { return registry; }
-
-    public ResourceLocation location() { return location; }
-
     /** Whether the registry entry with this id is in the tag. */
     public boolean contains(ResourceLocation id) { return id != null && members.test(id); }
 

@@ -2,27 +2,18 @@
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float PI = (float) Math.PI;
     public static final float TWO_PI = (float) (Math.PI * 2);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-
-    private Mth() {}
 
     public static float sin(float value) { return (float) Math.sin(value); }
 
     public static float cos(float value) { return (float) Math.cos(value); }
 
-    public static int floor(float value) { return (int) Math.floor(value); }
-
     public static int floor(double value) { return (int) Math.floor(value); }
 
     public static int ceil(float value) { return (int) Math.ceil(value); }
 
-    public static int ceil(double value) { return (int) Math.ceil(value); }
-
     public static int clamp(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
-
-    public static long clamp(long value, long min, long max) { return Math.min(Math.max(value, min), max); }
 
     public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
 
@@ -34,27 +25,11 @@ public final class Mth {
 
     public static double frac(double value) { return value - Math.floor(value); }
 
-    public static float frac(float value) { return value - (float) Math.floor(value); }
-
     public static float wrapDegrees(float value) {
         float f = value % 360.0F;
         if (f >= 180.0F) f -= 360.0F;
         if (f < -180.0F) f += 360.0F;
         return f;
-    }
-
-    public static double wrapDegrees(double value) {
-        double d = value % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
-    }
-
-    public static int wrapDegrees(int value) {
-        int i = value % 360;
-        if (i >= 180) i -= 360;
-        if (i < -180) i += 360;
-        return i;
     }
 
     public static float rotLerp(float delta, float start, float end) { return start + delta * wrapDegrees(end - start); }

@@ -8,8 +8,6 @@ public interface RandomSource {
 
     static RandomSource create(long seed) { return new Simple(new Random(seed)); }
 
-    int nextInt();
-
     int nextInt(int bound);
 
     boolean nextBoolean();
@@ -20,8 +18,6 @@ public interface RandomSource {
 
     double nextGaussian();
 
-    default int nextInt(int origin, int bound) { return origin >= bound ? origin : origin + nextInt(bound - origin); }
-
     default double triangle(double mid, double spread) { return mid + spread * (nextDouble() - nextDouble()); }
 
     // The plain implementation over java.util.Random.
@@ -29,9 +25,6 @@ public interface RandomSource {
         private final Random random;
 
         private Simple(Random random) { this.random = random; }
-
-        @Override
-        public int nextInt() { return random.nextInt(); }
 
         @Override
         public int nextInt(int bound) { return random.nextInt(bound); }

@@ -6,8 +6,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public final class Containers {
-    private Containers() {}
-
     public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
         if (stack.isEmpty()) return;
         level.addFreshEntity(new ItemEntity(level, x, y, z, stack.copy()));

@@ -1,18 +1,14 @@
-// Stand-in for Minecraft's InteractionResultHolder: an InteractionResult with the object it produced.
+// Stand-in for Minecraft's InteractionResultHolder: the InteractionResult of an item use (the object it produced is not kept).
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
     public InteractionResultHolder(InteractionResult result, T object) {
         this.result = result;
-        this.object = object;
     }
 
     public InteractionResult getResult() { return result; }
-
-    public T getObject() { return object; }
 
     public static <T> InteractionResultHolder<T> success(T object) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, object); }
 

@@ -2,7 +2,5 @@
 package com.mojang.blaze3d.audio;
 
 public class Channel {
-    private final int source;
-
-    public Channel(int source) { this.source = source; }
+    private int source;
 }

@@ -2,8 +2,6 @@
 package com.mojang.blaze3d.platform;
 
 public final class GlStateManager {
-    private GlStateManager() {}
-
     public static void _texParameter(int target, int name, int value) {}
 
     public enum SourceFactor {

@@ -9,8 +9,6 @@ public final class InputConstants {
     public static final int KEY_V = 86;
     private static final Set<Integer> HELD = new HashSet<>();
 
-    private InputConstants() {}
-
     public static boolean isKeyDown(long window, int key) { return HELD.contains(key); }
 
     // Stand-in hook: the KeyboardHandler records presses and releases here.

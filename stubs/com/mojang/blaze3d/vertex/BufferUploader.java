@@ -2,7 +2,5 @@
 package com.mojang.blaze3d.vertex;
 
 public final class BufferUploader {
-    private BufferUploader() {}
-
     public static void drawWithShader(MeshData mesh) { mesh.close(); }
 }

@@ -8,15 +8,9 @@ public interface VertexConsumer {
 
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) { return addVertex(x, y, z); }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { return addVertex(pose.pose(), x, y, z); }
-
     default VertexConsumer setColor(int argb) { return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24); }
 
     default VertexConsumer setColor(int r, int g, int b, int a) { return this; }
-
-    default VertexConsumer setColor(float r, float g, float b, float a) {
-        return setColor((int) (r * 255.0F), (int) (g * 255.0F), (int) (b * 255.0F), (int) (a * 255.0F));
-    }
 
     default VertexConsumer setUv(float u, float v) { return this; }
 
@@ -27,6 +21,4 @@ public interface VertexConsumer {
     default VertexConsumer setLight(int packedLight) { return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF); }
 
     default VertexConsumer setNormal(float x, float y, float z) { return this; }
-
-    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) { return setNormal(x, y, z); }
 }

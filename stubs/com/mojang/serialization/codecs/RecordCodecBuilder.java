@@ -1,4 +1,4 @@
-// Stand-in for DataFixerUpper's RecordCodecBuilder: a record's fields (codec and getter each) and its constructor.
+// Stand-in for DataFixerUpper's RecordCodecBuilder: a record's fields, by codec (getters and constructor are not kept: nothing decodes here).
 package com.mojang.serialization.codecs;
 
 import java.util.List;
@@ -9,12 +9,8 @@ import com.mojang.serialization.MapCodec;
 
 public class RecordCodecBuilder<O, F> {
     private final MapCodec<F> field;
-    private final Function<O, F> getter;
 
-    public RecordCodecBuilder(MapCodec<F> field, Function<O, F> getter) {
-        this.field = field;
-        this.getter = getter;
-    }
+    public RecordCodecBuilder(MapCodec<F> field, Function<O, F> getter) { this.field = field; }
 
     @Override
     public String toString() { return field.toString(); }
@@ -24,8 +20,8 @@ public class RecordCodecBuilder<O, F> {
         return new MapCodec<>("record" + record.fields());
     }
 
-    /** The fields of a record with the constructor taking them in order. */
-    public record Applied<O>(List<RecordCodecBuilder<O, ?>> fields, Function<Object[], O> constructor) {}
+    /** The fields of a record (the constructor taking them is not kept: nothing decodes here). */
+    public record Applied<O>(List<RecordCodecBuilder<O, ?>> fields) {}
 
     public static final class Instance<O> {
         private Instance() {}

@@ -10,8 +10,6 @@ import net.minecraft.client.player.AbstractClientPlayer;
 public final class PlayerAnimationAccess {
     private static final Map<AbstractClientPlayer, AnimationStack> STACKS = new WeakHashMap<>();
 
-    private PlayerAnimationAccess() {}
-
     public static AnimationStack getPlayerAnimLayer(AbstractClientPlayer player) throws IllegalArgumentException {
         if (player == null) throw new IllegalArgumentException("No player");
         return STACKS.computeIfAbsent(player, p -> new AnimationStack());

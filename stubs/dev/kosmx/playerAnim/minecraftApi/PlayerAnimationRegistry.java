@@ -10,8 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class PlayerAnimationRegistry {
     private static final Map<ResourceLocation, IPlayable> ANIMATIONS = new HashMap<>();
 
-    private PlayerAnimationRegistry() {}
-
     // The animation of that id, or null when no such file is shipped. A started animation stays active (its keyframes are not played here).
     public static IPlayable getAnimation(ResourceLocation id) {
         return ANIMATIONS.computeIfAbsent(id, key -> {

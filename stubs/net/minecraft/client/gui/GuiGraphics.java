@@ -51,8 +51,6 @@ public class GuiGraphics {
         return x + font.width(text) + (dropShadow ? 1 : 0);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, text.getString(), x, y, color, dropShadow);
     }
@@ -84,6 +82,4 @@ public class GuiGraphics {
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
 
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {}
-
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {}
 }

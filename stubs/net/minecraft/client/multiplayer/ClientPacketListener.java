@@ -11,10 +11,8 @@ import com.mojang.authlib.GameProfile;
 public class ClientPacketListener {
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
 
-    // The stand-in's loader fills the tab list as players join and leave.
+    // The stand-in's loader fills the tab list as players join.
     public void addPlayer(GameProfile profile) { playerInfoMap.put(profile.getId(), new PlayerInfo(profile)); }
-
-    public void removePlayer(UUID id) { playerInfoMap.remove(id); }
 
     public Collection<PlayerInfo> getOnlinePlayers() { return playerInfoMap.values(); }
 }

@@ -4,7 +4,6 @@ package net.minecraft.client.particle;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 public abstract class Particle {
-    protected final ClientLevel level;
     protected double xo, yo, zo;
     protected double x, y, z;
     protected double xd, yd, zd;
@@ -13,12 +12,11 @@ public abstract class Particle {
     protected int lifetime;
     protected float gravity;
     protected float friction = 0.98F;
-    protected float rCol = 1.0F, gCol = 1.0F, bCol = 1.0F;
+
     protected float alpha = 1.0F;
     private boolean removed;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.level = level;
         this.x = this.xo = x;
         this.y = this.yo = y;
         this.z = this.zo = z;
@@ -51,11 +49,7 @@ public abstract class Particle {
 
     public abstract ParticleRenderType getRenderType();
 
-    public void setColor(float r, float g, float b) {
-        rCol = r;
-        gCol = g;
-        bCol = b;
-    }
+    public void setColor(float r, float g, float b) {}
 
     protected void setAlpha(float alpha) { this.alpha = alpha; }
 

@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's TextureSheetParticle: a quad particle showing a sprite of a SpriteSet.
+// Stand-in for Minecraft's TextureSheetParticle: a quad particle showing a sprite of a SpriteSet (none is picked here).
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public abstract class TextureSheetParticle extends SingleQuadParticle {
-    protected TextureAtlasSprite sprite;
 
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z) { super(level, x, y, z); }
 
@@ -13,9 +11,7 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         super(level, x, y, z, xd, yd, zd);
     }
 
-    public void pickSprite(SpriteSet sprites) { sprite = sprites.get(level.random); }
+    public void pickSprite(SpriteSet sprites) {}
 
-    public void setSpriteFromAge(SpriteSet sprites) {
-        if (isAlive()) sprite = sprites.get(age, lifetime);
-    }
+    public void setSpriteFromAge(SpriteSet sprites) {}
 }

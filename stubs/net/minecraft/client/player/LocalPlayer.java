@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player, with its movement input.
+// Stand-in for Minecraft's LocalPlayer: the client's own player.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -6,7 +6,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 public class LocalPlayer extends AbstractClientPlayer {
-    public Input input = new Input();
 
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 }

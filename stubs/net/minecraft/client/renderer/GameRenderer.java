@@ -11,13 +11,12 @@ public class GameRenderer {
 
     private final Camera mainCamera = new Camera();
     private float renderDistance = 192.0F;
-    private ItemStack itemActivationItem;
 
     public Camera getMainCamera() { return mainCamera; }
 
     public float getDepthFar() { return renderDistance * 4.0F; }
 
-    public void displayItemActivation(ItemStack stack) { itemActivationItem = stack; }
+    public void displayItemActivation(ItemStack stack) {}
 
     public static ShaderInstance getPositionTexShader() { return POSITION_TEX; }
 

@@ -27,8 +27,6 @@ public final class DataComponents {
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container");
     public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data");
 
-    private DataComponents() {}
-
     private static <T> DataComponentType<T> register(String id) {
         return BuiltInRegistries.DATA_COMPONENT_TYPE.register(ResourceLocation.withDefaultNamespace(id), DataComponentType.<T>builder().build());
     }

@@ -1,18 +1,12 @@
-// Stand-in for Minecraft's BlockParticleOption: a particle showing a block state.
+// Stand-in for Minecraft's BlockParticleOption: a particle showing a block state (the state is not kept: nothing draws it).
 package net.minecraft.core.particles;
 
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockParticleOption implements ParticleOptions {
     private final ParticleType<BlockParticleOption> type;
-    private final BlockState state;
 
-    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
-        this.type = type;
-        this.state = state;
-    }
-
-    public BlockState getState() { return state; }
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) { this.type = type; }
 
     @Override
     public ParticleType<BlockParticleOption> getType() { return type; }

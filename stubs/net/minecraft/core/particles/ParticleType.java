@@ -1,16 +1,14 @@
-// Stand-in for Minecraft's ParticleType: a registered kind of particle; its codecs are given by subclasses that need them.
+// Stand-in for Minecraft's ParticleType: a registered kind of particle (nothing reads its codecs here; a type may give them).
 package net.minecraft.core.particles;
 
 import com.mojang.serialization.MapCodec;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
-public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
+public class ParticleType<T extends ParticleOptions> {
+    public ParticleType(boolean overrideLimiter) {}
 
-    protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+    public MapCodec<T> codec() { return null; }
 
-    public abstract MapCodec<T> codec();
-
-    public abstract StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
+    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return null; }
 }

@@ -1,28 +1,13 @@
 // Stand-in for Minecraft's ParticleTypes: the vanilla particle types the mod names, registered under their ids.
 package net.minecraft.core.particles;
 
-import com.mojang.serialization.MapCodec;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ParticleTypes {
-    public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<BlockParticleOption>(false) {
-        @Override
-        public MapCodec<BlockParticleOption> codec() { return null; }
-
-        @Override
-        public StreamCodec<? super RegistryFriendlyByteBuf, BlockParticleOption> streamCodec() { return null; }
-    });
+    public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>(false));
     public static final SimpleParticleType CLOUD = simple("cloud");
-    public static final ParticleType<DustParticleOptions> DUST = register("dust", new ParticleType<DustParticleOptions>(false) {
-        @Override
-        public MapCodec<DustParticleOptions> codec() { return null; }
-
-        @Override
-        public StreamCodec<? super RegistryFriendlyByteBuf, DustParticleOptions> streamCodec() { return DustParticleOptions.STREAM_CODEC; }
-    });
+    public static final ParticleType<DustParticleOptions> DUST = register("dust", new ParticleType<>(false));
     public static final SimpleParticleType DUST_PLUME = simple("dust_plume");
     public static final SimpleParticleType END_ROD = simple("end_rod");
     public static final SimpleParticleType FLAME = simple("flame");
@@ -37,8 +22,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType SMOKE = simple("smoke");
     public static final SimpleParticleType SQUID_INK = simple("squid_ink");
     public static final SimpleParticleType TOTEM_OF_UNDYING = simple("totem_of_undying");
-
-    private ParticleTypes() {}
 
     private static SimpleParticleType simple(String id) { return register(id, new SimpleParticleType(false)); }
 

@@ -18,7 +18,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.gameevent.GameEvent;
 
 public final class BuiltInRegistries {
     // The registry of registries, keyed by each registry's id (minecraft:block, ...).
@@ -35,15 +34,12 @@ public final class BuiltInRegistries {
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = create(Registries.DATA_COMPONENT_TYPE);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB);
     public static final Registry<ArmorMaterial> ARMOR_MATERIAL = create(Registries.ARMOR_MATERIAL);
-    public static final Registry<GameEvent> GAME_EVENT = create(Registries.GAME_EVENT);
 
     static {
         Blocks.bootstrap();
         SoundEvents.bootstrap();
         ParticleTypes.bootstrap();
     }
-
-    private BuiltInRegistries() {}
 
     private static <T> Registry<T> create(ResourceKey<Registry<T>> key) {
         return REGISTRY.register(key.location(), new Registry<>(key));

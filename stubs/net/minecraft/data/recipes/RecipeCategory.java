@@ -2,5 +2,5 @@
 package net.minecraft.data.recipes;
 
 public enum RecipeCategory {
-    BUILDING_BLOCKS, DECORATIONS, REDSTONE, TRANSPORTATION, TOOLS, COMBAT, FOOD, BREWING, MISC
+    REDSTONE, TRANSPORTATION, TOOLS, COMBAT, MISC
 }

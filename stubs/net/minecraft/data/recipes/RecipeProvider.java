@@ -11,13 +11,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class RecipeProvider implements DataProvider {
-    protected final PackOutput output;
-    protected final CompletableFuture<HolderLookup.Provider> registries;
-
-    public RecipeProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> registries) {
-        this.output = output;
-        this.registries = registries;
-    }
+    public RecipeProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> registries) {}
 
     protected void buildRecipes(RecipeOutput recipeOutput) {}
 

@@ -1,12 +1,10 @@
-// Stand-in for Minecraft's ShapedRecipeBuilder: rows of key characters, what each key is, and the unlock conditions.
+// Stand-in for Minecraft's ShapedRecipeBuilder: rows of key characters and what each key is.
 package net.minecraft.data.recipes;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.core.NonNullList;
@@ -18,15 +16,12 @@ import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.level.ItemLike;
 
 public class ShapedRecipeBuilder {
-    private final RecipeCategory category;
     private final Item result;
     private final int count;
     private final List<String> rows = new ArrayList<>();
     private final Map<Character, Ingredient> key = new LinkedHashMap<>();
-    private final Map<String, Predicate<ItemStack>> criteria = new LinkedHashMap<>();
 
-    private ShapedRecipeBuilder(RecipeCategory category, ItemLike result, int count) {
-        this.category = category;
+    private ShapedRecipeBuilder(ItemLike result, int count) {
         this.result = result.asItem();
         this.count = count;
     }
@@ -34,44 +29,31 @@ public class ShapedRecipeBuilder {
     public static ShapedRecipeBuilder shaped(RecipeCategory category, ItemLike result) { return shaped(category, result, 1); }
 
     public static ShapedRecipeBuilder shaped(RecipeCategory category, ItemLike result, int count) {
-        return new ShapedRecipeBuilder(category, result, count);
+        return new ShapedRecipeBuilder(result, count);
     }
 
     public ShapedRecipeBuilder define(Character symbol, ItemLike item) {
-        if (key.containsKey(symbol)) throw new IllegalArgumentException("Symbol '" + symbol + "' is already defined!");
-        if (symbol == ' ') throw new IllegalArgumentException("Symbol ' ' (whitespace) is reserved and cannot be defined");
         key.put(symbol, Ingredient.of(item));
         return this;
     }
 
     public ShapedRecipeBuilder pattern(String row) {
-        if (!rows.isEmpty() && row.length() != rows.get(0).length()) throw new IllegalArgumentException("Pattern must be the same width on every line!");
         rows.add(row);
         return this;
     }
 
-    public ShapedRecipeBuilder unlockedBy(String name, Predicate<ItemStack> criterion) {
-        criteria.put(name, criterion);
-        return this;
-    }
+    /** Unlock conditions are not kept: no recipe book here. */
+    public ShapedRecipeBuilder unlockedBy(String name, Predicate<ItemStack> criterion) { return this; }
 
     public void save(RecipeOutput output) {
-        if (criteria.isEmpty()) throw new IllegalStateException("No way of obtaining recipe " + BuiltInRegistries.ITEM.getKey(result));
-        if (rows.isEmpty()) throw new IllegalStateException("No pattern is defined for shaped recipe " + BuiltInRegistries.ITEM.getKey(result) + "!");
-        Set<Character> unused = new LinkedHashSet<>(key.keySet());
         int width = rows.get(0).length(), height = rows.size();
         NonNullList<Ingredient> ingredients = NonNullList.withSize(width * height, Ingredient.EMPTY);
         for (int r = 0; r < height; r++) {
             for (int c = 0; c < width; c++) {
                 char ch = rows.get(r).charAt(c);
-                if (ch == ' ') continue;
-                Ingredient ing = key.get(ch);
-                if (ing == null) throw new IllegalStateException("Pattern references symbol '" + ch + "' but it's not defined in the key");
-                unused.remove(ch);
-                ingredients.set(r * width + c, ing);
+                if (ch != ' ') ingredients.set(r * width + c, key.get(ch));
             }
         }
-        if (!unused.isEmpty()) throw new IllegalStateException("Ingredients are defined but not used in pattern for recipe: " + unused);
         output.accept(BuiltInRegistries.ITEM.getKey(result), new ShapedRecipe(width, height, ingredients, new ItemStack(result, count)), null);
     }
 }

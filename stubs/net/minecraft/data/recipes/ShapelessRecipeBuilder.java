@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's ShapelessRecipeBuilder: a list of ingredients in any slots, and the unlock conditions.
+// Stand-in for Minecraft's ShapelessRecipeBuilder: a list of ingredients in any slots.
 package net.minecraft.data.recipes;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.core.HolderLookup;
@@ -15,14 +13,11 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
 
 public class ShapelessRecipeBuilder {
-    private final RecipeCategory category;
     private final Item result;
     private final int count;
     private final NonNullList<Ingredient> ingredients = NonNullList.create();
-    private final Map<String, Predicate<ItemStack>> criteria = new LinkedHashMap<>();
 
-    private ShapelessRecipeBuilder(RecipeCategory category, ItemLike result, int count) {
-        this.category = category;
+    private ShapelessRecipeBuilder(ItemLike result, int count) {
         this.result = result.asItem();
         this.count = count;
     }
@@ -30,7 +25,7 @@ public class ShapelessRecipeBuilder {
     public static ShapelessRecipeBuilder shapeless(RecipeCategory category, ItemLike result) { return shapeless(category, result, 1); }
 
     public static ShapelessRecipeBuilder shapeless(RecipeCategory category, ItemLike result, int count) {
-        return new ShapelessRecipeBuilder(category, result, count);
+        return new ShapelessRecipeBuilder(result, count);
     }
 
     public ShapelessRecipeBuilder requires(ItemLike item) { return requires(item, 1); }
@@ -40,13 +35,10 @@ public class ShapelessRecipeBuilder {
         return this;
     }
 
-    public ShapelessRecipeBuilder unlockedBy(String name, Predicate<ItemStack> criterion) {
-        criteria.put(name, criterion);
-        return this;
-    }
+    /** Unlock conditions are not kept: no recipe book here. */
+    public ShapelessRecipeBuilder unlockedBy(String name, Predicate<ItemStack> criterion) { return this; }
 
     public void save(RecipeOutput output) {
-        if (criteria.isEmpty()) throw new IllegalStateException("No way of obtaining recipe " + BuiltInRegistries.ITEM.getKey(result));
         ItemStack stack = new ItemStack(result, count);
         output.accept(BuiltInRegistries.ITEM.getKey(result), new CraftingRecipe() {
             @Override

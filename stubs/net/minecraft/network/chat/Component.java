@@ -1,17 +1,9 @@
 // Stand-in for Minecraft's Component: chat text, literal or translatable, with a style and appended siblings.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
-    Style getStyle();
-
-    List<Component> getSiblings();
-
     // The literal text, or (no language is loaded) the fallback filled with the arguments, else the key; then the siblings' text.
     String getString();
-
-    MutableComponent copy();
 
     static MutableComponent literal(String text) { return new MutableComponent(text, null, null, new Object[0]); }
 

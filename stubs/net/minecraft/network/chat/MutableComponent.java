@@ -30,12 +30,6 @@ public class MutableComponent implements Component {
         return sb.toString();
     }
 
-    @Override
-    public Style getStyle() { return style; }
-
-    @Override
-    public List<Component> getSiblings() { return siblings; }
-
     // Fills %s and %n$s with the arguments (components by their text).
     private String format(String pattern) {
         StringBuilder sb = new StringBuilder();
@@ -84,22 +78,12 @@ public class MutableComponent implements Component {
         return setStyle(s);
     }
 
-    public MutableComponent withColor(int rgb) { return setStyle(style.withColor(rgb)); }
-
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
     }
 
     public MutableComponent append(String text) { return append(Component.literal(text)); }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(text, key, fallback, args);
-        c.style = style;
-        for (Component s : siblings) c.siblings.add(s.copy());
-        return c;
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -18,8 +18,6 @@ public final class Style {
         this.obfuscated = obfuscated;
     }
 
-    public TextColor getColor() { return color; }
-
     public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated); }
 
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }

@@ -3,7 +3,6 @@ package net.minecraft.network.syncher;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class SynchedEntityData {
@@ -11,7 +10,6 @@ public class SynchedEntityData {
 
     private final Object owner;
     private final Map<Integer, Object> values;
-    private boolean dirty;
 
     private SynchedEntityData(Object owner, Map<Integer, Object> values) {
         this.owner = owner;
@@ -34,14 +32,9 @@ public class SynchedEntityData {
     public <T> void set(EntityDataAccessor<T> accessor, T value) { set(accessor, value, false); }
 
     public <T> void set(EntityDataAccessor<T> accessor, T value, boolean force) {
-        Object old = get(accessor);
-        if (force || !Objects.equals(old, value)) {
-            values.put(accessor.id(), value);
-            dirty = true;
-        }
+        get(accessor); // throws for an accessor this entity never defined
+        values.put(accessor.id(), value);
     }
-
-    public boolean isDirty() { return dirty; }
 
     // Collects the defaults an entity defines in defineSynchedData.
     public static class Builder {

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -27,7 +26,6 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -42,8 +40,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
     private final int minY;
     private final int height;
-
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { this(server, dimension, -64, 384); }
 
     /** A level whose dimension type spans {@code height} blocks up from {@code minY}. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minY, int height) {
@@ -123,15 +119,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public Iterable<Entity> getAllEntities() { return liveEntities(); }
 
-    public <T extends Entity> List<? extends T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
-        List<T> list = new ArrayList<>();
-        for (Entity e : liveEntities()) {
-            T t = test.tryCast(e);
-            if (t != null && filter.test(t)) list.add(t);
-        }
-        return list;
-    }
-
     /** Adds the entity and everything riding it, unless an entity with the same UUID is already here. */
     public boolean tryAddFreshEntityWithPassengers(Entity entity) {
         for (Entity e : liveEntities()) if (e.getUUID().equals(entity.getUUID())) return false;
@@ -161,8 +148,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     // ---- time, weather, sleep ----
 
+    /** Sets the weather flags (the clear and weather durations are not kept: no weather cycle runs here). */
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-        setWeatherFlags(clearTime, weatherTime, raining, thundering);
+        setWeatherFlags(raining, thundering);
     }
 
     /** Enough players sleep for the night to be skipped (by the players-sleeping-percentage rule). */

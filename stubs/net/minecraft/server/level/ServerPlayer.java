@@ -27,10 +27,6 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     private final PlayerAdvancements advancements;
-    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
-    private BlockPos respawnPosition;
-    private float respawnAngle;
-    private boolean respawnForced;
     private GlobalPos lastDeathLocation;
     private boolean disconnected;
 
@@ -64,19 +60,8 @@ public class ServerPlayer extends Player {
 
     // ---- respawn and death ----
 
-    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
-        if (pos == null) {
-            this.respawnDimension = Level.OVERWORLD;
-            this.respawnPosition = null;
-            this.respawnAngle = 0.0F;
-            this.respawnForced = false;
-        } else {
-            this.respawnDimension = dimension;
-            this.respawnPosition = pos;
-            this.respawnAngle = angle;
-            this.respawnForced = forced;
-        }
-    }
+    /** The respawn point is not kept: nothing here respawns a player at it. */
+    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {}
 
     public Optional<GlobalPos> getLastDeathLocation() { return Optional.ofNullable(lastDeathLocation); }
 

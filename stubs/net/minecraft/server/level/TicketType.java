@@ -5,16 +5,10 @@ import java.util.Comparator;
 
 public class TicketType<T> {
     private final String name;
-    private final Comparator<T> comparator;
 
-    private TicketType(String name, Comparator<T> comparator) {
-        this.name = name;
-        this.comparator = comparator;
-    }
+    private TicketType(String name) { this.name = name; }
 
-    public static <T> TicketType<T> create(String name, Comparator<T> comparator) {
-        return new TicketType<>(name, comparator);
-    }
+    public static <T> TicketType<T> create(String name, Comparator<T> comparator) { return new TicketType<>(name); }
 
     @Override
     public String toString() { return name; }

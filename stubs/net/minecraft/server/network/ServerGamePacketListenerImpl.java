@@ -6,18 +6,9 @@ import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
-    private final MinecraftServer server;
     private final List<Packet<?>> sent = new ArrayList<>();
-
-    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
-        this.player = player;
-    }
 
     public void send(Packet<?> packet) { sent.add(packet); }
 

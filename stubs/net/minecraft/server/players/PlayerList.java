@@ -8,20 +8,16 @@ import java.util.UUID;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.Level;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-
-    public PlayerList(MinecraftServer server) { this.server = server; }
 
     /** Joins a player: gives it its connection and lists it (the loader adds it to its level and posts the login event). */
     public void placeNewPlayer(ServerPlayer player) {
-        player.connection = new ServerGamePacketListenerImpl(server, player);
+        player.connection = new ServerGamePacketListenerImpl();
         players.add(player);
     }
 

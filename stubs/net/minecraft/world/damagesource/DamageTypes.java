@@ -19,8 +19,6 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     public static final ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
 
-    private DamageTypes() {}
-
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));
     }

@@ -28,8 +28,6 @@ public final class MobEffects {
     public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", MobEffectCategory.BENEFICIAL, 0xF3CFB9);
     public static final Holder<MobEffect> DARKNESS = register("darkness", MobEffectCategory.HARMFUL, 0x292721);
 
-    private MobEffects() {}
-
     private static Holder<MobEffect> register(String name, MobEffectCategory category, int color) {
         MobEffect effect = BuiltInRegistries.MOB_EFFECT.register(ResourceLocation.withDefaultNamespace(name), new MobEffect(category, color));
         return BuiltInRegistries.MOB_EFFECT.wrapAsHolder(effect);

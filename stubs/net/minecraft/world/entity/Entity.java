@@ -3,10 +3,8 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
@@ -87,7 +85,6 @@ public abstract class Entity implements IAttachmentHolder {
     private Component customName;
     private boolean customNameVisible;
     private RemovalReason removalReason;
-    private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
     private final List<Entity> passengers = new ArrayList<>();
@@ -189,8 +186,6 @@ public abstract class Entity implements IAttachmentHolder {
 
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, getYRot(), getXRot()); }
 
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
-
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
 
     public float getYRot() { return yRot; }
@@ -243,8 +238,6 @@ public abstract class Entity implements IAttachmentHolder {
     public double distanceToSqr(Vec3 pos) { return position.distanceToSqr(pos); }
 
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
-
-    public boolean closerThan(Entity other, double distance) { return distanceToSqr(other) < distance * distance; }
 
     // ---- size and bounding box ----
 
@@ -365,8 +358,6 @@ public abstract class Entity implements IAttachmentHolder {
     public void remove(RemovalReason reason) { setRemoved(reason); }
 
     public final void discard() { remove(RemovalReason.DISCARDED); }
-
-    public void kill() { remove(RemovalReason.KILLED); }
 
     public void setRemoved(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
@@ -589,11 +580,6 @@ public abstract class Entity implements IAttachmentHolder {
         tag.putBoolean("OnGround", onGround);
         if (customName != null) tag.putString("CustomName", customName.getString());
         if (customNameVisible) tag.putBoolean("CustomNameVisible", true);
-        if (!tags.isEmpty()) {
-            ListTag list = new ListTag();
-            for (String t : tags) list.add(net.minecraft.nbt.StringTag.valueOf(t));
-            tag.put("Tags", list);
-        }
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
         addAdditionalSaveData(tag);
         return tag;
@@ -621,9 +607,6 @@ public abstract class Entity implements IAttachmentHolder {
         onGround = tag.getBoolean("OnGround");
         if (tag.contains("CustomName")) customName = Component.literal(tag.getString("CustomName"));
         customNameVisible = tag.getBoolean("CustomNameVisible");
-        tags.clear();
-        ListTag tagList = tag.getList("Tags", Tag.TAG_STRING);
-        for (int i = 0; i < tagList.size(); i++) tags.add(tagList.getString(i));
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
         readAdditionalSaveData(tag);
     }
@@ -633,7 +616,7 @@ public abstract class Entity implements IAttachmentHolder {
     protected void addAdditionalSaveData(CompoundTag tag) {}
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
+        KILLED, DISCARDED, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
     }
 
     @FunctionalInterface

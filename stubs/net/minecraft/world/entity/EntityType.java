@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: a factory, spawn category and size for an entity kind, registered by id.
+// Stand-in for Minecraft's EntityType: a factory and size for an entity kind, registered by id.
 package net.minecraft.world.entity;
 
 import java.util.Optional;
@@ -36,13 +36,11 @@ public class EntityType<T extends Entity> {
             Builder.<Villager>of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F).eyeHeight(1.62F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private String descriptionId;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
     }
 
@@ -59,20 +57,12 @@ public class EntityType<T extends Entity> {
         return key == null ? Optional.empty() : BuiltInRegistries.ENTITY_TYPE.getOptional(key);
     }
 
-    /** Creates the entity named by the tag's "id", loads it and its passengers; null if the id is unknown. */
+    /** Creates the entity named by the tag's "id" and loads it (no passengers are saved here); null if the id is unknown. */
     public static Entity loadEntityRecursive(CompoundTag tag, Level level, Function<Entity, Entity> onLoaded) {
         Entity entity = byString(tag.getString("id")).map(type -> (Entity) type.create(level)).orElse(null);
         if (entity == null) return null;
         entity.load(tag);
-        entity = onLoaded.apply(entity);
-        if (entity != null && tag.contains("Passengers")) {
-            net.minecraft.nbt.ListTag passengers = tag.getList("Passengers", net.minecraft.nbt.Tag.TAG_COMPOUND);
-            for (int i = 0; i < passengers.size(); i++) {
-                Entity passenger = loadEntityRecursive(passengers.getCompound(i), level, onLoaded);
-                if (passenger != null) passenger.startRiding(entity);
-            }
-        }
-        return entity;
+        return onLoaded.apply(entity);
     }
 
     public T create(Level level) {
@@ -117,20 +107,18 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
-            return new Builder<>(null, category);
+            return new Builder<>(null);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -148,7 +136,7 @@ public class EntityType<T extends Entity> {
         public Builder<T> updateInterval(int interval) { return this; }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category, dimensions);
+            return new EntityType<>(factory, dimensions);
         }
     }
 }

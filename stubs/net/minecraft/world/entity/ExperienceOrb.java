@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ExperienceOrb: an orb carrying experience points.
+// Stand-in for Minecraft's ExperienceOrb: an experience orb added to a level.
 package net.minecraft.world.entity;
 
 import net.minecraft.server.level.ServerLevel;
@@ -6,8 +6,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class ExperienceOrb extends Entity {
-    private int value;
-
     public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
         super(type, level);
     }
@@ -15,9 +13,6 @@ public class ExperienceOrb extends Entity {
     public static void award(ServerLevel level, Vec3 pos, int amount) {
         ExperienceOrb orb = new ExperienceOrb(EntityType.EXPERIENCE_ORB, level);
         orb.setPos(pos.x, pos.y, pos.z);
-        orb.value = amount;
         level.addFreshEntity(orb);
     }
-
-    public int getValue() { return value; }
 }

@@ -8,9 +8,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
@@ -25,7 +23,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ClipContext;
@@ -53,7 +50,6 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     public int hurtTime;
     public boolean swinging;
-    public InteractionHand swingingArm;
     public int swingTime;
     public float attackAnim;
     public float xxa;
@@ -65,8 +61,6 @@ public abstract class LivingEntity extends Entity {
     private InteractionHand usedItemHand;
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
-    private BlockPos sleepingPos;
-    private byte livingEntityFlags;
     private final CombatTracker combatTracker = new CombatTracker(this);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -246,15 +240,8 @@ public abstract class LivingEntity extends Entity {
         return getItemBySlot(hand == InteractionHand.OFF_HAND ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND);
     }
 
-    public boolean isHolding(Item item) { return isHolding(stack -> stack.is(item)); }
-
-    public boolean isHolding(Predicate<ItemStack> test) {
-        return test.test(getMainHandItem()) || test.test(getOffhandItem());
-    }
-
     public void swing(InteractionHand hand) {
         swinging = true;
-        swingingArm = hand;
         swingTime = 0;
     }
 
@@ -293,30 +280,16 @@ public abstract class LivingEntity extends Entity {
 
     public InteractionHand getUsedItemHand() { return usedItemHand == null ? InteractionHand.MAIN_HAND : usedItemHand; }
 
-    public ItemStack getUseItem() { return useItem; }
-
-    protected void setLivingEntityFlag(int flag, boolean set) {
-        livingEntityFlags = (byte) (set ? livingEntityFlags | flag : livingEntityFlags & ~flag);
-    }
+    /** The synched flags (using, blocking...) are not kept: nothing reads them back. */
+    protected void setLivingEntityFlag(int flag, boolean set) {}
 
     /** The ammunition a ranged weapon would fire; with no ammunition search here, a plain arrow. */
     public ItemStack getProjectile(ItemStack weapon) { return new ItemStack(Items.ARROW); }
 
     // ---- sleeping ----
 
-    public void startSleeping(BlockPos pos) {
-        if (isPassenger()) stopRiding();
-        sleepingPos = pos;
-        setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
-        setDeltaMovement(Vec3.ZERO);
-    }
-
-    public void stopSleeping() { sleepingPos = null; }
-
-    public boolean isSleeping() { return sleepingPos != null; }
-
-    @Override
-    public Pose getPose() { return isSleeping() ? Pose.SLEEPING : super.getPose(); }
+    /** Nothing puts an entity to sleep here. */
+    public boolean isSleeping() { return false; }
 
     // ---- movement ----
 

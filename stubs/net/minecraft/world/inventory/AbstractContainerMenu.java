@@ -8,16 +8,9 @@ import net.minecraft.world.level.block.Block;
 
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
-    public final int containerId;
-    private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
 
-    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
-        this.menuType = menuType;
-        this.containerId = containerId;
-    }
-
-    public MenuType<?> getType() { return menuType; }
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {}
 
     protected Slot addSlot(Slot slot) {
         slots.add(slot);
@@ -35,8 +28,8 @@ public abstract class AbstractContainerMenu {
     }
 
     /**
-     * Plain click handling: PICKUP swaps or merges the carried stack with the slot, QUICK_MOVE runs quickMoveStack,
-     * SWAP exchanges the slot with hotbar slot (or offhand, 40) {@code button} of the player's inventory.
+     * Plain click handling: PICKUP swaps or merges the carried stack with the slot, QUICK_MOVE runs quickMoveStack
+     * (nothing here sends other clicks).
      */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (slotId < 0 || slotId >= slots.size()) return;
@@ -48,13 +41,6 @@ public abstract class AbstractContainerMenu {
                 while (!moved.isEmpty() && ItemStack.isSameItemSameComponents(slot.getItem(), moved)) {
                     moved = quickMoveStack(player, slotId);
                 }
-            }
-            case SWAP -> {
-                ItemStack other = player.getInventory().getItem(button);
-                ItemStack here = slot.getItem();
-                if (!slot.mayPickup(player) || !other.isEmpty() && !slot.mayPlace(other)) return;
-                player.getInventory().setItem(button, here);
-                slot.setByPlayer(other);
             }
             case PICKUP -> {
                 ItemStack here = slot.getItem();

@@ -1,16 +1,10 @@
-// Stand-in for Minecraft's MenuType: a registered kind of container menu and how to make one on the client.
+// Stand-in for Minecraft's MenuType: a registered kind of container menu.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Inventory;
 
 public class MenuType<T extends AbstractContainerMenu> {
-    private final MenuSupplier<T> constructor;
-
-    public MenuType(MenuSupplier<T> constructor) {
-        this.constructor = constructor;
-    }
-
-    public T create(int containerId, Inventory inventory) { return constructor.create(containerId, inventory); }
+    public MenuType(MenuSupplier<T> constructor) {}
 
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int containerId, Inventory inventory);

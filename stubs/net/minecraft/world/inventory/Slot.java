@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Slot: one slot of a container, shown at a position in a menu.
+// Stand-in for Minecraft's Slot: one slot of a container in a menu.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
@@ -8,14 +8,10 @@ import net.minecraft.world.item.ItemStack;
 public class Slot {
     private final int slot;
     public final Container container;
-    public final int x;
-    public final int y;
 
     public Slot(Container container, int slot, int x, int y) {
         this.container = container;
         this.slot = slot;
-        this.x = x;
-        this.y = y;
     }
 
     public ItemStack getItem() { return container.getItem(slot); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a titled tab with an icon whose items come from a generator.
+// Stand-in for Minecraft's CreativeModeTab: a tab whose items come from a generator.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -10,21 +10,13 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ResourceKey<CreativeModeTab>> tabsBefore;
 
-    private CreativeModeTab(Builder builder) {
-        this.displayName = builder.displayName;
-        this.iconGenerator = builder.iconGenerator;
-        this.displayItemsGenerator = builder.displayItemsGenerator;
-        this.tabsBefore = List.copyOf(builder.tabsBefore);
+    private CreativeModeTab(DisplayItemsGenerator displayItemsGenerator) {
+        this.displayItemsGenerator = displayItemsGenerator;
     }
 
     public static Builder builder() { return new Builder(); }
-
-    public Component getDisplayName() { return displayName; }
 
     /** Runs the tab's generator and returns the stacks it accepted, in order. */
     public List<ItemStack> getDisplayItems(ItemDisplayParameters parameters) {
@@ -40,9 +32,7 @@ public class CreativeModeTab {
     }
 
     public enum TabVisibility {
-        PARENT_AND_SEARCH_TABS,
-        PARENT_TAB_ONLY,
-        SEARCH_TAB_ONLY
+        PARENT_AND_SEARCH_TABS
     }
 
     @FunctionalInterface
@@ -59,32 +49,20 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {};
-        private final List<ResourceKey<CreativeModeTab>> tabsBefore = new ArrayList<>();
 
-        public Builder title(Component title) {
-            this.displayName = title;
-            return this;
-        }
+        public Builder title(Component title) { return this; }
 
-        public Builder icon(Supplier<ItemStack> icon) {
-            this.iconGenerator = icon;
-            return this;
-        }
+        public Builder icon(Supplier<ItemStack> icon) { return this; }
 
         @SafeVarargs
-        public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            this.tabsBefore.addAll(List.of(tabs));
-            return this;
-        }
+        public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { return this; }
 
         public Builder displayItems(DisplayItemsGenerator generator) {
             this.displayItemsGenerator = generator;
             return this;
         }
 
-        public CreativeModeTab build() { return new CreativeModeTab(this); }
+        public CreativeModeTab build() { return new CreativeModeTab(displayItemsGenerator); }
     }
 }

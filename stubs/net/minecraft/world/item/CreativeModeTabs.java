@@ -17,8 +17,6 @@ public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> SPAWN_EGGS = key("spawn_eggs");
     public static final ResourceKey<CreativeModeTab> OP_BLOCKS = key("op_blocks");
 
-    private CreativeModeTabs() {}
-
     private static ResourceKey<CreativeModeTab> key(String id) {
         return ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace(id));
     }

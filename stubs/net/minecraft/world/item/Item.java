@@ -31,11 +31,9 @@ public class Item implements ItemLike {
     static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
     final Map<DataComponentType<?>, Object> components;
-    private final boolean canRepair;
 
     public Item(Properties properties) {
         this.components = Map.copyOf(properties.components);
-        this.canRepair = properties.canRepair;
     }
 
     /** The item form of a block, or air when it has none. */
@@ -85,12 +83,10 @@ public class Item implements ItemLike {
     public boolean supportsEnchantment(ItemStack stack, Holder<Enchantment> enchantment) { return true; }
 
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {};
     }
 
     public static class Properties {
         final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
-        boolean canRepair = true;
 
         public Properties() {
             components.put(DataComponents.MAX_STACK_SIZE, 64);
@@ -114,10 +110,7 @@ public class Item implements ItemLike {
 
         public Properties fireResistant() { return component(DataComponents.FIRE_RESISTANT, Unit.INSTANCE); }
 
-        public Properties setNoRepair() {
-            canRepair = false;
-            return this;
-        }
+        public Properties setNoRepair() { return this; }
 
         public Properties attributes(ItemAttributeModifiers modifiers) { return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers); }
     }

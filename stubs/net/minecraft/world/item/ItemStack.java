@@ -199,12 +199,6 @@ public final class ItemStack {
         } else if (value instanceof Integer i) {
             tag.putString("kind", "int");
             tag.putInt("value", i);
-        } else if (value instanceof String s) {
-            tag.putString("kind", "string");
-            tag.putString("value", s);
-        } else if (value instanceof Rarity r) {
-            tag.putString("kind", "rarity");
-            tag.putString("value", r.name());
         } else if (value instanceof List<?> l && l.stream().allMatch(o -> o instanceof String)) {
             tag.putString("kind", "strings");
             ListTag list = new ListTag();
@@ -229,8 +223,6 @@ public final class ItemStack {
         return switch (tag.getString("kind")) {
             case "unit" -> Unit.INSTANCE;
             case "int" -> tag.getInt("value");
-            case "string" -> tag.getString("value");
-            case "rarity" -> Rarity.valueOf(tag.getString("value"));
             case "strings" -> {
                 ListTag list = tag.getList("value", Tag.TAG_STRING);
                 String[] out = new String[list.size()];

@@ -78,8 +78,6 @@ public final class Items {
     public static final Item WOODEN_SHOVEL = register("wooden_shovel", new ShovelItem(Tiers.WOOD, new Item.Properties().attributes(ShovelItem.createAttributes(Tiers.WOOD, 1.5F, -3.0F))));
     public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties().stacksTo(1)));
 
-    private Items() {}
-
     private static <T extends Item> T register(String id, T item) {
         return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(id), item);
     }

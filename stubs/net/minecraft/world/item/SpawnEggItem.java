@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SpawnEggItem: an item that spawns one entity type, with its two egg colours.
+// Stand-in for Minecraft's SpawnEggItem: an item that spawns one entity type.
 package net.minecraft.world.item;
 
 import java.util.Objects;
@@ -14,14 +14,10 @@ import net.minecraft.world.item.context.UseOnContext;
 
 public class SpawnEggItem extends Item {
     private final EntityType<?> type;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public SpawnEggItem(EntityType<? extends Mob> type, int backgroundColor, int highlightColor, Properties properties) {
         super(properties);
         this.type = type;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
     }
 
     public EntityType<?> getType(ItemStack stack) { return type; }

@@ -3,9 +3,4 @@ package net.minecraft.world.item;
 
 public interface TooltipFlag {
     boolean hasShiftDown();
-
-    record Default(boolean shiftDown) implements TooltipFlag {
-        @Override
-        public boolean hasShiftDown() { return shiftDown; }
-    }
 }

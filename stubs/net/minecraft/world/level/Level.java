@@ -53,8 +53,8 @@ public abstract class Level implements LevelAccessor {
     private final LevelLightEngine lightEngine = new LevelLightEngine();
     private DamageSources damageSources;
 
-    private final Map<Key, BlockState> blocks = new HashMap<>();
-    private final Map<Key, BlockEntity> blockEntities = new HashMap<>();
+    private final Map<Long, BlockState> blocks = new HashMap<>();
+    private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
 
@@ -64,20 +64,12 @@ public abstract class Level implements LevelAccessor {
     public float oThunderLevel;
     public float thunderLevel;
 
-    /** Block positions as map keys (independent of mutable positions). */
-    private record Key(int x, int y, int z) {
-        static Key of(BlockPos pos) { return new Key(pos.getX(), pos.getY(), pos.getZ()); }
-    }
-
     /** Time and weather flags of this level. */
     private static final class Data implements LevelData {
         long gameTime;
         long dayTime;
         boolean raining;
         boolean thundering;
-        int clearWeatherTime;
-        int rainTime;
-        int thunderTime;
 
         @Override public boolean isRaining() { return raining; }
         @Override public boolean isThundering() { return thundering; }
@@ -123,7 +115,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public synchronized BlockState getBlockState(BlockPos pos) {
-        BlockState s = blocks.get(Key.of(pos));
+        BlockState s = blocks.get(pos.asLong());
         return s != null ? s : Blocks.AIR.defaultBlockState();
     }
 
@@ -133,7 +125,7 @@ public abstract class Level implements LevelAccessor {
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockPos at = pos.immutable();
-        Key key = Key.of(at);
+        long key = at.asLong();
         BlockState old;
         synchronized (this) {
             old = getBlockState(at);
@@ -186,7 +178,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public synchronized BlockEntity getBlockEntity(BlockPos pos) {
-        return blockEntities.get(Key.of(pos));
+        return blockEntities.get(pos.asLong());
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {
@@ -195,7 +187,7 @@ public abstract class Level implements LevelAccessor {
         blockEntity.setLevel(this);
         BlockEntity old;
         synchronized (this) {
-            old = blockEntities.put(Key.of(pos), blockEntity);
+            old = blockEntities.put(pos.asLong(), blockEntity);
         }
         if (old != null && old != blockEntity) old.setRemoved();
     }
@@ -203,7 +195,7 @@ public abstract class Level implements LevelAccessor {
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity old;
         synchronized (this) {
-            old = blockEntities.remove(Key.of(pos));
+            old = blockEntities.remove(pos.asLong());
         }
         if (old != null) old.setRemoved();
     }
@@ -212,7 +204,7 @@ public abstract class Level implements LevelAccessor {
     protected synchronized List<BlockEntity> blockEntityList() { return new ArrayList<>(blockEntities.values()); }
 
     public synchronized LevelChunk getChunk(int x, int z) {
-        return chunks.computeIfAbsent(ChunkPos.asLong(x, z), k -> new LevelChunk(this, new ChunkPos(x, z)));
+        return chunks.computeIfAbsent(ChunkPos.asLong(x, z), k -> new LevelChunk());
     }
 
     /** The y just above the highest block of the column (the bottom of the level when it is empty). */
@@ -343,7 +335,7 @@ public abstract class Level implements LevelAccessor {
         for (Player p : players()) {
             if (p.isSpectator()) continue;
             double d = p.distanceToSqr(entity.getX(), entity.getY(), entity.getZ());
-            if ((distance < 0 || d < distance * distance) && d < bestDist) {
+            if (d < distance * distance && d < bestDist) {
                 best = p;
                 bestDist = d;
             }
@@ -357,10 +349,6 @@ public abstract class Level implements LevelAccessor {
             if (e != except && e.getBoundingBox().intersects(box) && filter.test(e)) list.add(e);
         }
         return list;
-    }
-
-    public List<Entity> getEntities(Entity except, AABB box) {
-        return getEntities(except, box, e -> true);
     }
 
     public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
@@ -385,7 +373,7 @@ public abstract class Level implements LevelAccessor {
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire,
                              ExplosionInteraction interaction) {
-        return new Explosion(this, source, x, y, z, radius, fire);
+        return new Explosion();
     }
 
     // ---- effects with no engine behind them: sounds, particles, level events, game events ----
@@ -434,10 +422,7 @@ public abstract class Level implements LevelAccessor {
 
     public void setDayTime(long time) { levelData.dayTime = time; }
 
-    protected void setWeatherFlags(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-        levelData.clearWeatherTime = clearTime;
-        levelData.rainTime = weatherTime;
-        levelData.thunderTime = weatherTime;
+    protected void setWeatherFlags(boolean raining, boolean thundering) {
         levelData.raining = raining;
         levelData.thundering = thundering;
     }

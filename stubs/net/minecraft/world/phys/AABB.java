@@ -42,13 +42,6 @@ public class AABB {
 
     public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
 
-    public AABB expandTowards(double dx, double dy, double dz) {
-        return new AABB(dx < 0 ? minX + dx : minX, dy < 0 ? minY + dy : minY, dz < 0 ? minZ + dz : minZ,
-                dx > 0 ? maxX + dx : maxX, dy > 0 ? maxY + dy : maxY, dz > 0 ? maxZ + dz : maxZ);
-    }
-
-    public AABB expandTowards(Vec3 v) { return expandTowards(v.x, v.y, v.z); }
-
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }

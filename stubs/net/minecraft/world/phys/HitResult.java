@@ -13,6 +13,6 @@ public abstract class HitResult {
     public Vec3 getLocation() { return location; }
 
     public enum Type {
-        MISS, BLOCK, ENTITY
+        MISS, BLOCK
     }
 }

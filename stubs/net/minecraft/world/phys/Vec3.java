@@ -53,11 +53,7 @@ public class Vec3 implements Position {
 
     public Vec3 scale(double f) { return multiply(f, f, f); }
 
-    public Vec3 multiply(Vec3 v) { return multiply(v.x, v.y, v.z); }
-
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-
-    public Vec3 reverse() { return scale(-1.0); }
 
     public Vec3 normalize() {
         double len = length();
@@ -81,10 +77,6 @@ public class Vec3 implements Position {
     public double distanceToSqr(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public boolean closerThan(Position pos, double distance) {
-        return distanceToSqr(pos.x(), pos.y(), pos.z()) < distance * distance;
     }
 
     public Vec3 lerp(Vec3 to, double delta) {
@@ -114,8 +106,6 @@ public class Vec3 implements Position {
     }
 
     public Vector3f toVector3f() { return new Vector3f((float) x, (float) y, (float) z); }
-
-    public boolean isFinite() { return Double.isFinite(x) && Double.isFinite(y) && Double.isFinite(z); }
 
     @Override
     public double x() { return x; }

@@ -120,11 +120,6 @@ public final class FMLLoader {
     private record SavedPlayer(CompoundTag tag, Map<AttachmentType<?>, Object> attachments) {}
     private static final Map<Class<?>, Event> CLIENT_EVENTS = new LinkedHashMap<>();
 
-    private FMLLoader() {}
-
-    /** The physical side the mod was loaded on. */
-    public static Dist getDist() { return dist; }
-
     /** What each creative tab lists once BuildCreativeModeTabContentsEvent ran. */
     public static Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabs() { return TABS; }
 
@@ -238,7 +233,7 @@ public final class FMLLoader {
         for (ResourceKey<CreativeModeTab> key : keys) {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(key);
             List<ItemStack> items = tab == null ? List.of() : tab.getDisplayItems(new CreativeModeTab.ItemDisplayParameters(true));
-            TABS.put(key, modBus.post(new BuildCreativeModeTabContentsEvent(key, items, items)).getParentEntries());
+            TABS.put(key, modBus.post(new BuildCreativeModeTabContentsEvent(key, items)).getParentEntries());
         }
     }
 

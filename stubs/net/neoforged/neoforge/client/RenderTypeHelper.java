@@ -4,8 +4,6 @@ package net.neoforged.neoforge.client;
 import net.minecraft.client.renderer.RenderType;
 
 public final class RenderTypeHelper {
-    private RenderTypeHelper() {}
-
     /** Nothing is drawn here, so the block render type serves as the entity one. */
     public static RenderType getEntityRenderType(RenderType chunkRenderType, boolean cull) { return chunkRenderType; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's BuildCreativeModeTabContentsEvent: the items a creative tab shows, in its own list and in search.
+// Stand-in for NeoForge's BuildCreativeModeTabContentsEvent: the items a creative tab shows in its own list.
 package net.neoforged.neoforge.event;
 
 import java.util.ArrayList;
@@ -13,26 +13,18 @@ import net.neoforged.fml.event.IModBusEvent;
 public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
     private final ResourceKey<CreativeModeTab> tabKey;
     private final List<ItemStack> parentEntries;
-    private final List<ItemStack> searchEntries;
 
-    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey, List<ItemStack> parentEntries,
-            List<ItemStack> searchEntries) {
+    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey, List<ItemStack> parentEntries) {
         this.tabKey = tabKey;
         this.parentEntries = new ArrayList<>(parentEntries);
-        this.searchEntries = new ArrayList<>(searchEntries);
     }
 
     public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
 
     public List<ItemStack> getParentEntries() { return parentEntries; }
 
-    public List<ItemStack> getSearchEntries() { return searchEntries; }
-
-    /** Removes every entry of the same item and components from the lists the visibility names. */
+    /** Removes every entry of the same item and components from the tab's list. */
     public void remove(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
-        if (visibility != CreativeModeTab.TabVisibility.SEARCH_TAB_ONLY)
-            parentEntries.removeIf(s -> ItemStack.isSameItemSameComponents(s, stack));
-        if (visibility != CreativeModeTab.TabVisibility.PARENT_TAB_ONLY)
-            searchEntries.removeIf(s -> ItemStack.isSameItemSameComponents(s, stack));
+        parentEntries.removeIf(s -> ItemStack.isSameItemSameComponents(s, stack));
     }
 }

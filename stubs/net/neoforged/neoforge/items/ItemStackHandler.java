@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ItemStackHandler: a fixed list of item stacks with insert/extract rules, saved as NBT.
+// Stand-in for NeoForge's ItemStackHandler: a fixed list of item stacks with extract rules, saved as NBT.
 package net.neoforged.neoforge.items;
 
 import net.minecraft.core.HolderLookup;
@@ -13,8 +13,6 @@ public class ItemStackHandler {
 
     public ItemStackHandler(int size) { this.stacks = NonNullList.withSize(size, ItemStack.EMPTY); }
 
-    public int getSlots() { return stacks.size(); }
-
     public ItemStack getStackInSlot(int slot) { return stacks.get(slot); }
 
     public void setStackInSlot(int slot, ItemStack stack) {
@@ -25,25 +23,6 @@ public class ItemStackHandler {
     public int getSlotLimit(int slot) { return 99; }
 
     public boolean isItemValid(int slot, ItemStack stack) { return true; }
-
-    /** Inserts what fits of the stack; returns the remainder. */
-    public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-        if (stack.isEmpty() || !isItemValid(slot, stack)) return stack;
-        ItemStack existing = stacks.get(slot);
-        int limit = Math.min(getSlotLimit(slot), stack.getMaxStackSize());
-        if (!existing.isEmpty()) {
-            if (!ItemStack.isSameItemSameComponents(stack, existing)) return stack;
-            limit -= existing.getCount();
-        }
-        if (limit <= 0) return stack;
-        int moved = Math.min(limit, stack.getCount());
-        if (!simulate) {
-            if (existing.isEmpty()) stacks.set(slot, withCount(stack, moved));
-            else existing.grow(moved);
-            onContentsChanged(slot);
-        }
-        return moved == stack.getCount() ? ItemStack.EMPTY : withCount(stack, stack.getCount() - moved);
-    }
 
     /** Takes up to amount items from the slot; returns what was taken. */
     public ItemStack extractItem(int slot, int amount, boolean simulate) {

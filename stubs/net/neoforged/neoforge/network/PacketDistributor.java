@@ -20,8 +20,6 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public final class PacketDistributor {
     private static final Map<UUID, List<CustomPacketPayload>> CLIENT_BOUND = new HashMap<>();
 
-    private PacketDistributor() {}
-
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         toClient(player, payload);
         for (CustomPacketPayload p : payloads) toClient(player, p);

@@ -1,30 +1,11 @@
-// Stand-in for GeckoLib's AnimatableManager: an animatable's controllers by name.
+// Stand-in for GeckoLib's AnimatableManager: the registrar an animatable adds its controllers to (nothing keeps them here).
 package software.bernie.geckolib.animation;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
 public class AnimatableManager<T extends GeoAnimatable> {
-    private final Map<String, AnimationController<T>> controllers = new LinkedHashMap<>();
-
-    @SuppressWarnings("unchecked")
-    public AnimatableManager(GeoAnimatable animatable) {
-        animatable.registerControllers(new ControllerRegistrar(c -> controllers.put(c.getName(), (AnimationController<T>) c)));
-    }
-
-    public Map<String, AnimationController<T>> getAnimationControllers() { return controllers; }
-
     /** Collects the controllers an animatable registers. */
     public static final class ControllerRegistrar {
-        private final java.util.function.Consumer<AnimationController<?>> sink;
-
-        ControllerRegistrar(java.util.function.Consumer<AnimationController<?>> sink) { this.sink = sink; }
-
-        public ControllerRegistrar add(AnimationController<?> controller) {
-            sink.accept(controller);
-            return this;
-        }
+        public ControllerRegistrar add(AnimationController<?> controller) { return this; }
     }
 }

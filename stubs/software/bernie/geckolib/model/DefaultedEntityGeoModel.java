@@ -8,7 +8,6 @@ public class DefaultedEntityGeoModel<T extends GeoAnimatable> extends GeoModel<T
     private final ResourceLocation model;
     private final ResourceLocation texture;
     private final ResourceLocation animation;
-    private final String headBone;
 
     public DefaultedEntityGeoModel(ResourceLocation assetSubpath, String headBone) {
         String ns = assetSubpath.getNamespace();
@@ -16,7 +15,6 @@ public class DefaultedEntityGeoModel<T extends GeoAnimatable> extends GeoModel<T
         this.model = ResourceLocation.fromNamespaceAndPath(ns, "geo/entity/" + path + ".geo.json");
         this.texture = ResourceLocation.fromNamespaceAndPath(ns, "textures/entity/" + path + ".png");
         this.animation = ResourceLocation.fromNamespaceAndPath(ns, "animations/entity/" + path + ".animation.json");
-        this.headBone = headBone;
     }
 
     @Override

@@ -10,10 +10,5 @@ import software.bernie.geckolib.model.GeoModel;
 
 @SuppressWarnings("rawtypes")
 public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel {
-    private final GeoModel<T> model;
-
-    public GeoArmorRenderer(GeoModel<T> model) {
-        super(new EntityModelSet().bakeLayer(ModelLayers.PLAYER_INNER_ARMOR));
-        this.model = model;
-    }
+    public GeoArmorRenderer(GeoModel<T> model) { super(new EntityModelSet().bakeLayer(ModelLayers.PLAYER_INNER_ARMOR)); }
 }

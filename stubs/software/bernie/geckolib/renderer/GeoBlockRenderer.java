@@ -10,9 +10,7 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.model.GeoModel;
 
 public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements BlockEntityRenderer<T> {
-    protected final GeoModel<T> model;
-
-    public GeoBlockRenderer(GeoModel<T> model) { this.model = model; }
+    public GeoBlockRenderer(GeoModel<T> model) {}
 
     @Override
     public void render(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay) {}

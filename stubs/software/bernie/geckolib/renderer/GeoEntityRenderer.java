@@ -1,9 +1,8 @@
-// Stand-in for GeckoLib's GeoEntityRenderer: renders an animated entity with its GeoModel; render applies its rotations (nothing is drawn).
+// Stand-in for GeckoLib's GeoEntityRenderer: renders an animated entity with its GeoModel (nothing is drawn).
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
@@ -21,13 +20,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 
     @Override
     public ResourceLocation getTextureLocation(T animatable) { return model.getTextureResource(animatable); }
-
-    @Override
-    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        poseStack.pushPose();
-        applyRotations(entity, poseStack, entity.tickCount + partialTick, entityYaw, partialTick, 1.0F);
-        poseStack.popPose();
-    }
 
     protected void applyRotations(T animatable, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick, float nativeScale) {}
 }

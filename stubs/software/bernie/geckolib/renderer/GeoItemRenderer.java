@@ -7,7 +7,5 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.model.GeoModel;
 
 public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntityWithoutLevelRenderer {
-    private final GeoModel<T> model;
-
-    public GeoItemRenderer(GeoModel<T> model) { this.model = model; }
+    public GeoItemRenderer(GeoModel<T> model) {}
 }

@@ -8,8 +8,6 @@ import software.bernie.geckolib.animatable.instance.InstancedAnimatableInstanceC
 import software.bernie.geckolib.animatable.instance.SingletonAnimatableInstanceCache;
 
 public final class GeckoLibUtil {
-    private GeckoLibUtil() {}
-
     public static AnimatableInstanceCache createInstanceCache(GeoAnimatable animatable) {
         return animatable instanceof SingletonGeoAnimatable
                 ? new SingletonAnimatableInstanceCache(animatable)

@@ -22,9 +22,4 @@ public class AnimationStack implements IAnimation {
         for (Layer l : layers) if (l.animation().isActive()) return true;
         return false;
     }
-
-    @Override
-    public void tick() {
-        for (Layer l : List.copyOf(layers)) l.animation().tick();
-    }
 }

@@ -32,8 +32,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public int getWidth() { return width; }
 
-    public int getHeight() { return height; }
-
     public void setMessage(Component message) { this.message = message; }
 
     public Component getMessage() { return message; }

@@ -12,7 +12,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private Consumer<String> responder;
-    private Component hint;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -30,7 +29,7 @@ public class EditBox extends AbstractWidget {
         if (value.length() > length) setValue(value.substring(0, length));
     }
 
-    public void setHint(Component hint) { this.hint = hint; }
+    public void setHint(Component hint) {}
 
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
 

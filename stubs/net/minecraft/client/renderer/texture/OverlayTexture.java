@@ -4,8 +4,6 @@ package net.minecraft.client.renderer.texture;
 public final class OverlayTexture {
     public static final int NO_OVERLAY = pack(0, 10);
 
-    private OverlayTexture() {}
-
     public static int u(float whiteOverlayProgress) { return (int) (whiteOverlayProgress * 15.0F); }
 
     public static int v(boolean hurt) { return hurt ? 3 : 10; }

@@ -1,24 +1,16 @@
 // Stand-in for Minecraft's AbstractSoundInstance: a sound event with volume, pitch, position and looping.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
-    protected final ResourceLocation location;
-    protected final SoundSource source;
-    protected final RandomSource random;
     protected float volume = 1.0F;
     protected float pitch = 1.0F;
     protected double x, y, z;
     protected boolean looping;
     protected int delay;
 
-    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
-        this.location = sound.getLocation();
-        this.source = source;
-        this.random = random;
-    }
+    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {}
 }

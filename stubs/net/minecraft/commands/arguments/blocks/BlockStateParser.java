@@ -16,8 +16,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class BlockStateParser {
-    private BlockStateParser() {}
-
     public static BlockResult parseForBlock(HolderLookup<Block> lookup, String input, boolean allowNbt)
             throws CommandSyntaxException {
         StringReader reader = new StringReader(input);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ItemEntity: a dropped item stack lying in the level.
 package net.minecraft.world.entity.item;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;

@@ -9,7 +9,6 @@ import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
@@ -45,7 +44,6 @@ public abstract class Player extends LivingEntity {
     public int experienceLevel;
     public int totalExperience;
     public float experienceProgress;
-    private int sleepCounter;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -158,17 +156,13 @@ public abstract class Player extends LivingEntity {
         return entity;
     }
 
-    // ---- experience ----
-
     // ---- sleep ----
 
-    public boolean isSleepingLongEnough() { return isSleeping() && sleepCounter >= 100; }
+    public boolean isSleepingLongEnough() { return false; }
 
     /** Wakes the player (posts PlayerWakeUpEvent). */
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevelForSleepingPlayers) {
         NeoForge.EVENT_BUS.post(new PlayerWakeUpEvent(this));
-        stopSleeping();
-        sleepCounter = wakeImmediately ? 0 : 100;
     }
 
     // ---- ticking and death ----
@@ -194,11 +188,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
-        if (isSleeping()) {
-            if (sleepCounter < 100) sleepCounter++;
-        } else if (sleepCounter > 0 && ++sleepCounter >= 110) {
-            sleepCounter = 0;
-        }
         cooldowns.tick();
     }
 
@@ -207,6 +196,6 @@ public abstract class Player extends LivingEntity {
     protected void onDeathFinished() {}
 
     public enum BedSleepingProblem {
-        NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE
+        NOT_POSSIBLE_NOW
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractArrow: an arrow in flight that carries the stack it picks up as.
+// Stand-in for Minecraft's AbstractArrow: an arrow in flight, slowed and pulled down each tick.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
@@ -7,9 +7,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractArrow extends Projectile {
-    private ItemStack pickupItemStack = ItemStack.EMPTY;
-    private ItemStack firedFromWeapon = ItemStack.EMPTY;
-
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
     }
@@ -17,8 +14,6 @@ public abstract class AbstractArrow extends Projectile {
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, LivingEntity owner, Level level,
                             ItemStack pickupItemStack, ItemStack firedFromWeapon) {
         this(type, level);
-        this.pickupItemStack = pickupItemStack.copy();
-        this.firedFromWeapon = firedFromWeapon == null ? ItemStack.EMPTY : firedFromWeapon.copy();
         setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
         setOwner(owner);
     }

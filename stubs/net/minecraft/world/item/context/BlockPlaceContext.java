@@ -5,7 +5,7 @@ import net.minecraft.core.Direction;
 
 public class BlockPlaceContext extends UseOnContext {
     public BlockPlaceContext(UseOnContext context) {
-        super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+        super(context.getLevel(), context.getPlayer(), null, context.getItemInHand(), context.getHitResult());
     }
 
     public Direction getHorizontalDirection() {

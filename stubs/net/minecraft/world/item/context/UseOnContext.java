@@ -12,14 +12,12 @@ import net.minecraft.world.phys.BlockHitResult;
 public class UseOnContext {
     private final Level level;
     private final Player player;
-    private final InteractionHand hand;
     private final ItemStack itemStack;
     private final BlockHitResult hitResult;
 
     public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
         this.level = level;
         this.player = player;
-        this.hand = hand;
         this.itemStack = itemStack;
         this.hitResult = hitResult;
     }
@@ -27,8 +25,6 @@ public class UseOnContext {
     public Level getLevel() { return level; }
 
     public Player getPlayer() { return player; }
-
-    public InteractionHand getHand() { return hand; }
 
     public ItemStack getItemInHand() { return itemStack; }
 

@@ -2,5 +2,4 @@
 package net.minecraft.world.item.crafting;
 
 public final class CraftingInput implements RecipeInput {
-    private CraftingInput() {}
 }

@@ -21,8 +21,6 @@ public final class Enchantments {
     public static final ResourceKey<Enchantment> BINDING_CURSE = key("binding_curse");
     public static final ResourceKey<Enchantment> FORTUNE = key("fortune");
 
-    private Enchantments() {}
-
     private static ResourceKey<Enchantment> key(String id) {
         return ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace(id));
     }

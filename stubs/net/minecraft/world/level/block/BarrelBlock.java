@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's BarrelBlock: a barrel with its container block entity.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -10,14 +8,9 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BarrelBlock extends BaseEntityBlock {
-    public static final MapCodec<BarrelBlock> CODEC = simpleCodec(BarrelBlock::new);
-
     public BarrelBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<BarrelBlock> codec() { return CODEC; }
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {

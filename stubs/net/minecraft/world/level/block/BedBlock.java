@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's BedBlock: a two-part bed facing a horizontal direction.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -11,16 +9,12 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class BedBlock extends HorizontalDirectionalBlock {
-    public static final MapCodec<BedBlock> CODEC = simpleCodec(BedBlock::new);
     public static final EnumProperty<BedPart> PART = BlockStateProperties.BED_PART;
 
     public BedBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(PART, BedPart.FOOT));
     }
-
-    @Override
-    protected MapCodec<BedBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

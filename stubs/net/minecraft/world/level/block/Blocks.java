@@ -126,8 +126,6 @@ public final class Blocks {
     public static final Block WHITE_TULIP = register("white_tulip", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block YELLOW_BED = register("yellow_bed", new BedBlock(BlockBehaviour.Properties.of()));
 
-    private Blocks() {}
-
     private static Block register(String id, Block block) {
         return BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(id), block);
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ChestBlock: a chest (single or one side of a double) with its container block entity.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -15,16 +13,12 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class ChestBlock extends BaseEntityBlock {
-    public static final MapCodec<ChestBlock> CODEC = simpleCodec(ChestBlock::new);
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
     public static final EnumProperty<ChestType> TYPE = BlockStateProperties.CHEST_TYPE;
 
     public ChestBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends ChestBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

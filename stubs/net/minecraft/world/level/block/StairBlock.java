@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's StairBlock: a stair facing a horizontal direction, in the top or bottom half.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -12,7 +10,6 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.Half;
 
 public class StairBlock extends Block {
-    public static final MapCodec<StairBlock> CODEC = simpleCodec(StairBlock::new);
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
     public static final EnumProperty<Half> HALF = BlockStateProperties.HALF;
 
@@ -20,9 +17,6 @@ public class StairBlock extends Block {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(HALF, Half.BOTTOM));
     }
-
-    @Override
-    protected MapCodec<? extends StairBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

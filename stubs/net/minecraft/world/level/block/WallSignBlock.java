@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's WallSignBlock: a sign hung on a wall, with its sign block entity.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
@@ -12,15 +10,11 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class WallSignBlock extends BaseEntityBlock {
-    public static final MapCodec<WallSignBlock> CODEC = simpleCodec(WallSignBlock::new);
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
 
     public WallSignBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<WallSignBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

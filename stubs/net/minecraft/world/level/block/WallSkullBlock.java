@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's WallSkullBlock: a head hung on a wall, with its skull block entity.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.SkullBlockEntity;
@@ -12,15 +10,11 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class WallSkullBlock extends BaseEntityBlock {
-    public static final MapCodec<WallSkullBlock> CODEC = simpleCodec(WallSkullBlock::new);
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
 
     public WallSkullBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends WallSkullBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

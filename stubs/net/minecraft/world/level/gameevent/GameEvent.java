@@ -3,6 +3,6 @@ package net.minecraft.world.level.gameevent;
 
 import net.minecraft.core.Holder;
 
-public record GameEvent(int notificationRadius) {
-    public static final Holder<GameEvent> ENTITY_PLACE = Holder.direct(new GameEvent(16));
+public class GameEvent {
+    public static final Holder<GameEvent> ENTITY_PLACE = Holder.direct(new GameEvent());
 }

@@ -4,6 +4,4 @@ package net.minecraft.world.level.material;
 public final class Fluids {
     public static final Fluid EMPTY = new Fluid();
     public static final Fluid LAVA = new Fluid();
-
-    private Fluids() {}
 }

@@ -7,6 +7,4 @@ public final class VanillaGuiLayers {
     public static final ResourceLocation CROSSHAIR = ResourceLocation.withDefaultNamespace("crosshair");
     public static final ResourceLocation HOTBAR = ResourceLocation.withDefaultNamespace("hotbar");
     public static final ResourceLocation AIR_LEVEL = ResourceLocation.withDefaultNamespace("air_level");
-
-    private VanillaGuiLayers() {}
 }

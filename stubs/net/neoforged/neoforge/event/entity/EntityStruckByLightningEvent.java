@@ -6,10 +6,5 @@ import net.minecraft.world.entity.LightningBolt;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class EntityStruckByLightningEvent extends EntityEvent implements ICancellableEvent {
-    private final LightningBolt lightning;
-
-    public EntityStruckByLightningEvent(Entity entity, LightningBolt lightning) {
-        super(entity);
-        this.lightning = lightning;
-    }
+    public EntityStruckByLightningEvent(Entity entity, LightningBolt lightning) { super(entity); }
 }

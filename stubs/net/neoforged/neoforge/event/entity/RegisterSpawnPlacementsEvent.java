@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RegisterSpawnPlacementsEvent: collects each entity type's natural spawn placement and rule.
+// Stand-in for NeoForge's RegisterSpawnPlacementsEvent: collects each entity type's natural spawn rule.
 package net.neoforged.neoforge.event.entity;
 
 import java.util.LinkedHashMap;
@@ -19,14 +19,13 @@ public class RegisterSpawnPlacementsEvent extends Event implements IModBusEvent 
         REPLACE
     }
 
-    public record Placement<T extends Entity>(SpawnPlacementType type, Heightmap.Types heightmap,
-                                              SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {}
+    public record Placement<T extends Entity>(SpawnPlacements.SpawnPredicate<T> predicate) {}
 
     private final Map<EntityType<?>, Placement<?>> placements = new LinkedHashMap<>();
 
     public <T extends Entity> void register(EntityType<T> entityType, SpawnPlacementType placementType, Heightmap.Types heightmap,
             SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
-        placements.put(entityType, new Placement<>(placementType, heightmap, predicate, operation));
+        placements.put(entityType, new Placement<>(predicate));
     }
 
     /** The placements registered so far, by entity type. */

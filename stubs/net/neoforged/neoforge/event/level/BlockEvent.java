@@ -10,12 +10,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class BlockEvent extends Event {
     private final LevelAccessor level;
-    private final BlockPos pos;
     private final BlockState state;
 
     public BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
         this.level = level;
-        this.pos = pos;
         this.state = state;
     }
 

@@ -1,20 +1,8 @@
 // Stand-in for GeckoLib's SingletonAnimatableInstanceCache: one manager per id (items: per stack id).
 package software.bernie.geckolib.animatable.instance;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import software.bernie.geckolib.animatable.GeoAnimatable;
-import software.bernie.geckolib.animation.AnimatableManager;
 
 public class SingletonAnimatableInstanceCache extends AnimatableInstanceCache {
-    private final Map<Long, AnimatableManager<?>> managers = new HashMap<>();
-
     public SingletonAnimatableInstanceCache(GeoAnimatable animatable) { super(animatable); }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId) {
-        return (AnimatableManager<T>) managers.computeIfAbsent(uniqueId, id -> new AnimatableManager<>(animatable));
-    }
 }

@@ -1,17 +1,12 @@
-// Stand-in for GeckoLib's GeoBone: a named bone of a baked GeckoLib model, with its cubes and child bones.
+// Stand-in for GeckoLib's GeoBone: a bone of a baked GeckoLib model, with its cubes and child bones.
 package software.bernie.geckolib.cache.object;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GeoBone {
-    private final String name;
     private final List<GeoCube> cubes = new ArrayList<>();
     private final List<GeoBone> children = new ArrayList<>();
-
-    public GeoBone(String name) { this.name = name; }
-
-    public String getName() { return name; }
 
     public List<GeoCube> getCubes() { return cubes; }
 

@@ -12,8 +12,6 @@ public final class Attributes {
     public static final Holder<Attribute> MOVEMENT_SPEED = register("generic.movement_speed", 0.7, 0.0, 1024.0);
     public static final Holder<Attribute> SPAWN_REINFORCEMENTS_CHANCE = register("zombie.spawn_reinforcements", 0.0, 0.0, 1.0);
 
-    private Attributes() {}
-
     private static Holder<Attribute> register(String name, double defaultValue, double min, double max) {
         return Holder.direct(new Attribute("attribute.name." + name, defaultValue, min, max));
     }

@@ -17,8 +17,6 @@ public final class DefaultAttributes {
         SUPPLIERS.put(EntityType.ARMOR_STAND, LIVING);
     }
 
-    private DefaultAttributes() {}
-
     /** The supplier for the type; types nobody registered get the plain living set. */
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
         synchronized (SUPPLIERS) {

@@ -6,34 +6,21 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 
 public class PathNavigation {
-    protected final Mob mob;
     private Vec3 target;
-    private Entity targetEntity;
-    private double speedModifier;
 
-    public PathNavigation(Mob mob) {
-        this.mob = mob;
-    }
+    public PathNavigation(Mob mob) {}
 
     public boolean moveTo(double x, double y, double z, double speedModifier) {
         this.target = new Vec3(x, y, z);
-        this.targetEntity = null;
-        this.speedModifier = speedModifier;
         return true;
     }
 
     public boolean moveTo(Entity entity, double speedModifier) {
         this.target = entity.position();
-        this.targetEntity = entity;
-        this.speedModifier = speedModifier;
         return true;
     }
 
-    public void stop() {
-        target = null;
-        targetEntity = null;
-    }
+    public void stop() { target = null; }
 
     public boolean isDone() { return target == null; }
-
 }

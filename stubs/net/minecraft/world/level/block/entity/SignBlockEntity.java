@@ -1,19 +1,15 @@
-// Stand-in for Minecraft's SignBlockEntity: a sign's front and back text.
+// Stand-in for Minecraft's SignBlockEntity: a sign (its text is not kept: nothing reads or draws it).
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class SignBlockEntity extends BlockEntity {
-    private SignText frontText = new SignText();
-    private SignText backText = new SignText();
-
     public SignBlockEntity(BlockPos pos, BlockState state) {
         super(BlockEntityType.SIGN, pos, state);
     }
 
     public boolean setText(SignText text, boolean front) {
-        if (front) frontText = text; else backText = text;
         setChanged();
         return true;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SkullBlockEntity: a head's owner profile.
+// Stand-in for Minecraft's SkullBlockEntity: a head (its owner profile is not kept: nothing draws it).
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -6,14 +6,9 @@ import net.minecraft.world.item.component.ResolvableProfile;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class SkullBlockEntity extends BlockEntity {
-    private ResolvableProfile owner;
-
     public SkullBlockEntity(BlockPos pos, BlockState state) {
         super(BlockEntityType.SKULL, pos, state);
     }
 
-    public void setOwner(ResolvableProfile owner) {
-        this.owner = owner;
-        setChanged();
-    }
+    public void setOwner(ResolvableProfile owner) { setChanged(); }
 }

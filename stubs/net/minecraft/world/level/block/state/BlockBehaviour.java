@@ -61,15 +61,9 @@ public abstract class BlockBehaviour {
         }
     }
 
-    /** Build properties of a block: only kept, nothing reads them back but the block itself. */
+    /** Build properties of a block: those its states read are kept (no strength, sound, loot or pistons here). */
     public static class Properties {
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
         boolean canOcclude = true;
-        boolean requiresCorrectToolForDrops;
-        boolean noLootTable;
-        PushReaction pushReaction = PushReaction.NORMAL;
         boolean isAir;
         boolean hasCollision = true;
         boolean replaceable;
@@ -78,31 +72,18 @@ public abstract class BlockBehaviour {
 
         public static Properties of() { return new Properties(); }
 
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
-            return this;
-        }
+        public Properties strength(float destroyTime, float explosionResistance) { return this; }
 
-        public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
-            return this;
-        }
+        public Properties sound(SoundType soundType) { return this; }
 
         public Properties noOcclusion() {
             this.canOcclude = false;
             return this;
         }
 
-        public Properties requiresCorrectToolForDrops() {
-            this.requiresCorrectToolForDrops = true;
-            return this;
-        }
+        public Properties requiresCorrectToolForDrops() { return this; }
 
-        public Properties noLootTable() {
-            this.noLootTable = true;
-            return this;
-        }
+        public Properties noLootTable() { return this; }
 
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
             this.lightEmission = lightEmission;
@@ -129,9 +110,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties pushReaction(PushReaction reaction) {
-            this.pushReaction = reaction;
-            return this;
-        }
+        public Properties pushReaction(PushReaction reaction) { return this; }
     }
 }

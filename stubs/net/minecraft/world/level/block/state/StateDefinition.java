@@ -12,14 +12,12 @@ import java.util.function.Function;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
-    private final O owner;
     private final List<Property<?>> properties;
     private final Function<Map<Property<?>, Comparable<?>>, S> factory;
     private final Map<Map<Property<?>, Comparable<?>>, S> states = new HashMap<>();
     private final S any;
 
-    private StateDefinition(O owner, List<Property<?>> properties, Function<Map<Property<?>, Comparable<?>>, S> factory) {
-        this.owner = owner;
+    private StateDefinition(List<Property<?>> properties, Function<Map<Property<?>, Comparable<?>>, S> factory) {
         this.properties = Collections.unmodifiableList(properties);
         this.factory = factory;
         Map<Property<?>, Comparable<?>> first = new LinkedHashMap<>();
@@ -40,26 +38,17 @@ public class StateDefinition<O, S> {
     }
 
     public static class Builder<O, S> {
-        private final O owner;
         private final List<Property<?>> properties = new ArrayList<>();
 
-        public Builder(O owner) { this.owner = owner; }
+        public Builder(O owner) {}
 
         public Builder<O, S> add(Property<?>... props) {
-            for (Property<?> p : props) {
-                if (getByName(p.getName()) != null) throw new IllegalArgumentException("Duplicate property " + p.getName());
-                properties.add(p);
-            }
+            properties.addAll(List.of(props));
             return this;
         }
 
-        private Property<?> getByName(String name) {
-            for (Property<?> p : properties) if (p.getName().equals(name)) return p;
-            return null;
-        }
-
         public StateDefinition<O, S> create(Function<Map<Property<?>, Comparable<?>>, S> factory) {
-            return new StateDefinition<>(owner, new ArrayList<>(properties), factory);
+            return new StateDefinition<>(new ArrayList<>(properties), factory);
         }
     }
 }

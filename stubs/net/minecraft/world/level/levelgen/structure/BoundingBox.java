@@ -3,27 +3,9 @@ package net.minecraft.world.level.levelgen.structure;
 
 import net.minecraft.core.Vec3i;
 
-public class BoundingBox {
-    private final int minX, minY, minZ, maxX, maxY, maxZ;
-
-    public BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
-        this.minX = Math.min(minX, maxX);
-        this.minY = Math.min(minY, maxY);
-        this.minZ = Math.min(minZ, maxZ);
-        this.maxX = Math.max(minX, maxX);
-        this.maxY = Math.max(minY, maxY);
-        this.maxZ = Math.max(minZ, maxZ);
-    }
-
+public record BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
     public boolean isInside(Vec3i pos) {
         return pos.getX() >= minX && pos.getX() <= maxX && pos.getY() >= minY && pos.getY() <= maxY
                 && pos.getZ() >= minZ && pos.getZ() <= maxZ;
     }
-
-    public int minX() { return minX; }
-    public int minY() { return minY; }
-    public int minZ() { return minZ; }
-    public int maxX() { return maxX; }
-    public int maxY() { return maxY; }
-    public int maxZ() { return maxZ; }
 }

@@ -2,11 +2,5 @@
 package net.minecraft.world.level.levelgen.structure;
 
 public abstract class StructurePiece {
-    protected BoundingBox boundingBox;
-
-    protected StructurePiece(BoundingBox boundingBox) {
-        this.boundingBox = boundingBox;
-    }
-
-    public BoundingBox getBoundingBox() { return boundingBox; }
+    public abstract BoundingBox getBoundingBox();
 }

@@ -1,8 +1,5 @@
-// Stand-in for NeoForge's BlockStateProvider: block state variants and block item models a mod declares, kept in memory.
+// Stand-in for NeoForge's BlockStateProvider: block state variants and block item models a mod declares (none is written here).
 package net.neoforged.neoforge.client.model.generators;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
@@ -18,8 +15,6 @@ public abstract class BlockStateProvider implements DataProvider {
 
     protected final String modid;
     private final BlockModelProvider models = new BlockModelProvider();
-    private final Map<Block, VariantBlockStateBuilder> variants = new LinkedHashMap<>();
-    private final Map<Block, ModelFile> blockItems = new LinkedHashMap<>();
 
     protected BlockStateProvider(PackOutput output, String modid, ExistingFileHelper existingFileHelper) { this.modid = modid; }
 
@@ -29,9 +24,7 @@ public abstract class BlockStateProvider implements DataProvider {
 
     public BlockModelProvider models() { return models; }
 
-    public VariantBlockStateBuilder getVariantBuilder(Block block) {
-        return variants.computeIfAbsent(block, VariantBlockStateBuilder::new);
-    }
+    public VariantBlockStateBuilder getVariantBuilder(Block block) { return new VariantBlockStateBuilder(block); }
 
-    public void simpleBlockItem(Block block, ModelFile model) { blockItems.put(block, model); }
+    public void simpleBlockItem(Block block, ModelFile model) {}
 }

@@ -1,8 +1,5 @@
-// Stand-in for NeoForge's ItemModelProvider: item models a mod declares, kept by name as their parent model.
+// Stand-in for NeoForge's ItemModelProvider: item models a mod declares, with their parent model (none is written here).
 package net.neoforged.neoforge.client.model.generators;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
@@ -11,7 +8,6 @@ import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
 public abstract class ItemModelProvider implements DataProvider {
     protected final String modid;
-    private final Map<String, ResourceLocation> parents = new LinkedHashMap<>();
 
     protected ItemModelProvider(PackOutput output, String modid, ExistingFileHelper existingFileHelper) { this.modid = modid; }
 
@@ -19,8 +15,5 @@ public abstract class ItemModelProvider implements DataProvider {
 
     public ResourceLocation modLoc(String path) { return ResourceLocation.fromNamespaceAndPath(modid, path); }
 
-    public ModelFile withExistingParent(String name, ResourceLocation parent) {
-        parents.put(name, parent);
-        return new ModelFile(modLoc("item/" + name));
-    }
+    public ModelFile withExistingParent(String name, ResourceLocation parent) { return new ModelFile(modLoc("item/" + name)); }
 }

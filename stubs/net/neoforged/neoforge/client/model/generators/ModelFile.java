@@ -4,7 +4,5 @@ package net.neoforged.neoforge.client.model.generators;
 import net.minecraft.resources.ResourceLocation;
 
 public class ModelFile {
-    private final ResourceLocation location;
-
-    public ModelFile(ResourceLocation location) { this.location = location; }
+    public ModelFile(ResourceLocation location) {}
 }

@@ -41,35 +41,24 @@ public class PlayerInteractEvent extends Event {
 
     public Level getLevel() { return player.level(); }
 
-    /** Right click on a block; cancelling stops both uses, or each use can be allowed or denied. */
+    /** Right click on a block; cancelling stops both uses (the per-use allow or deny is not read here). */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private TriState useBlock = TriState.DEFAULT;
-        private TriState useItem = TriState.DEFAULT;
-
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
             super(player, hand, pos);
         }
 
-        public TriState getUseBlock() { return useBlock; }
+        public void setUseBlock(TriState useBlock) {}
 
-        public TriState getUseItem() { return useItem; }
-
-        public void setUseBlock(TriState useBlock) { this.useBlock = useBlock; }
-
-        public void setUseItem(TriState useItem) { this.useItem = useItem; }
+        public void setUseItem(TriState useItem) {}
     }
 
-    /** Right click with an item, not on a block; when cancelled, the cancellation result is used. */
+    /** Right click with an item, not on a block; cancelling stops the use (the cancellation result is not read here). */
     public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
-        private InteractionResult cancellationResult = InteractionResult.PASS;
-
         public RightClickItem(Player player, InteractionHand hand) {
             super(player, hand, player.blockPosition());
         }
 
-        public InteractionResult getCancellationResult() { return cancellationResult; }
-
-        public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
+        public void setCancellationResult(InteractionResult result) {}
     }
 
     /** Left click on a block; cancelling stops the hit. */
