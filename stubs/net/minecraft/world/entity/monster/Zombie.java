@@ -25,8 +25,6 @@ public class Zombie extends Monster {
 
     public void setBaby(boolean baby) { this.baby = baby; }
 
-    protected boolean convertsInWater() { return true; }
-
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);

@@ -78,14 +78,6 @@ public class ManusVindictaeZombie extends Zombie implements GeoEntity {
         return level.canSeeSky(pos) && PreStormHelper.isPreStormWindow(level.getLevel());
     }
 
-    /**
-     * 不会在水下转化为溺尸：转化会丢掉这个实体本身。
-     */
-    @Override
-    protected boolean convertsInWater() {
-        return false;
-    }
-
     // =====================================================================
     // 动画
     // =====================================================================
