@@ -59,7 +59,9 @@ public class Minecraft {
 
     public Window getWindow() { return window; }
 
+    // ScreenEvent.Opening comes first: cancelled, the new screen does not open.
     public void setScreen(Screen screen) {
+        if (screen != null && net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Opening(screen)).isCanceled()) return;
         if (this.screen != null) this.screen.removed();
         this.screen = screen;
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());

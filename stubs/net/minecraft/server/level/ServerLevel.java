@@ -101,6 +101,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
     }
 
+    /** The forced chunks, as ChunkPos.asLong keys. */
+    public Set<Long> getForcedChunks() { synchronized (forcedChunks) { return Set.copyOf(forcedChunks); } }
+
     public boolean areEntitiesLoaded(long chunkPos) { return true; }
 
     // ---- entities ----

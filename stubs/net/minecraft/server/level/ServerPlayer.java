@@ -38,6 +38,20 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
+    /** A synced attachment's new value also goes, encoded and decoded with its sync codec, to this player's own client (on its next tick). */
+    @Override
+    public <T> T setData(net.neoforged.neoforge.attachment.AttachmentType<T> type, T data) {
+        T old = super.setData(type, data);
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (type.syncCodec() != null && mc != null && mc.player != null && mc.player.getUUID().equals(getUUID())) {
+            net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), server.registryAccess());
+            type.syncCodec().encode(buf, data);
+            T copy = type.syncCodec().decode(buf);
+            mc.execute(() -> mc.player.setData(type, copy));
+        }
+        return old;
+    }
+
     public PlayerAdvancements getAdvancements() { return advancements; }
 
     // ---- messages: no client, so they go to the console (and are kept for reading back) ----
@@ -64,6 +78,8 @@ public class ServerPlayer extends Player {
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {}
 
     public Optional<GlobalPos> getLastDeathLocation() { return Optional.ofNullable(lastDeathLocation); }
+
+    public void setLastDeathLocation(Optional<GlobalPos> pos) { lastDeathLocation = pos.orElse(null); }
 
     @Override
     public void die(DamageSource source) {

@@ -288,8 +288,14 @@ public abstract class LivingEntity extends Entity {
 
     // ---- sleeping ----
 
-    /** Nothing puts an entity to sleep here. */
-    public boolean isSleeping() { return false; }
+    private net.minecraft.core.BlockPos sleepingPos;
+
+    /** Lies down in the bed at pos (as a bed's use does once the player may sleep). */
+    public void startSleeping(net.minecraft.core.BlockPos pos) { sleepingPos = pos.immutable(); }
+
+    public void stopSleeping() { sleepingPos = null; }
+
+    public boolean isSleeping() { return sleepingPos != null; }
 
     // ---- movement ----
 

@@ -368,6 +368,7 @@ public final class FMLLoader {
         ServerPlayer player = new ServerPlayer(server, overworld, old.getGameProfile());
         player.moveTo(overworld.getSharedSpawnPos().getX() + 0.5, overworld.getSharedSpawnPos().getY(), overworld.getSharedSpawnPos().getZ() + 0.5);
         old.attachmentMap().forEach((type, value) -> { if (type.copyOnDeath()) player.attachmentMap().put(type, value); });
+        player.setLastDeathLocation(old.getLastDeathLocation()); // kept through respawn, as the game does
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
         server.getPlayerList().remove(old);
         old.remove(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);

@@ -11,11 +11,13 @@ public final class AttachmentType<T> {
     private final Supplier<T> defaultValue;
     private final Codec<T> serializer;
     private final boolean copyOnDeath;
+    private final StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec;
 
     private AttachmentType(Builder<T> builder) {
         this.defaultValue = builder.defaultValue;
         this.serializer = builder.serializer;
         this.copyOnDeath = builder.copyOnDeath;
+        this.syncCodec = builder.syncCodec;
     }
 
     public static <T> Builder<T> builder(Supplier<T> defaultValue) { return new Builder<>(defaultValue); }
@@ -29,10 +31,14 @@ public final class AttachmentType<T> {
     /** Whether a player's value is carried over to the new player after death. */
     public boolean copyOnDeath() { return copyOnDeath; }
 
+    /** The codec a player's value is sent to its own client with, or null when the attachment is not synced. */
+    public StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec() { return syncCodec; }
+
     public static final class Builder<T> {
         private final Supplier<T> defaultValue;
         private Codec<T> serializer;
         private boolean copyOnDeath;
+        private StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec;
 
         private Builder(Supplier<T> defaultValue) { this.defaultValue = defaultValue; }
 
@@ -46,7 +52,10 @@ public final class AttachmentType<T> {
             return this;
         }
 
-        public Builder<T> sync(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) { return this; }
+        public Builder<T> sync(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
+            this.syncCodec = codec;
+            return this;
+        }
 
         public AttachmentType<T> build() { return new AttachmentType<>(this); }
     }

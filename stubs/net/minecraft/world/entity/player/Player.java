@@ -158,11 +158,16 @@ public abstract class Player extends LivingEntity {
 
     // ---- sleep ----
 
-    public boolean isSleepingLongEnough() { return false; }
+    private int sleepCounter;
+
+    /** Asleep for 100 ticks or more. */
+    public boolean isSleepingLongEnough() { return isSleeping() && sleepCounter >= 100; }
 
     /** Wakes the player (posts PlayerWakeUpEvent). */
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevelForSleepingPlayers) {
         NeoForge.EVENT_BUS.post(new PlayerWakeUpEvent(this));
+        stopSleeping();
+        sleepCounter = 0;
     }
 
     // ---- ticking and death ----
@@ -188,6 +193,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        if (isSleeping()) sleepCounter = Math.min(100, sleepCounter + 1);
         cooldowns.tick();
     }
 
