@@ -2,16 +2,12 @@
 package net.minecraft.network.chat;
 
 public interface Component {
-    // The literal text, or (no language is loaded) the fallback filled with the arguments, else the key; then the siblings' text.
+    // The literal text, or (no language is loaded) the key; then the siblings' text.
     String getString();
 
-    static MutableComponent literal(String text) { return new MutableComponent(text, null, null, new Object[0]); }
+    static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }
 
-    static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, null, args); }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return new MutableComponent(null, key, fallback, args);
-    }
+    static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
 
     static MutableComponent empty() { return literal(""); }
 }

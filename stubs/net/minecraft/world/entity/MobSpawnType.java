@@ -3,8 +3,4 @@ package net.minecraft.world.entity;
 
 public enum MobSpawnType {
     NATURAL, SPAWNER, SPAWN_EGG, TRIAL_SPAWNER;
-
-    public static boolean isSpawner(MobSpawnType type) {
-        return type == SPAWNER || type == TRIAL_SPAWNER;
-    }
 }

@@ -71,8 +71,6 @@ public class Item implements ItemLike {
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }
 
-    public boolean canFitInsideContainerItems() { return true; }
-
     // NeoForge's item extension hooks, kept on Item itself in the stand-in.
     public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {
         return !oldStack.equals(newStack);

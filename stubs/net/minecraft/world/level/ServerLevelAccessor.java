@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ServerLevelAccessor: a server-side level view (spawn rules, finalizeSpawn).
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-
 public interface ServerLevelAccessor extends LevelAccessor {
     /**
      * The server level (vanilla declares ServerLevel). Generic so that, under Java 17, the mod's
@@ -10,6 +8,4 @@ public interface ServerLevelAccessor extends LevelAccessor {
      * ServerLevel is expected infers ServerLevel.
      */
     <L extends Level> L getLevel();
-
-    boolean canSeeSky(BlockPos pos);
 }

@@ -21,27 +21,24 @@ public class ModAttachments {
     // ── 风暴症候群 ─────────────────────────────────────────────
 
     /**
-     * The four syndrome values are kept through death and synced to the owning client, which
-     * reads them for the HUD and the stage effects.
+     * The four syndrome values are kept through death (ModEvents.onPlayerClone copies them) and
+     * synced to the owning client, which reads them for the HUD and the stage effects.
      */
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<Integer>> STORM_SYNDROME_LEVEL =
             ATTACHMENTS.register("storm_syndrome_level", () -> AttachmentType.builder(() -> 0)
                     .serialize(Codec.INT)
-                    .copyOnDeath()
                     .sync(ByteBufCodecs.VAR_INT)
                     .build());
 
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<Integer>> STORM_SYNDROME_TIMER =
             ATTACHMENTS.register("storm_syndrome_timer", () -> AttachmentType.builder(() -> 0)
                     .serialize(Codec.INT)
-                    .copyOnDeath()
                     .sync(ByteBufCodecs.VAR_INT)
                     .build());
 
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<Integer>> STORM_SYNDROME_STAGE =
             ATTACHMENTS.register("storm_syndrome_stage", () -> AttachmentType.builder(() -> 0)
                     .serialize(Codec.INT)
-                    .copyOnDeath()
                     .sync(ByteBufCodecs.VAR_INT)
                     .build());
 
@@ -51,7 +48,6 @@ public class ModAttachments {
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<Integer>> STORM_SYNDROME_BANNED_ACTION =
             ATTACHMENTS.register("storm_syndrome_banned_action", () -> AttachmentType.builder(() -> 0)
                     .serialize(Codec.INT)
-                    .copyOnDeath()
                     .sync(ByteBufCodecs.VAR_INT)
                     .build());
 

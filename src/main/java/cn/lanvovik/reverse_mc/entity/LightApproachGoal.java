@@ -6,7 +6,6 @@ import java.util.EnumSet;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.block.state.BlockState;
@@ -104,13 +103,10 @@ public class LightApproachGoal extends Goal {
     }
 
     /**
-     * Any block that gives off light, the umbrella's LIGHT blocks included. Liquids (lava) and fire
-     * are left out so the mob is not led into them.
+     * Any block that gives off light, the umbrella's LIGHT blocks included.
      */
     private static boolean isLightSource(BlockState state) {
-        if (state.getLightEmission() <= 0) return false;
-        if (state.liquid()) return false;
-        return !state.is(BlockTags.FIRE);
+        return state.getLightEmission() > 0;
     }
 
     private void scan(ServerLevel sl) {

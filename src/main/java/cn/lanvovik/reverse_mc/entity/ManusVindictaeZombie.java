@@ -1,7 +1,5 @@
 package cn.lanvovik.reverse_mc.entity;
 
-import cn.lanvovik.reverse_mc.storm.PreStormHelper;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
@@ -67,15 +65,11 @@ public class ManusVindictaeZombie extends Zombie implements GeoEntity {
     // =====================================================================
 
     /**
-     * Like the husk's rule: the monster rule, plus open sky for natural spawns; here the storm
-     * must also be on (PreStormHelper answers false outside the overworld). Spawners skip both
-     * extra checks.
+     * The monster rule: not peaceful, dark enough, solid ground below.
      */
     public static boolean checkManusSpawnRules(EntityType<ManusVindictaeZombie> type, ServerLevelAccessor level,
                                                MobSpawnType spawnType, BlockPos pos, RandomSource random) {
-        if (!checkMonsterSpawnRules(type, level, spawnType, pos, random)) return false;
-        if (MobSpawnType.isSpawner(spawnType)) return true;
-        return level.canSeeSky(pos) && PreStormHelper.isPreStormWindow(level.getLevel());
+        return checkMonsterSpawnRules(type, level, spawnType, pos, random);
     }
 
     // =====================================================================

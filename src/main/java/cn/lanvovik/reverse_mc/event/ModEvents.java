@@ -2394,9 +2394,8 @@ public class ModEvents {
             player.getPersistentData().putInt(HEALTH_MODIFIER_LEVEL_KEY, 0);
             player.getPersistentData().remove("reverse_mc_syndrome_command");
             player.getPersistentData().remove("reverse_mc_syndrome_stages");
-            // Clearing the record first and then calling with stage 0 removes any leftover health
-            // modifier.
-            updateMaxHealthModifier(player, 0);
+            // Stage -1 has no reduction, so this call removes any leftover health modifier.
+            updateMaxHealthModifier(player, -1);
         }
         if (player.getData(ModAttachments.STORM_RAIN_PROGRESS) > 0) {
             player.setData(ModAttachments.STORM_RAIN_PROGRESS, 0.0);

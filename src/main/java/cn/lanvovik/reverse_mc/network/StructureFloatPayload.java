@@ -37,16 +37,13 @@ public record StructureFloatPayload(List<BlockPos> positions, List<Integer> stat
     );
 
     /**
-     * Pairs positions with their states. Only the common length of the two lists is used, and an
-     * id this side does not know decodes to air and is dropped.
+     * Pairs positions with their states. Only the common length of the two lists is used.
      */
     public List<FloatingBlock> toBlocks() {
         int n = Math.min(positions.size(), stateIds.size());
         List<FloatingBlock> blocks = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
-            BlockState state = Block.stateById(stateIds.get(i));
-            if (state.isAir()) continue;
-            blocks.add(new FloatingBlock(positions.get(i), state));
+            blocks.add(new FloatingBlock(positions.get(i), Block.stateById(stateIds.get(i))));
         }
         return blocks;
     }

@@ -12,7 +12,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 /**
  * Asks whether to put the named mob into the suitcase, or to let it out when isRelease is set.
  * Opened by OpenConfirmScreenPayload while the server waits with its ticking frozen; left click
- * answers no, right click yes. Closing the screen any other way (Esc, another screen, leaving the
+ * answers no, right click yes; when letting out, releasing any key also answers yes. Closing the screen any other way (Esc, another screen, leaving the
  * world) answers no, so the server always gets exactly one reply and unfreezes.
  */
 public class SuitcaseConfirmScreen extends Screen {
@@ -25,7 +25,7 @@ public class SuitcaseConfirmScreen extends Screen {
     private boolean answered = false;
 
     public SuitcaseConfirmScreen(int entityId, String entityName, boolean isRelease) {
-        super(Component.translatableWithFallback("gui.reverse_mc.suitcase_confirm.title", "手提箱"));
+        super(Component.translatable("gui.reverse_mc.suitcase_confirm.title"));
         this.entityId = entityId;
         this.entityName = entityName;
         this.isRelease = isRelease;
@@ -53,6 +53,17 @@ public class SuitcaseConfirmScreen extends Screen {
     }
 
     @Override
+    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
+        // 释放模式：松开任意键 → 撤离
+        if (this.isRelease) {
+            answer(true);
+            this.onClose();
+            return true;
+        }
+        return super.keyReleased(keyCode, scanCode, modifiers);
+    }
+
+    @Override
     public void onClose() {
         answer(false);
         super.onClose();
@@ -77,16 +88,14 @@ public class SuitcaseConfirmScreen extends Screen {
         int cx = this.width / 2;
         int cy = this.height / 2;
         Component question = this.isRelease
-                ? Component.translatableWithFallback("gui.reverse_mc.suitcase_confirm.release",
-                        "是否将 %s 从手提箱中放出？", this.entityName)
-                : Component.translatableWithFallback("gui.reverse_mc.suitcase_confirm.capture",
-                        "是否将 %s 收入手提箱？", this.entityName);
+                ? Component.translatable("gui.reverse_mc.suitcase_confirm.release", this.entityName)
+                : Component.translatable("gui.reverse_mc.suitcase_confirm.capture", this.entityName);
         graphics.drawCenteredString(this.font, this.title, cx, cy - 30, TEXT_COLOR);
         graphics.drawCenteredString(this.font, question, cx, cy - 10, TEXT_COLOR);
-        Component hint = Component.translatableWithFallback("gui.reverse_mc.suitcase_confirm.no", "左键：否")
+        Component hint = Component.translatable("gui.reverse_mc.suitcase_confirm.no")
                 .withStyle(ChatFormatting.RED)
                 .append(Component.literal("    "))
-                .append(Component.translatableWithFallback("gui.reverse_mc.suitcase_confirm.yes", "右键：是")
+                .append(Component.translatable("gui.reverse_mc.suitcase_confirm.yes")
                         .withStyle(ChatFormatting.GREEN));
         graphics.drawCenteredString(this.font, hint, cx, cy + 10, HINT_COLOR);
     }

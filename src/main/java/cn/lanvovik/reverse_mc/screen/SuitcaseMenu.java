@@ -4,7 +4,6 @@ import cn.lanvovik.reverse_mc.item.MagicSuitcaseItem;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -75,7 +74,7 @@ public class SuitcaseMenu extends AbstractContainerMenu {
 
         for (int row = 0; row < ROWS; row++) {
             for (int col = 0; col < 9; col++) {
-                this.addSlot(new SuitcaseSlot(this.container, col + row * 9, 8 + col * 18, 18 + row * 18));
+                this.addSlot(new Slot(this.container, col + row * 9, 8 + col * 18, 18 + row * 18));
             }
         }
 
@@ -142,21 +141,6 @@ public class SuitcaseMenu extends AbstractContainerMenu {
         super.removed(player);
         saveToSuitcase();
         this.container.stopOpen(player);
-    }
-
-    /**
-     * A suitcase slot. Suitcases and items that refuse to go inside containers, such as shulker
-     * boxes, are kept out.
-     */
-    private static class SuitcaseSlot extends Slot {
-        SuitcaseSlot(Container container, int slot, int x, int y) {
-            super(container, slot, x, y);
-        }
-
-        @Override
-        public boolean mayPlace(ItemStack stack) {
-            return !(stack.getItem() instanceof MagicSuitcaseItem) && stack.getItem().canFitInsideContainerItems();
-        }
     }
 
     /**

@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import java.util.List;
 
 import cn.lanvovik.reverse_mc.TestServer;
+import cn.lanvovik.reverse_mc.attachment.ModAttachments;
+import cn.lanvovik.reverse_mc.block.PlacedSuitcaseBlock;
 import cn.lanvovik.reverse_mc.block.entity.ModBlockEntities;
 import cn.lanvovik.reverse_mc.client.handbook.RainstormHandbookScreen;
 import cn.lanvovik.reverse_mc.client.renderer.HatRenderLayer;
@@ -36,6 +38,7 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -136,6 +139,22 @@ class ClientWiringTest {
         TestServer.tick(1);
         assertTrue(server.tickRateManager().runsNormally());
         assertSame(player.serverLevel(), mob.level());
+
+        ServerLevel inside = server.getLevel(PlacedSuitcaseBlock.SUITCASE_DIM);
+        LivingEntity guest = ModEntities.KABANKELU.get().create(inside);
+        guest.moveTo(0.5, 65, 2.5);
+        inside.addFreshEntity(guest);
+        player.teleportTo(inside, 0.5, 65, 0.5, 0, 0);
+        player.setData(ModAttachments.RETURN_DIM, "minecraft:overworld");
+        suitcase.getItem().interactLivingEntity(suitcase, player, guest, InteractionHand.MAIN_HAND);
+        TestServer.tick(1);
+        assertInstanceOf(SuitcaseConfirmScreen.class, mc().screen);
+        mc().keyboardHandler.keyPress(1L, 65, 0, 1, 0);
+        mc().keyboardHandler.keyPress(1L, 65, 0, 0, 0); // letting go of any key lets it out
+        assertNull(mc().screen);
+        TestServer.tick(1);
+        assertTrue(server.tickRateManager().runsNormally());
+        assertTrue(inside.getEntitiesOfClass(LivingEntity.class, guest.getBoundingBox().inflate(8), e -> e.getType() == guest.getType()).isEmpty());
     }
 
     @Test

@@ -20,7 +20,6 @@ import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -32,7 +31,7 @@ import org.junit.jupiter.api.Test;
 class KabankeluTest {
     @Test
     @SuppressWarnings("unchecked")
-    void kabankeluFightsIsTamedAndSpawnsInStorms() {
+    void kabankeluFightsIsTamedAndSpawnsOnGround() {
         ServerLevel level = TestServer.start().overworld();
         ServerPlayer dev = TestServer.player();
         for (int x = -16; x <= 16; x++) for (int z = -16; z <= 16; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
@@ -85,12 +84,7 @@ class KabankeluTest {
         EntityType<KabankeluEntity> type = ModEntities.KABANKELU.get();
         SpawnPlacements.SpawnPredicate<KabankeluEntity> rule =
                 (SpawnPlacements.SpawnPredicate<KabankeluEntity>) FMLLoader.spawnPlacements().get(type).predicate();
-        BlockPos pos = new BlockPos(5, 64, 5);
-        assertFalse(rule.test(type, level, MobSpawnType.NATURAL, pos, level.random));
-        assertTrue(rule.test(type, level, MobSpawnType.SPAWNER, pos, level.random));
-        TestServer.run("weather storm");
-        TestServer.tick(1);
-        assertTrue(rule.test(type, level, MobSpawnType.NATURAL, pos, level.random));
-        assertFalse(rule.test(type, TestServer.start().getLevel(Level.NETHER), MobSpawnType.NATURAL, pos, level.random));
+        assertTrue(rule.test(type, level, MobSpawnType.NATURAL, new BlockPos(5, 64, 5), level.random));
+        assertFalse(rule.test(type, level, MobSpawnType.NATURAL, new BlockPos(5, 70, 5), level.random));
     }
 }

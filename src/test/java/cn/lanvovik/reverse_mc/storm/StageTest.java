@@ -12,6 +12,8 @@ import cn.lanvovik.reverse_mc.attachment.ModAttachments;
 import cn.lanvovik.reverse_mc.entity.MirrorDopplegangerEntity;
 import cn.lanvovik.reverse_mc.syndrome.SyndromeStages;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -26,6 +28,11 @@ class StageTest {
         assertEquals(12.0F, dev.getMaxHealth(), "stage 0 takes 40% of a fresh player's max health");
         stage(dev, 3);
         assertEquals(16.0F, dev.getMaxHealth());
+        dev.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.MILK_BUCKET));
+        dev.startUsingItem(InteractionHand.MAIN_HAND);
+        TestServer.tick(2);
+        assertEquals(0, dev.getData(ModAttachments.STORM_SYNDROME_LEVEL));
+        assertEquals(20.0F, dev.getMaxHealth(), "the cure gives the max health back");
 
         stage(dev, 2);
         assertEquals(20.0F, dev.getMaxHealth());
