@@ -43,13 +43,41 @@ public class ServerPlayer extends Player {
     public <T> T setData(net.neoforged.neoforge.attachment.AttachmentType<T> type, T data) {
         T old = super.setData(type, data);
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-        if (type.syncCodec() != null && mc != null && mc.player != null && mc.player.getUUID().equals(getUUID())) {
+        if (type.syncCodec() != null && clientPlayer() != null) {
             net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), server.registryAccess());
             type.syncCodec().encode(buf, data);
             T copy = type.syncCodec().decode(buf);
             mc.execute(() -> mc.player.setData(type, copy));
         }
         return old;
+    }
+
+    // ---- this player's own client (the local player, when a client runs with this player) ----
+
+    private net.minecraft.client.player.LocalPlayer clientPlayer() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        return mc != null && mc.player != null && mc.player.getUUID().equals(getUUID()) ? mc.player : null;
+    }
+
+    /** After its tick, each slot that differs on the client goes there as a copy, as the game's inventory sync does. */
+    @Override
+    public void tick() {
+        super.tick();
+        net.minecraft.client.player.LocalPlayer client = clientPlayer();
+        if (client == null) return;
+        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+            net.minecraft.world.item.ItemStack stack = getInventory().getItem(i);
+            if (!net.minecraft.world.item.ItemStack.matches(stack, client.getInventory().getItem(i))) client.getInventory().setItem(i, stack.copy());
+        }
+    }
+
+    /** The client opens it on its next tick as the network delivers it: its own menu from the type and the extra data read back, in the registered screen. */
+    @Override
+    protected void openClientMenu(net.minecraft.world.inventory.MenuType<?> type, int containerId, Component title,
+            net.minecraft.network.RegistryFriendlyByteBuf data) {
+        if (clientPlayer() == null) return;
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        mc.execute(() -> net.minecraft.client.gui.screens.MenuScreens.create(type, mc, containerId, title, data));
     }
 
     public PlayerAdvancements getAdvancements() { return advancements; }

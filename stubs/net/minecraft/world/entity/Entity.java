@@ -109,6 +109,8 @@ public abstract class Entity implements IAttachmentHolder {
 
     public int getId() { return id; }
 
+    public void setId(int id) { this.id = id; }
+
     public UUID getUUID() { return uuid; }
 
     public Level level() { return level; }

@@ -9,8 +9,11 @@ import net.minecraft.world.level.block.Block;
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
     private ItemStack carried = ItemStack.EMPTY;
+    private final MenuType<?> menuType;
 
-    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {}
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) { this.menuType = menuType; }
+
+    public MenuType<?> getType() { return menuType; }
 
     protected Slot addSlot(Slot slot) {
         slots.add(slot);

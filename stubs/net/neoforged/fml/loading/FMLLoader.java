@@ -341,6 +341,7 @@ public final class FMLLoader {
         if (mc != null && mc.player == null) {
             mc.level = new ClientLevel(overworld.dimension(), server.registryAccess());
             mc.player = new LocalPlayer(mc.level, profile);
+            mc.player.setId(player.getId()); // the server sends its entity id: both sides name the player alike
             mc.player.moveTo(player.getX(), player.getY(), player.getZ());
             mc.level.addFreshEntity(mc.player);
             mc.setConnection(new ClientPacketListener());

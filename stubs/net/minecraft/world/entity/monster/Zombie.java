@@ -23,6 +23,15 @@ public class Zombie extends Monster {
                 .add(Attributes.SPAWN_REINFORCEMENTS_CHANCE);
     }
 
+    /** The zombie's basic goals: strike back when hurt, target the nearest player, melee attack. */
+    @Override
+    protected void registerGoals() {
+        goalSelector.addGoal(2, new net.minecraft.world.entity.ai.goal.MeleeAttackGoal(this, 1.0, false));
+        targetSelector.addGoal(1, new net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal(this));
+        targetSelector.addGoal(2, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(this,
+                net.minecraft.world.entity.player.Player.class, true));
+    }
+
     public void setBaby(boolean baby) { this.baby = baby; }
 
     @Override

@@ -66,6 +66,16 @@ public class Inventory implements Container {
         }
     }
 
+    /** Ticks each stack in its slot (Item.inventoryTick), as the player's tick does. */
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) {
+                ItemStack stack = list.get(i);
+                if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, player.level(), player, i, selected == i);
+            }
+        }
+    }
+
     @Override
     public void setChanged() {}
 

@@ -105,22 +105,24 @@ public abstract class Player extends LivingEntity {
     private int containerCounter;
 
     /** Opens the provider's menu as the player's container menu; empty when it makes none. */
-    public OptionalInt openMenu(MenuProvider provider) {
+    public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, null); }
+
+    /** NeoForge's variant that also writes extra data for the client's menu (null: none), handed to openClientMenu. */
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         if (provider == null) return OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        RegistryFriendlyByteBuf data = extraDataWriter == null ? null : new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        if (data != null) extraDataWriter.accept(data);
+        openClientMenu(menu.getType(), containerCounter, provider.getDisplayName(), data);
         return OptionalInt.of(containerCounter);
     }
 
-    /** NeoForge's variant that also writes extra data for the client's menu; no client here, so the data is written and dropped. */
-    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
-        OptionalInt id = openMenu(provider);
-        if (id.isPresent()) extraDataWriter.accept(new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess()));
-        return id;
-    }
+    /** The server's part ends here; a ServerPlayer with a client sends the menu there. */
+    protected void openClientMenu(net.minecraft.world.inventory.MenuType<?> type, int containerId, Component title, RegistryFriendlyByteBuf data) {}
 
     public void closeContainer() {
         containerMenu.removed(this);
@@ -195,6 +197,7 @@ public abstract class Player extends LivingEntity {
         super.tick();
         if (isSleeping()) sleepCounter = Math.min(100, sleepCounter + 1);
         cooldowns.tick();
+        inventory.tick();
     }
 
     /** A dead player stays in the level until respawned. */

@@ -39,6 +39,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.FMLLoader;
@@ -106,8 +107,9 @@ class ClientWiringTest {
     @Test
     void handbookOpensFromTheItemAndSearchFilters() {
         Minecraft mc = mc();
-        mc.player.getInventory().setItem(mc.player.getInventory().selected, new ItemStack(ModItems.RAINSTORM_HANDBOOK.get()));
-        ModItems.RAINSTORM_HANDBOOK.get().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        TestServer.player().setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.RAINSTORM_HANDBOOK.get()));
+        TestServer.tick(1); // the server's inventory reaches the client's player
+        mc.player.getMainHandItem().getItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
         RainstormHandbookScreen book = assertInstanceOf(RainstormHandbookScreen.class, mc.screen);
         click(book.guiX() + 20, book.listTop() + 30); // the second category row: weapons (no hand-written entries ship)
         int all = book.filtered.size();

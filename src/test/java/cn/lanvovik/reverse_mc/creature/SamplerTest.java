@@ -14,12 +14,16 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 32: the sampler refuses outside a storm; in one it counts three uses, may give asymmetric nuclide R each time, then breaks. */
+/** Job 32: the sampler, placed from its item, refuses outside a storm; in one it counts three uses, may give asymmetric nuclide R each time, then breaks. */
 class SamplerTest {
     private static final BlockPos POS = new BlockPos(2, 64, 2);
 
@@ -33,7 +37,11 @@ class SamplerTest {
     void samplerCountsItsStormUses() {
         ServerLevel level = TestServer.start().overworld();
         ServerPlayer dev = TestServer.player();
-        level.setBlock(POS, ModBlocks.SAMPLER.get().defaultBlockState(), 3);
+        BlockPos ground = POS.below();
+        level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+        ItemStack item = new ItemStack(ModBlocks.SAMPLER.get());
+        item.getItem().useOn(new UseOnContext(level, dev, InteractionHand.MAIN_HAND, item, new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false)));
+        assertTrue(level.getBlockState(POS).is(ModBlocks.SAMPLER.get()) && item.isEmpty());
         assertEquals("message.reverse_mc.sampler.not_storm", use(level, dev));
         assertEquals(3, ((SamplerBlockEntity) level.getBlockEntity(POS)).getUseCount(), "a refused use costs nothing");
 

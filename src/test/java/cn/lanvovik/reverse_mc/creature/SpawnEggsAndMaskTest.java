@@ -11,6 +11,7 @@ import cn.lanvovik.reverse_mc.entity.ManusVindictaeZombie;
 import cn.lanvovik.reverse_mc.item.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -18,6 +19,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
@@ -26,7 +28,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 30: the Manus Vindictae zombie and Believer spawn eggs make their mobs; the mask worn gives its effects, drains food and keeps mobs off the wearer. */
+/** Job 30: the Manus Vindictae zombie and Believer spawn eggs make their mobs, which go for the player; the mask worn is cursed, gives its effects, drains food and keeps mobs off the wearer. */
 class SpawnEggsAndMaskTest {
     private static <T extends Mob> T egg(ServerLevel level, ServerPlayer user, Item item, int x, Class<T> type) {
         BlockPos ground = new BlockPos(x, 63, 0);
@@ -47,9 +49,15 @@ class SpawnEggsAndMaskTest {
         assertEquals(24.0F, believer.getHealth());
         for (int i = 0; i < 60 && believer.getTarget() == null; i++) TestServer.tick(1);
         assertSame(dev, believer.getTarget());
+        dev.teleportTo(zombie.getX() - 1, zombie.getY(), zombie.getZ()); // in reach: nothing walks it there
+        for (int i = 0; i < 40 && dev.getLastHurtByMob() == null; i++) TestServer.tick(1);
+        assertSame(zombie, dev.getLastHurtByMob());
+        assertTrue(dev.getHealth() < dev.getMaxHealth());
 
-        dev.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.MANUS_VINDICTAE_MASK.get()));
+        ItemStack mask = new ItemStack(ModItems.MANUS_VINDICTAE_MASK.get());
+        dev.setItemSlot(EquipmentSlot.HEAD, mask);
         TestServer.tick(1);
+        assertEquals(1, mask.getEnchantments().getLevel(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.BINDING_CURSE)));
         assertNull(believer.getTarget(), "putting the mask on clears mobs' aim at the wearer");
         assertEquals(1, dev.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
         assertTrue(dev.hasEffect(MobEffects.NIGHT_VISION) && dev.hasEffect(MobEffects.DAMAGE_RESISTANCE));

@@ -1,18 +1,22 @@
 package cn.lanvovik.reverse_mc.skill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 
+import cn.lanvovik.reverse_mc.TestServer;
 import cn.lanvovik.reverse_mc.block.ModBlocks;
 import cn.lanvovik.reverse_mc.effect.ModEffects;
 import cn.lanvovik.reverse_mc.entity.ManusVindictaeZombie;
 import cn.lanvovik.reverse_mc.entity.ModEntities;
 import cn.lanvovik.reverse_mc.item.FloppyImprintHelper;
 import cn.lanvovik.reverse_mc.item.ModItems;
+import cn.lanvovik.reverse_mc.screen.FloppyPrintingScreen;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -32,8 +36,10 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 26: the floppies used from the hand, the printing stand imprinting a sword, and the imprints at work in combat. */
+/** Job 26: the floppies used from the hand, the printing stand (its screen shown on the client) imprinting a sword, and the imprints at work in combat. */
 class FloppyTest {
+    static { TestServer.start(true); }
+
     private static InteractionResult use(Supplier<? extends Item> floppy) {
         ServerPlayer p = Skill.hold(floppy);
         return p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND).getResult();
@@ -60,6 +66,8 @@ class FloppyTest {
         BlockPos pos = p.blockPosition().east(2);
         level.setBlock(pos, ModBlocks.FLOPPY_DISK_PRINTING_STAND.get().defaultBlockState(), 3);
         level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TestServer.tick(1);
+        assertInstanceOf(FloppyPrintingScreen.class, Minecraft.getInstance().screen);
         AbstractContainerMenu menu = p.containerMenu;
         menu.slots.get(0).set(new ItemStack(Items.DIAMOND_SWORD));
         menu.slots.get(1).set(new ItemStack(ModItems.SUPPORT_FLOPPY.get()));

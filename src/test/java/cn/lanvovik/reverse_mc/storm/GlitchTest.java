@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import cn.lanvovik.reverse_mc.TestServer;
+import cn.lanvovik.reverse_mc.client.StormGlitchVisualHandler;
 import cn.lanvovik.reverse_mc.component.ModDataComponents;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -15,8 +17,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the storm marks stacks GLITCHED, a glitched stack can't be used, the storm's end clears the marks. */
+/** Jobs 7, 36: the storm marks stacks GLITCHED (the client's glitch visuals see the marks), a glitched stack can't be used, the storm's end clears the marks. */
 class GlitchTest {
+    static { TestServer.start(true); }
+
     @Test
     void stormGlitchesItems() {
         ServerPlayer dev = TestServer.player();
@@ -26,6 +30,9 @@ class GlitchTest {
         TestServer.tick(1);
         List<ItemStack> marked = items.stream().filter(s -> s.has(ModDataComponents.GLITCHED.get())).toList();
         assertFalse(marked.isEmpty() || marked.size() == items.size());
+        TestServer.tick(1);
+        List<ItemStack> seen = Minecraft.getInstance().player.getInventory().items;
+        for (int i = 0; i < items.size(); i++) assertEquals(marked.contains(items.get(i)), StormGlitchVisualHandler.isGlitched(seen.get(i)));
 
         dev.setItemSlot(EquipmentSlot.OFFHAND, marked.get(0));
         dev.setItemSlot(EquipmentSlot.MAINHAND, items.stream().filter(s -> !marked.contains(s)).findFirst().orElseThrow());
