@@ -2,4 +2,6 @@
 package net.minecraft.client.gui;
 
 public class Gui {
+    /** The nether portal's swirl over the screen (drawn by the game; the mod's mixin hides it for a dying player). */
+    protected void renderPortalOverlay(GuiGraphics guiGraphics, float alpha) {}
 }

@@ -4,4 +4,7 @@ package net.minecraft.client.sounds;
 public class SoundEngine {
     private final ChannelAccess channelAccess = new ChannelAccess();
     private final SoundEngineExecutor executor = new SoundEngineExecutor();
+
+    /** Opens the sound library (no library is opened here; the mod's mixin resets its filter). */
+    private void loadLibrary() {}
 }

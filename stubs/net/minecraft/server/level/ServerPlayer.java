@@ -18,6 +18,7 @@ import net.minecraft.stats.Stat;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.neoforged.neoforge.common.NeoForge;
@@ -71,6 +72,17 @@ public class ServerPlayer extends Player {
 
     /** The messages sent to this player so far, chat and action bar (no client runs to show them). */
     public List<Component> messagesSent() { return messages; }
+
+    // ---- dropping ----
+
+    /** The drop action of the held stack: one item, or the whole stack; false when nothing was dropped. */
+    public boolean drop(boolean dropStack) {
+        ItemStack held = getInventory().getSelected();
+        if (held.isEmpty()) return false;
+        ItemStack dropped = held.copyWithCount(dropStack ? held.getCount() : 1);
+        held.shrink(dropped.getCount());
+        return drop(dropped, false) != null;
+    }
 
     // ---- respawn and death ----
 

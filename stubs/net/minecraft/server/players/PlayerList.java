@@ -17,7 +17,7 @@ public class PlayerList {
 
     /** Joins a player: gives it its connection and lists it (the loader adds it to its level and posts the login event). */
     public void placeNewPlayer(ServerPlayer player) {
-        player.connection = new ServerGamePacketListenerImpl();
+        player.connection = new ServerGamePacketListenerImpl(player);
         players.add(player);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Mob: goals, target, navigation and persistence of a mob.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.DifficultyInstance;
@@ -62,6 +63,12 @@ public abstract class Mob extends LivingEntity {
     public boolean doHurtTarget(Entity entity) {
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         return entity.hurt(damageSources().mobAttack(this), damage);
+    }
+
+    /** In daylight under open sky, out of the rain (on the server). */
+    protected boolean isSunBurnTick() {
+        BlockPos eyes = BlockPos.containing(getX(), getEyeY(), getZ());
+        return !level().isClientSide && level().isDay() && level().canSeeSky(eyes) && !level().isRainingAt(eyes);
     }
 
     public void setPersistenceRequired() { persistenceRequired = true; }

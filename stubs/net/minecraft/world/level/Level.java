@@ -37,6 +37,7 @@ import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
@@ -270,7 +271,7 @@ public abstract class Level implements LevelAccessor {
         return dz > 0 ? Direction.NORTH : Direction.SOUTH;
     }
 
-    /** No block with collision overlaps the box (blocks count as full cubes). */
+    /** No block with collision for this entity overlaps the box (a block with any shape counts as a full cube). */
     public boolean noCollision(Entity entity, AABB box) {
         int x0 = (int) Math.floor(box.minX), x1 = (int) Math.floor(box.maxX - 1.0E-7);
         int y0 = (int) Math.floor(box.minY), y1 = (int) Math.floor(box.maxY - 1.0E-7);
@@ -279,8 +280,12 @@ public abstract class Level implements LevelAccessor {
         for (int x = x0; x <= x1; x++)
             for (int y = y0; y <= y1; y++)
                 for (int z = z0; z <= z1; z++)
-                    if (getBlockState(p.set(x, y, z)).blocksMotion()) return false;
+                    if (blocksEntity(getBlockState(p.set(x, y, z)), p, entity)) return false;
         return true;
+    }
+
+    private boolean blocksEntity(BlockState state, BlockPos pos, Entity entity) {
+        return state.blocksMotion() && !state.getCollisionShape(this, pos, CollisionContext.of(entity)).isEmpty();
     }
 
     public boolean noCollision(Entity entity) {

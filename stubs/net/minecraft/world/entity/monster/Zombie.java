@@ -2,6 +2,8 @@
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -24,6 +26,21 @@ public class Zombie extends Monster {
     }
 
     public void setBaby(boolean baby) { this.baby = baby; }
+
+    /** The baby flag is a plain field here; the mod's mixin adds its conversion flag. */
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { super.defineSynchedData(builder); }
+
+    /** Undead. */
+    @Override
+    public boolean isInvertedHealAndHarm() { return true; }
+
+    /** Burns in daylight unless its head is covered. */
+    @Override
+    public void aiStep() {
+        if (isAlive() && isSunBurnTick() && getItemBySlot(EquipmentSlot.HEAD).isEmpty()) igniteForSeconds(8.0F);
+        super.aiStep();
+    }
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {

@@ -11,6 +11,7 @@ import io.netty.buffer.Unpooled;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
@@ -58,6 +59,10 @@ public abstract class Player extends LivingEntity {
                 .add(Attributes.ATTACK_DAMAGE, 1.0)
                 .add(Attributes.MOVEMENT_SPEED, 0.1);
     }
+
+    /** A player's synched data has nothing of its own here; the mod's mixin adds the umbrella's light switch. */
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { super.defineSynchedData(builder); }
 
     public GameProfile getGameProfile() { return gameProfile; }
 

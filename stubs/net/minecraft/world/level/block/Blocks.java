@@ -94,6 +94,7 @@ public final class Blocks {
     public static final Block POLISHED_ANDESITE = register("polished_andesite", new Block(BlockBehaviour.Properties.of()));
     public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block POTATOES = register("potatoes", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block POWDER_SNOW = register("powder_snow", new PowderSnowBlock(BlockBehaviour.Properties.of()));
     public static final Block PUMPKIN = register("pumpkin", new Block(BlockBehaviour.Properties.of()));
     public static final Block PUMPKIN_STEM = register("pumpkin_stem", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block PURPLE_BED = register("purple_bed", new BedBlock(BlockBehaviour.Properties.of()));

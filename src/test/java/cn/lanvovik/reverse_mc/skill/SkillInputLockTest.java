@@ -1,6 +1,8 @@
 package cn.lanvovik.reverse_mc.skill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Job 25: while a skill runs, the interactions the game posts for the caster (item use, block use, entity
  * interaction) are cancelled; the stand-in has no game mode to post them, so the test posts them as the game would.
+ * Nor does the drop action drop the held stack.
  */
 class SkillInputLockTest {
     private static List<Boolean> interact(ServerPlayer p, Entity mob) {
@@ -31,7 +34,9 @@ class SkillInputLockTest {
         Entity mob = Skill.mob(p, 2);
         Skill.use(p, 2); // skill 2 runs 100 ticks
         assertEquals(List.of(true, true, true), interact(p, mob));
+        assertFalse(p.drop(true), "the held weapon can't be dropped");
         TestServer.tick(101);
         assertEquals(List.of(false, false, false), interact(p, mob));
+        assertTrue(p.drop(true));
     }
 }

@@ -31,6 +31,8 @@ class GoldTest {
 
         dev.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.GOLD_INGOT, 2));
         assertTrue(Storm.use(dev, InteractionHand.MAIN_HAND));
+        TestServer.tick(31);
+        assertEquals(2, dev.getMainHandItem().getCount(), "eaten as long as food is");
         TestServer.tick(2);
         assertEquals(1, dev.getMainHandItem().getCount());
         assertEquals(16.0F, dev.getHealth());

@@ -4,16 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.UUID;
-
-import com.mojang.authlib.GameProfile;
 
 import cn.lanvovik.reverse_mc.TestServer;
 import cn.lanvovik.reverse_mc.attachment.ModAttachments;
 import cn.lanvovik.reverse_mc.effect.ModEffects;
-import cn.lanvovik.reverse_mc.item.EquilibriumUmbrellaItem;
 import cn.lanvovik.reverse_mc.item.ModItems;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -32,7 +27,7 @@ class SyndromeTest {
         MinecraftServer server = TestServer.start();
         ServerPlayer dev = TestServer.player();
         dev.getAbilities().invulnerable = true; // the rolled stages' handlers may hurt
-        ServerPlayer masked = FMLLoader.join("Masked"), shielded = FMLLoader.join("Shielded"), umbrella = umbrellaPlayer(server);
+        ServerPlayer masked = FMLLoader.join("Masked"), shielded = FMLLoader.join("Shielded"), umbrella = FMLLoader.join("Umbrella");
         masked.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.MANUS_VINDICTAE_MASK.get()));
         shielded.setData(ModAttachments.HAS_SHIELD, true);
         umbrella.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(ModItems.EQUILIBRIUM_UMBRELLA.get()));
@@ -78,20 +73,5 @@ class SyndromeTest {
     private static void expire(ServerPlayer p) {
         p.setData(ModAttachments.STORM_SYNDROME_TIMER, 1);
         TestServer.tick(1);
-    }
-
-    /** A player whose synched data holds LIGHT_ON, as PlayerUmbrellaLightMixin (not applied here) defines it. */
-    private static ServerPlayer umbrellaPlayer(MinecraftServer server) {
-        ServerPlayer p = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "Umbrella")) {
-            @Override
-            protected void defineSynchedData(SynchedEntityData.Builder builder) {
-                super.defineSynchedData(builder);
-                builder.define(EquilibriumUmbrellaItem.LIGHT_ON, true);
-            }
-        };
-        p.moveTo(0.5, 64, 0.5);
-        server.getPlayerList().placeNewPlayer(p);
-        server.overworld().addFreshEntity(p);
-        return p;
     }
 }

@@ -69,7 +69,11 @@ public class BlockState {
     public int getLightEmission() { return block.properties.lightEmission.applyAsInt(this); }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return block.getCollisionShape(this, level, pos, CollisionContext.empty());
+        return getCollisionShape(level, pos, CollisionContext.empty());
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return block.getCollisionShape(this, level, pos, context);
     }
 
     public boolean hasBlockEntity() { return block instanceof EntityBlock; }
