@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Job 25: a Flamberge given on the server casts through the client's skill key; while it runs, the interactions the
  * game posts for the caster (item use, block use, entity interaction; the stand-in has no game mode to post them, so
- * the test does) are cancelled and the client drains the drop key.
+ * the test does) are cancelled, the client drains the drop key, and the drop action drops nothing.
  */
 class SkillInputLockTest {
     static { TestServer.start(true); }
@@ -51,8 +51,10 @@ class SkillInputLockTest {
         assertEquals(List.of(true, true, true), interact(p, mob));
         KeyMapping drop = Minecraft.getInstance().options.keyDrop;
         assertFalse(press(drop));
+        assertFalse(p.drop(true), "the held weapon can't be dropped");
         TestServer.tick(100);
         assertEquals(List.of(false, false, false), interact(p, mob));
         assertTrue(press(drop));
+        assertTrue(p.drop(true));
     }
 }
