@@ -26,7 +26,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  *  - 沿用原版僵尸的全部 AI（攻击玩家/村民/铁傀儡、破门、召唤增援、日光下燃烧）
  *  - 比普通僵尸更耐打、更痛
  *  - 普通僵尸经转化（ModEvents.startZombieConversion，10 秒）后变为此生物
- *  - 自然生成：仅在暴雨期间、露天处
+ *  - 自然生成：普通怪物规则（MagicSuitcaseMod 中注册）
  */
 public class ManusVindictaeZombie extends Zombie implements GeoEntity {
 

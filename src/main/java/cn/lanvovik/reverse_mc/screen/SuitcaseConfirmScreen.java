@@ -12,8 +12,9 @@ import net.neoforged.neoforge.network.PacketDistributor;
 /**
  * Asks whether to put the named mob into the suitcase, or to let it out when isRelease is set.
  * Opened by OpenConfirmScreenPayload while the server waits with its ticking frozen; left click
- * answers no, right click yes; when letting out, releasing any key also answers yes. Closing the screen any other way (Esc, another screen, leaving the
- * world) answers no, so the server always gets exactly one reply and unfreezes.
+ * answers no, right click yes; when letting out, releasing any key also answers yes. Closing the
+ * screen any other way (Esc, another screen, leaving the world) answers no, so the server always
+ * gets exactly one reply and unfreezes.
  */
 public class SuitcaseConfirmScreen extends Screen {
     private static final int TEXT_COLOR = 0xFFFFFF;
