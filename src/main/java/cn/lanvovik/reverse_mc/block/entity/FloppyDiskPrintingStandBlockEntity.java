@@ -154,8 +154,8 @@ public class FloppyDiskPrintingStandBlockEntity extends BlockEntity implements M
             if (!h.getStackInSlot(2).isEmpty()) h.setStackInSlot(2, ItemStack.EMPTY);
             return;
         }
-        // The copy keeps the whole slot 0 stack, so its count matches slot 0, not 1.
-        ItemStack out = base.copy();
+        // The copy holds a single item, matching the one base item consumed on take.
+        ItemStack out = base.copyWithCount(1);
         FloppyImprintHelper.addImprint(out, kind);
         h.setStackInSlot(2, out);
         setChanged();
