@@ -305,6 +305,10 @@ public class PigeonBoundaryRenderer {
             if (dist > renderDist) continue;
             float alpha = (float) Mth.clamp(1.0 - dist / fadeDist, 0.0, 1.0) * alphaMul;
             if (alpha <= 0.03F) continue;
+            // Each segment has its own alpha, so vertices queued under the previous colour are drawn first.
+            MeshData pending = bufferbuilder.build();
+            if (pending != null) BufferUploader.drawWithShader(pending);
+            bufferbuilder = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
             RenderSystem.setShaderColor(r, g, b, alpha);
 
             double s1 = seg.from();
