@@ -43,19 +43,25 @@ public final class Red38Audio {
             world = mc.level;
         }
         if (mc.level == null || mc.player == null || mc.isPaused()) return;
-        // Only the jet entry is checked, which works because both loops stop under the same
-        // conditions.
-        ENGINES.entrySet().removeIf(e -> e.getValue()[0].isStopped());
+        // An entry is dropped only once both loops have stopped; a loop that faded out on its own
+        // is recreated below while the craft is still active.
+        ENGINES.entrySet().removeIf(e -> e.getValue()[0].isStopped() && e.getValue()[1].isStopped());
         for (Entity entity : mc.level.entitiesForRendering()) {
             if (!(entity instanceof Red38Entity craft) || craft.mode() == 0
                     || craft.distanceToSqr(mc.player) > 64.0 * 64.0) continue;
-            ENGINES.computeIfAbsent(craft.getId(), id -> {
+            var pair = ENGINES.computeIfAbsent(craft.getId(), id -> {
                 var jet = new Engine(craft, false);
                 var wind = new Engine(craft, true);
                 mc.getSoundManager().play(jet);
                 mc.getSoundManager().play(wind);
                 return new Engine[]{jet, wind};
             });
+            for (int i = 0; i < 2; i++) {
+                if (pair[i].isStopped()) {
+                    pair[i] = new Engine(craft, i == 1);
+                    mc.getSoundManager().play(pair[i]);
+                }
+            }
         }
     }
 
