@@ -293,9 +293,9 @@ public class StormFloatingBlocksRenderer {
                 poseStack.mulPose(Axis.XP.rotationDegrees(g.tiltX * p));
                 poseStack.mulPose(Axis.ZP.rotationDegrees(g.tiltZ * p));
                 poseStack.scale(scale, scale, scale);
-                // Offset from the centroid to this block's centre. Because it comes after the
+                // Offset from the centroid to this block's corner. Because it comes after the
                 // rotations, it is rotated with the group.
-                poseStack.translate(pos.getX() + 0.5 - g.cx, pos.getY() + 0.5 - g.cy, pos.getZ() + 0.5 - g.cz);
+                poseStack.translate(pos.getX() - g.cx, pos.getY() - g.cy, pos.getZ() - g.cz);
                 // Per-layer micro-tilt so the stack feels kinetic, not rigid.
                 poseStack.translate(0.5, 0.5, 0.5);
                 // Deterministic per block and group, so the small tilt stays the same from frame
