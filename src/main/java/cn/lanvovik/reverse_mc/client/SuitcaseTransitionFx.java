@@ -193,11 +193,9 @@ public class SuitcaseTransitionFx {
             }
             default -> {}
         }
-        // Runs after the phase change, so the first HOLD tick already uses the floor gain and
-        // reset() is not overridden after REVEAL ends, because IDLE falls to the else branch with
-        // easedProgress 0... gain is MUFFLE_MIN there but reset had already set 1.0 before this
-        // call.
-        updateAudio();
+        // Runs after the phase change, so the first HOLD tick already uses the floor gain; it is
+        // skipped once reset() has returned to IDLE, so the gain of 1.0 set by reset() stays.
+        if (phase != Phase.IDLE) updateAudio();
     }
 
     private static void enterReveal(Minecraft mc) {

@@ -10,10 +10,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.lanvovik.reverse_mc.TestServer;
 import cn.lanvovik.reverse_mc.attachment.ModAttachments;
+import cn.lanvovik.reverse_mc.block.ModBlocks;
 import cn.lanvovik.reverse_mc.block.PlacedSuitcaseBlock;
 import cn.lanvovik.reverse_mc.block.entity.ModBlockEntities;
 import cn.lanvovik.reverse_mc.client.handbook.RainstormHandbookScreen;
@@ -35,6 +37,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -45,6 +49,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -157,6 +163,22 @@ class ClientWiringTest {
         TestServer.tick(1);
         assertTrue(server.tickRateManager().runsNormally());
         assertTrue(inside.getEntitiesOfClass(LivingEntity.class, guest.getBoundingBox().inflate(8), e -> e.getType() == guest.getType()).isEmpty());
+    }
+
+    @Test
+    void suitcaseTripGivesTheSoundBackWhenItEnds() {
+        ServerPlayer player = TestServer.player();
+        ServerLevel overworld = TestServer.start().overworld();
+        player.teleportTo(overworld, 0.5, 72, 0.5, 0, 0);
+        BlockPos pos = new BlockPos(3, 71, 3);
+        overworld.setBlock(pos, ModBlocks.PLACED_SUITCASE.get().defaultBlockState().setValue(PlacedSuitcaseBlock.OPENED, true), 3);
+        List<Float> gains = new ArrayList<>();
+        SoundEngineLowPass.setApplier(gains::add);
+        overworld.getBlockState(pos).useWithoutItem(overworld, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TestServer.tick(200); // covered, held until the new world is ready, revealed
+        assertSame(PlacedSuitcaseBlock.SUITCASE_DIM, player.level().dimension());
+        assertTrue(gains.contains(0.05F), "muffled while covered");
+        assertEquals(1.0F, gains.get(gains.size() - 1), "and clear again after the trip");
     }
 
     @Test
