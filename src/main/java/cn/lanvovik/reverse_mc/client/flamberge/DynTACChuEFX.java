@@ -76,9 +76,9 @@ public final class DynTACChuEFX {
             if (inst == null) continue;
 
             int remaining = inst.getDuration();
-            // A negative duration (infinite effect) is treated as freshly applied, so it stays in
-            // the entrance pose.
-            if (remaining < 0) remaining = EFFECT_TOTAL;
+            // A negative duration (infinite effect) is treated as fully entered, so it stays in
+            // the settled pose.
+            if (remaining < 0) remaining = EFFECT_TOTAL - ENTRANCE_TICKS;
             if (remaining <= 0) continue;
 
             Vec3 pos = player.getPosition(partial);
