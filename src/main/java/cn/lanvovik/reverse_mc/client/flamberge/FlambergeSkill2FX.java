@@ -353,9 +353,9 @@ public final class FlambergeSkill2FX {
         // Uses full growth (1) because by tick 70 the model has long finished growing. The result
         // is an absolute y value.
         float beamY = chengTopY(caster, pos, 1f);
-        // beamY is already absolute, since it includes pos.y, so adding it to pos puts the anchor
-        // at about 2*pos.y plus the offset. This only matches the model top when pos.y is 0.
-        Vec3 anchor = pos.add(0, beamY, 0);
+        // beamY is already absolute, since it includes pos.y, so it is used directly as the
+        // anchor height at the model top.
+        Vec3 anchor = new Vec3(pos.x, beamY, pos.z);
         float br = 0.3f + 3.6f * bp;
         // 喷发环(扩张 + 旋转,高亮色)
         ring(b, anchor.x, anchor.y, anchor.z, camPos, br, 0.12f, bt * 6f,
