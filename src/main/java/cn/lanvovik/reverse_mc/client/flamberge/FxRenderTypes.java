@@ -84,9 +84,9 @@ public final class FxRenderTypes {
         }
     }
 
-    /** Shader shared by the colored FX layers: vanilla's translucent emissive entity shader. */
+    /** Shader shared by the colored FX layers: vanilla's position-color-tex-lightmap shader. */
     private static RenderStateShard.ShaderStateShard fxShader() {
-        return new RenderStateShard.ShaderStateShard(GameRenderer::getRendertypeEntityTranslucentEmissiveShader);
+        return new RenderStateShard.ShaderStateShard(GameRenderer::getPositionColorTexLightmapShader);
     }
 
     private static RenderStateShard.TextureStateShard whiteTexture() {
