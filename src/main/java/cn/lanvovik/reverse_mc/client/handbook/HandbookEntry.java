@@ -152,7 +152,7 @@ public final class HandbookEntry {
             // The filter matches any path containing the entries folder, so nested subfolders are
             // picked up too.
             Map<net.minecraft.resources.ResourceLocation, net.minecraft.server.packs.resources.Resource> all =
-                    mc.getResourceManager().listResources("reverse_mc",
+                    mc.getResourceManager().listResources("rainstorm_handbook/entries",
                             p -> p.getPath().contains("rainstorm_handbook/entries/") && p.getPath().endsWith(".json"));
             if (all != null) {
                 found.putAll(all);
