@@ -88,12 +88,11 @@ public final class HandbookInlineDetail {
         List<Craft> cs = crafts(ui, e);
         // Paging arrows exist only with two or more recipes, so clicks with fewer fall through.
         if (cs.size() <= 1) return false;
-        int gridY = y + sheetOffset(ui, e, w);
-        // 54 is the grid height (3 rows at a 19 px pitch, last cell 18 px) and 2 lines up with the
-        // pager row drawn at y + 62 after the 12 px title already in sheetOffset, about 56 + 2
-        // below.
-        int by = gridY + 54 + 2;
-        int bx = ui.guiX() + 12;
+        // render wraps sections at w - 16 and draws no section gaps, so the gaps are taken back out
+        // to reach the grid top; the pager row is drawn 62 px below the grid top, from x0 + 8.
+        int gridY = y + sheetOffset(ui, e, w - 16) - 3 * SEC_GAP;
+        int by = gridY + 62;
+        int bx = ui.guiX() + 9 + 8;
         boolean onLeft = RainstormHandbookScreen.inRect(mx, my, bx, by, bx + 14, by + 12);
         boolean onRight = RainstormHandbookScreen.inRect(mx, my, bx + 22, by, bx + 36, by + 12);
         if (onLeft) {
@@ -149,8 +148,8 @@ public final class HandbookInlineDetail {
     private static int renderCraft(GuiGraphics g, HandbookUi ui, HandbookEntry e, int x0, int y, int w, int mouseX, int mouseY, ItemStack[] hovered) {
         List<Craft> cs = crafts(ui, e);
         if (cs.isEmpty()) return y;
-        int page = pageFor(e);
-        // If the recipe list shrank since the page was set, page could be out of range here.
+        // If the recipe list shrank since the page was set, the page is clamped to the last recipe.
+        int page = Math.min(pageFor(e), cs.size() - 1);
         Craft craft = cs.get(page);
         g.drawString(ui.mc().font, "❖ 合成配方", x0 + 6, y, 0xFFEFD98B, false);
         y += 12;
@@ -219,7 +218,7 @@ public final class HandbookInlineDetail {
                 ResourceLocation key = BuiltInRegistries.MOB_EFFECT.getKey(effect);
                 if (key != null) {
                     ResourceLocation tex = ResourceLocation.fromNamespaceAndPath(key.getNamespace(), "textures/mob_effect/" + key.getPath() + ".png");
-                    g.blit(tex, x, y, 16, 16, 16, 16);
+                    g.blit(tex, x, y, 0.0F, 0.0F, 16, 16, 16, 16);
                     return;
                 }
             } catch (Exception ignored) {}
