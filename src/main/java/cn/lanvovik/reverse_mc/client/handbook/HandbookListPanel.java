@@ -279,7 +279,7 @@ public final class HandbookListPanel {
                 ResourceLocation key = BuiltInRegistries.MOB_EFFECT.getKey(effect);
                 if (key != null) {
                     ResourceLocation tex = ResourceLocation.fromNamespaceAndPath(key.getNamespace(), "textures/mob_effect/" + key.getPath() + ".png");
-                    g.blit(tex, x, y, 16, 16, 16, 16);
+                    g.blit(tex, x, y, 0f, 0f, 16, 16, 16, 16);
                     return;
                 }
             } catch (Exception ignored) {}
