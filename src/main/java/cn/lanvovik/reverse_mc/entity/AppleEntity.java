@@ -193,7 +193,7 @@ public class AppleEntity extends Mob {
         super.readAdditionalSaveData(tag);
         if (tag.hasUUID("AppleOwner")) ownerUuid = tag.getUUID("AppleOwner");
         charge = tag.getInt("AppleCharge");
-        huntTargetId = tag.contains("AppleHuntTarget") ? tag.getInt("AppleHuntTarget") : -1;
+        huntTargetId = -1;   // 实体ID加载后会重新分配，存档里的追击目标不沿用
         if (tag.contains("AppleItem")) {
             ItemStack.parse(registryAccess(), tag.getCompound("AppleItem"))
                     .ifPresent(s -> savedStack = s);
