@@ -68,8 +68,8 @@ public class GoldConsumeGoal extends Goal {
     public boolean canContinueToUse() {
         if (mob.getTarget() != null) return false;
         if (cachedItem == null && cachedBlock == null) return false;
-        // Stops once in range; tick normally consumes before this ends the goal.
-        if (distanceToTargetSq() < ARRIVE_DIST_SQ) return false;
+        // Keeps running once in range so tick can consume; consume clears the target.
+        if (distanceToTargetSq() < ARRIVE_DIST_SQ) return true;
         return !mob.getNavigation().isDone();
     }
 
@@ -106,8 +106,7 @@ public class GoldConsumeGoal extends Goal {
             // either way.
             if (!cachedItem.isRemoved()) cachedItem.discard();
             cachedItem = null;
-        }
-        if (cachedBlock != null) {
+        } else if (cachedBlock != null) {
             // Flag 3 updates neighbours and sends the change to clients.
             sl.setBlock(cachedBlock, Blocks.AIR.defaultBlockState(), 3);
             cachedBlock = null;

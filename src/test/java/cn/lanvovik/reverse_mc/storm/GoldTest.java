@@ -46,7 +46,7 @@ class GoldTest {
         TestServer.tick(1);
         assertFalse(mob.getNavigation().isDone(), "walks to the gold");
         mob.moveTo(-3.0, 64, 0.5); // the stand-in has no pathfinding to carry it there
-        TestServer.tick(81); // arrived, the goal ends; its next scan (41 to 80 ticks on) finds the gold at hand
+        TestServer.tick(2); // arrived: it eats the gold at once
         assertTrue(bait.isRemoved() && mob.hasEffect(MobEffects.POISON));
     }
 }
