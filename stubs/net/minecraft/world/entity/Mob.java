@@ -75,6 +75,10 @@ public abstract class Mob extends LivingEntity {
 
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
 
+    public boolean requiresCustomPersistence() { return isPassenger(); }
+
+    protected boolean shouldDespawnInPeaceful() { return false; }
+
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
 
     public int getMaxSpawnClusterSize() { return 4; }

@@ -21,6 +21,9 @@ public abstract class Monster extends PathfinderMob implements Enemy {
         return createMobAttributes().add(Attributes.ATTACK_DAMAGE);
     }
 
+    @Override
+    protected boolean shouldDespawnInPeaceful() { return true; }
+
     /** Natural spawn rule of monsters; light and difficulty are not modelled, only solid ground below. */
     public static boolean checkMonsterSpawnRules(EntityType<? extends Monster> type, ServerLevelAccessor level,
                                                  MobSpawnType spawnType, BlockPos pos, RandomSource random) {

@@ -648,6 +648,16 @@ public class KabankeluEntity extends Monster implements GeoEntity, OwnableEntity
         return 8;
     }
 
+    @Override
+    public boolean requiresCustomPersistence() {
+        return isTame() || super.requiresCustomPersistence();
+    }
+
+    @Override
+    protected boolean shouldDespawnInPeaceful() {
+        return !isTame() && super.shouldDespawnInPeaceful();
+    }
+
     // =====================================================================
     // 生成时初始化
     // =====================================================================
