@@ -397,7 +397,8 @@ public class MirrorDopplegangerEntity extends Monster implements RangedAttackMob
                 // The bonus fires only when the hit lands on a tick that is a multiple of 30. It
                 // depends on timing, not on a hit count.
                 if (tickCount % 30 == 0 && living.isAlive()) {
-                    living.hurt(damageSources().magic(), 3.0f);
+                    living.invulnerableTime = 0;
+                    if (!living.hurt(damageSources().magic(), 3.0f)) return true;
                     // particle colour depends on the weapon
                     Vector3f col = getMainHandItem().getItem() instanceof DynTAC1973XItem ?
                             new Vector3f(0.3f, 0.7f, 1.0f) :
