@@ -73,4 +73,22 @@ class MirrorDopplegangerTest {
         TestServer.tick(40);
         assertTrue(third.isRemoved(), "gone once its player has left");
     }
+
+    @Test
+    void mirrorDigsTowardItsPlayerButNotThroughBedrock() {
+        ServerLevel level = TestServer.start().overworld();
+        ServerPlayer sam = FMLLoader.join("Sam");
+        for (int x = 36; x <= 50; x++) for (int z = -4; z <= 4; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
+        sam.moveTo(45.5, 64, 0.5);
+        sam.getInventory().add(new ItemStack(Items.IRON_PICKAXE));
+        MirrorDopplegangerEntity mirror = egg(level, sam, 40);
+        BlockPos wall = new BlockPos(42, 64, 0);
+        level.setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
+        TestServer.tick(60);
+        assertSame(sam, mirror.getTarget());
+        assertTrue(level.getBlockState(wall).isAir(), "digs the stone between them");
+        level.setBlock(wall, Blocks.BEDROCK.defaultBlockState(), 3);
+        TestServer.tick(100);
+        assertTrue(level.getBlockState(wall).is(Blocks.BEDROCK), "bedrock stands");
+    }
 }

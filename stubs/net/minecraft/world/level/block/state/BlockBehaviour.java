@@ -61,18 +61,22 @@ public abstract class BlockBehaviour {
         }
     }
 
-    /** Build properties of a block: those its states read are kept (no strength, sound, loot or pistons here). */
+    /** Build properties of a block: those its states read are kept (no sound, loot or pistons here). */
     public static class Properties {
         boolean canOcclude = true;
         boolean isAir;
         boolean hasCollision = true;
         boolean replaceable;
         boolean liquid;
+        float destroyTime;
         ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() { return new Properties(); }
 
-        public Properties strength(float destroyTime, float explosionResistance) { return this; }
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            return this;
+        }
 
         public Properties sound(SoundType soundType) { return this; }
 

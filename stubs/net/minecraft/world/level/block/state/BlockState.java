@@ -64,6 +64,9 @@ public class BlockState {
 
     public boolean canBeReplaced() { return block.properties.replaceable; }
 
+    /** Time to break the block; negative for blocks that cannot be broken. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties.destroyTime; }
+
     public FluidState getFluidState() { return block.getFluidState(this); }
 
     public int getLightEmission() { return block.properties.lightEmission.applyAsInt(this); }

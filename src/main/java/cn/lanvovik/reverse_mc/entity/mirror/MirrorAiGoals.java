@@ -224,8 +224,9 @@ public final class MirrorAiGoals {
                 BlockPos bp = BlockPos.containing(p);
                 BlockState st = mob.level().getBlockState(bp);
                 // Air and replaceable blocks such as grass are passed over; the first other block
-                // is the one returned.
+                // is the one returned, or null if that block is unbreakable.
                 if (!st.isAir() && !st.canBeReplaced()) {
+                    if (st.getDestroySpeed(mob.level(), bp) < 0) return null;
                     return bp;
                 }
             }
