@@ -182,11 +182,15 @@ public final class FloppyComboHandler {
         if (marks.contains(FloppyKind.ELECTRIC.marker())
                 && level.random.nextFloat() < WEAPON_BOLT_CHANCE) {
             List<List<Integer>> chains = new ArrayList<>();
+            // The weapon hit is still pending, so the bolt must not leave the victim's hurt
+            // cooldown running for it.
+            int prevInvulnerable = victim.invulnerableTime;
             inFloppyApplication = true;
             try {
                 chains.add(scheduleBolt(level, sp, victim, CHAIN_DMG, WEAPON_CHAIN_MAX));
             } finally {
                 inFloppyApplication = false;
+                victim.invulnerableTime = prevInvulnerable;
             }
             // A chain always holds at least the primary id, so this mainly guards against an empty
             // result before sending.
