@@ -1851,9 +1851,9 @@ public class ModEvents {
         BlockHitResult hit = level.clip(new ClipContext(from, to, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, player));
         // Visible when the ray reaches within about 0.5 blocks of the target. A hit on the target
-        // block's own face still counts. The distances are squared, so -0.25 stands for that half
-        // block.
-        return hit.getLocation().distanceToSqr(from) >= dist * dist - 0.25;
+        // block's own face still counts, whatever the angle of approach.
+        return hit.getBlockPos().equals(BlockPos.containing(to))
+                || Math.sqrt(hit.getLocation().distanceToSqr(from)) >= dist - 0.5;
     }
 
     private static void tickGlitchMarking(ServerPlayer player, ServerLevel level, long gt) {
@@ -3017,6 +3017,8 @@ public class ModEvents {
         GOLD_LOOK_SCAN_TICKS.clear();
         GOLD_LOOK_CURRENT.clear();
         GLITCH_BATCH_TICKS.clear();
+        LIFT_FRONTIERS.clear();
+        LIFTABLE_STRUCTURES = null;
         // 重置静态标记
         overworldForceLoaded = false;
         wakingSuitcasePlayers = false;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.lanvovik.reverse_mc.TestServer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Job 8: in a storm gold draws the player's gaze, eating it hurts, and mobs go for it and eat it. */
@@ -48,5 +50,9 @@ class GoldTest {
         mob.moveTo(-3.0, 64, 0.5); // the stand-in has no pathfinding to carry it there
         TestServer.tick(2); // arrived: it eats the gold at once
         assertTrue(bait.isRemoved() && mob.hasEffect(MobEffects.POISON));
+
+        level.setBlock(new BlockPos(0, 64, 2), Blocks.GOLD_BLOCK.defaultBlockState(), 3);
+        TestServer.tick(21);
+        assertEquals(0.0F, dev.getYRot(), 1.0F, "looks south, at the nearer gold block");
     }
 }
