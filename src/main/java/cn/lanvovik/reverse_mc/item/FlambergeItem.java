@@ -119,7 +119,7 @@ public class FlambergeItem extends SwordItem implements GeoItem, SkillWeaponItem
             if (primary.isEmpty()) return true;
             // Otherwise it must be in the enchantment's primary items, exactly as a diamond sword
             // would be tested.
-            return stack.is(primary.get());
+            return Items.DIAMOND_SWORD.getDefaultInstance().is(primary.get());
         }
         return super.isPrimaryItemFor(stack, enchantment);
     }
