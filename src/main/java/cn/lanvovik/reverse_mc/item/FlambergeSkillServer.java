@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -277,6 +278,7 @@ public final class FlambergeSkillServer {
         // player cannot switch weapons mid-skill.
         if (player.getInventory().selected != run.selectedSlot()) {
             player.getInventory().selected = run.selectedSlot();
+            player.connection.send(new ClientboundSetCarriedItemPacket(run.selectedSlot()));
         }
         if (run.skillId() == 1) {
             tickSkill1(player, level, run, elapsed);
