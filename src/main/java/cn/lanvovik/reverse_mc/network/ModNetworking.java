@@ -81,9 +81,9 @@ public class ModNetworking {
                         // The entry is removed before any check, so a declined or failed
                         // confirmation still clears it and a repeated packet finds nothing.
                         PendingCapture pending = PENDING_CAPTURES.remove(player.getUUID());
-                        if (player.getServer() != null) {
-                            // Ticking is unfrozen on every reply, including a declined one or one
-                            // with no pending entry.
+                        if (pending != null && player.getServer() != null) {
+                            // Ticking is unfrozen on every reply to a pending entry, including a
+                            // declined one.
                             player.getServer().tickRateManager().setFrozen(false);
                         }
                         if (!payload.confirmed() || pending == null) return;

@@ -70,5 +70,12 @@ class SuitcaseCaptureTest {
         Villager released = ask(dev, inside, true, true);
         assertSame(overworld, released.level());
         assertEquals(new Vec3(3.5, 72, 3.5), released.position());
+
+        MinecraftServer server = TestServer.start();
+        server.tickRateManager().setFrozen(true); // as an operator's freeze
+        PayloadRegistrar.transfer(new ConfirmActionPayload(released.getId(), true, false), false, dev, true);
+        TestServer.tick(1);
+        assertFalse(server.tickRateManager().runsNormally(), "an answer to nothing asked leaves the server frozen");
+        server.tickRateManager().setFrozen(false);
     }
 }
