@@ -919,7 +919,15 @@ public class StormBlacklistScreen extends Screen {
             return true;
         }
         if (tab == TAB_SUITCASE) {
-            // The suitcase tab swallows all scroll input
+            // The suitcase tab swallows all scroll input. Over the player selector row it scrolls
+            // the player list sideways, one entry per wheel step.
+            int row4Y = suitcaseRowTop() + 3 * suitcaseRowH();
+            ClientPacketListener conn = Minecraft.getInstance().getConnection();
+            if (conn != null && mouseY >= row4Y && mouseY < row4Y + suitcasePlayerRowH()) {
+                int listW = (this.width - H_MARGIN) - suitcaseYesX() - 8;
+                int maxScroll = Math.max(0, 28 + conn.getOnlinePlayers().size() * 52 - listW);
+                playerScrollX = Math.max(0, Math.min(maxScroll, playerScrollX - (int) Math.round(verticalAmount * 52)));
+            }
             return true;
         }
         if (tab == TAB_BLACKLIST) {
