@@ -313,7 +313,10 @@ public final class SyndromeStageEvents {
         // ItemTossEvent can give a null player, so this is checked before the level is read.
         if (player == null || player.level().isClientSide() || !isStage(player, 9)) return;
         if (bannedOf(player) == 10 && player instanceof ServerPlayer sp) {
-            event.setCanceled(true);
+            sp.getInventory().add(event.getEntity().getItem());
+            if (event.getEntity().getItem().isEmpty()) {
+                event.setCanceled(true);
+            }
             punishViolation(sp, player.level().getGameTime());
         }
     }

@@ -53,7 +53,9 @@ class StageTest {
         stage(dev, 9);
         assertTrue(mirrors(dev).isEmpty(), "leaving stage 5 blows the mirrors up");
         dev.setData(ModAttachments.STORM_SYNDROME_BANNED_ACTION, SyndromeStages.BAN_THROW);
+        items.set(0, ItemStack.EMPTY);
         assertNull(dev.drop(new ItemStack(Items.STICK), false));
+        assertTrue(items.get(0).is(Items.STICK), "the stopped toss keeps the stick");
         assertFalse(dev.serverLevel().getEntitiesOfClass(LightningBolt.class, dev.getBoundingBox().inflate(2)).isEmpty());
     }
 
