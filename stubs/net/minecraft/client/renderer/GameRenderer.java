@@ -7,7 +7,6 @@ import net.minecraft.world.item.ItemStack;
 public class GameRenderer {
     private static final ShaderInstance POSITION_TEX = new ShaderInstance("position_tex");
     private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance("position_tex_color");
-    private static final ShaderInstance ENTITY_TRANSLUCENT_EMISSIVE = new ShaderInstance("rendertype_entity_translucent_emissive");
     private static final ShaderInstance POSITION_COLOR_TEX_LIGHTMAP = new ShaderInstance("position_color_tex_lightmap");
 
     private final Camera mainCamera = new Camera();
@@ -22,8 +21,6 @@ public class GameRenderer {
     public static ShaderInstance getPositionTexShader() { return POSITION_TEX; }
 
     public static ShaderInstance getPositionTexColorShader() { return POSITION_TEX_COLOR; }
-
-    public static ShaderInstance getRendertypeEntityTranslucentEmissiveShader() { return ENTITY_TRANSLUCENT_EMISSIVE; }
 
     public static ShaderInstance getPositionColorTexLightmapShader() { return POSITION_COLOR_TEX_LIGHTMAP; }
 }

@@ -34,7 +34,7 @@ public final class Red38Geometry {
     }
     private static RenderType type(String name, int bufferSize) { return RenderType.create(name, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP, VertexFormat.Mode.QUADS, bufferSize,
         false, false, RenderType.CompositeState.builder()
-            .setShaderState(new RenderStateShard.ShaderStateShard(GameRenderer::getRendertypeEntityTranslucentEmissiveShader))
+            .setShaderState(new RenderStateShard.ShaderStateShard(GameRenderer::getPositionColorTexLightmapShader))
             .setTextureState(new RenderStateShard.TextureStateShard(ResourceLocation.fromNamespaceAndPath("reverse_mc", "textures/misc/white.png"), false, false))
             .setTransparencyState(RenderStateShard.LIGHTNING_TRANSPARENCY).setDepthTestState(RenderStateShard.LEQUAL_DEPTH_TEST)
             .setWriteMaskState(RenderStateShard.COLOR_WRITE).setCullState(RenderStateShard.NO_CULL)
