@@ -151,9 +151,10 @@ public class HandAdzItem extends AxeItem implements GeoItem, SkillWeaponItem {
         if (enchantment.value().isSupportedItem(Items.DIAMOND_AXE.getDefaultInstance())
                 || enchantment.value().isSupportedItem(Items.DIAMOND_SWORD.getDefaultInstance())) {
             var primaryItems = enchantment.value().definition().primaryItems();
-            // With no primary item set defined, any stack counts; otherwise the stack must be in
-            // that set.
-            return primaryItems.isEmpty() || stack.is(primaryItems.get());
+            // With no primary item set defined, any stack counts; otherwise a diamond axe or
+            // diamond sword must be in that set.
+            return primaryItems.isEmpty() || Items.DIAMOND_AXE.getDefaultInstance().is(primaryItems.get())
+                    || Items.DIAMOND_SWORD.getDefaultInstance().is(primaryItems.get());
         }
         return super.isPrimaryItemFor(stack, enchantment);
     }
