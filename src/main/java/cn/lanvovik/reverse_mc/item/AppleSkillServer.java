@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -329,6 +330,7 @@ public final class AppleSkillServer {
         // cannot switch away from the AppleItem mid-skill.
         if (player.getInventory().selected != run.selectedSlot()) {
             player.getInventory().selected = run.selectedSlot();
+            player.connection.send(new ClientboundSetCarriedItemPacket(run.selectedSlot()));
         }
         if (run.skillId() == 1) tickSkill1(player, level, run, elapsed);
         else if (run.skillId() == 2) tickSkill2(player, level, run, elapsed);

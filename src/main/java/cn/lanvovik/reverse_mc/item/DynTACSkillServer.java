@@ -18,6 +18,7 @@ import java.util.UUID;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -299,6 +300,7 @@ public final class DynTACSkillServer {
         // weapon mid-skill.
         if (player.getInventory().selected != run.selectedSlot()) {
             player.getInventory().selected = run.selectedSlot();
+            player.connection.send(new ClientboundSetCarriedItemPacket(run.selectedSlot()));
         }
 
         if (run.skillId() == 1) {
