@@ -2,6 +2,7 @@ package cn.lanvovik.reverse_mc.client;
 
 import cn.lanvovik.reverse_mc.attachment.ModAttachments;
 import cn.lanvovik.reverse_mc.network.Stage16BanViolationPayload;
+import cn.lanvovik.reverse_mc.syndrome.SyndromeStages;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -30,10 +31,10 @@ public final class Stage16InvOpenGuard {
         if (player.getData(ModAttachments.STORM_SYNDROME_STAGE) != 9) return;
         // Both conditions must hold: stage 9 alone does not block the inventory unless the banned
         // action is 6.
-        if (player.getData(ModAttachments.STORM_SYNDROME_BANNED_ACTION) != 6) return;
+        if (player.getData(ModAttachments.STORM_SYNDROME_BANNED_ACTION) != SyndromeStages.BAN_OPEN_INV) return;
         // Cancelling keeps the screen from opening on the client. The payload then reports the
         // blocked attempt with the same action code, 6.
         event.setCanceled(true);
-        PacketDistributor.sendToServer(new Stage16BanViolationPayload(6));
+        PacketDistributor.sendToServer(new Stage16BanViolationPayload(SyndromeStages.BAN_OPEN_INV));
     }
 }

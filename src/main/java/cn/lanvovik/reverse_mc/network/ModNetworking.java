@@ -12,6 +12,7 @@ import cn.lanvovik.reverse_mc.item.FlambergeSkillServer;
 import cn.lanvovik.reverse_mc.item.HandAdzItem;
 import cn.lanvovik.reverse_mc.item.HandAdzSkillServer;
 import cn.lanvovik.reverse_mc.syndrome.SyndromeStageEvents;
+import cn.lanvovik.reverse_mc.syndrome.SyndromeStages;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +119,7 @@ public class ModNetworking {
                             // At stage 9 with banned action 7, using a skill is punished instead
                             // of performed.
                             if (sp.getData(ModAttachments.STORM_SYNDROME_STAGE) == 9
-                                    && sp.getData(ModAttachments.STORM_SYNDROME_BANNED_ACTION) == 7) {
+                                    && sp.getData(ModAttachments.STORM_SYNDROME_BANNED_ACTION) == SyndromeStages.BAN_USE_SKILL) {
                                 SyndromeStageEvents.punishByStage16(sp);
                                 return;
                             }

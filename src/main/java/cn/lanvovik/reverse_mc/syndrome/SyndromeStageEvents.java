@@ -268,7 +268,7 @@ public final class SyndromeStageEvents {
         if (player.level().isClientSide() || !isStage(player, 9)) return;
         // The instanceof check means only server players are cancelled and punished; other Player
         // types go through.
-        if (bannedOf(player) == 1 && player instanceof ServerPlayer sp) {
+        if (bannedOf(player) == SyndromeStages.BAN_ATTACK && player instanceof ServerPlayer sp) {
             event.setCanceled(true);
             punishViolation(sp, player.level().getGameTime());
         }
@@ -278,7 +278,7 @@ public final class SyndromeStageEvents {
     public static void onBlockBreak(BlockEvent.BreakEvent event) {
         Player player = event.getPlayer();
         if (player.level().isClientSide() || !isStage(player, 9)) return;
-        if (bannedOf(player) == 4 && player instanceof ServerPlayer sp) {
+        if (bannedOf(player) == SyndromeStages.BAN_MINE && player instanceof ServerPlayer sp) {
             event.setCanceled(true);
             punishViolation(sp, player.level().getGameTime());
         }
@@ -289,7 +289,7 @@ public final class SyndromeStageEvents {
         if (!(event.getEntity() instanceof Player player)) return;
         if (player.level().isClientSide() || !isStage(player, 9)) return;
         // A jump can't be cancelled here, so the jump happens and is only punished.
-        if (bannedOf(player) == 3 && player instanceof ServerPlayer sp) {
+        if (bannedOf(player) == SyndromeStages.BAN_JUMP && player instanceof ServerPlayer sp) {
             punishViolation(sp, player.level().getGameTime());
         }
     }
@@ -299,7 +299,7 @@ public final class SyndromeStageEvents {
         Player player = event.getEntity();
         if (player.level().isClientSide() || !isStage(player, 9)) return;
         // 禁止进食：手持物品带食物组件
-        boolean eating = bannedOf(player) == 12
+        boolean eating = bannedOf(player) == SyndromeStages.BAN_EAT
                 && player.getItemInHand(event.getHand()).get(DataComponents.FOOD) != null;
         if (eating && player instanceof ServerPlayer sp) {
             event.setCanceled(true);
@@ -312,7 +312,7 @@ public final class SyndromeStageEvents {
         Player player = event.getPlayer();
         // ItemTossEvent can give a null player, so this is checked before the level is read.
         if (player == null || player.level().isClientSide() || !isStage(player, 9)) return;
-        if (bannedOf(player) == 10 && player instanceof ServerPlayer sp) {
+        if (bannedOf(player) == SyndromeStages.BAN_THROW && player instanceof ServerPlayer sp) {
             sp.getInventory().add(event.getEntity().getItem());
             if (event.getEntity().getItem().isEmpty()) {
                 event.setCanceled(true);
@@ -330,11 +330,11 @@ public final class SyndromeStageEvents {
         int ban = bannedOf(player);
         // The else-if chain checks one ban per tick; each condition is re-read every tick, so
         // holding a banned state punishes again every 30 ticks.
-        if (ban == 8 && sp.isSprinting()) {
+        if (ban == SyndromeStages.BAN_SPRINT && sp.isSprinting()) {
             punishViolation(sp, now);
-        } else if (ban == 9 && sp.isShiftKeyDown()) {
+        } else if (ban == SyndromeStages.BAN_SNEAK && sp.isShiftKeyDown()) {
             punishViolation(sp, now);
-        } else if (ban == 6 && sp.containerMenu != sp.inventoryMenu) {
+        } else if (ban == SyndromeStages.BAN_OPEN_INV && sp.containerMenu != sp.inventoryMenu) {
             // 禁止打开容器：惩罚并强制关闭
             punishViolation(sp, now);
             // Closing runs every tick, even when the cooldown skipped the punishment, so the
