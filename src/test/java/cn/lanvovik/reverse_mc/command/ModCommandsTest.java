@@ -18,7 +18,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the mod's commands through the started server, each with its success and one refused mistake. */
+/** The mod's commands through the started server, each with its success and one refused mistake. */
 class ModCommandsTest {
     private static final String C = "command.reverse_mc.";
 

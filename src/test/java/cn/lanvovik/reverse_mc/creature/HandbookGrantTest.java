@@ -8,7 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.FMLLoader;
 import org.junit.jupiter.api.Test;
 
-/** Job 34: a player gets the rainstorm handbook once: not again after dying and respawning, nor on a later login. */
+/** A player gets the rainstorm handbook once: not again after dying and respawning, nor on a later login. */
 class HandbookGrantTest {
     private static int handbooks(ServerPlayer player) {
         TestServer.tick(1);

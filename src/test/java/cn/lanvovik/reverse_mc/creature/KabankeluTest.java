@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLLoader;
 import org.junit.jupiter.api.Test;
 
-/** Job 28: the Kabankelu from its spawn egg: it hops at and hits the player, is tamed and healed with dust, cycles its modes, joins its owner's fights; its natural spawn rule. */
+/** The Kabankelu from its spawn egg: it hops at and hits the player, is tamed and healed with dust, cycles its modes, joins its owner's fights; its natural spawn rule. */
 class KabankeluTest {
     @Test
     @SuppressWarnings("unchecked")

@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLLoader;
 import org.junit.jupiter.api.Test;
 
-/** Job 29: a mirror from its spawn egg copies the nearest player, hunts only them, drops its loot when killed, and is wiped when they change dimension or leave. */
+/** A mirror from its spawn egg copies the nearest player, hunts only them, drops its loot when killed, and is wiped when they change dimension or leave. */
 class MirrorDopplegangerTest {
     private static MirrorDopplegangerEntity egg(ServerLevel level, ServerPlayer user, int x) {
         BlockPos ground = new BlockPos(x, 63, 0);

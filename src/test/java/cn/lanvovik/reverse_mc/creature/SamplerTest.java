@@ -23,7 +23,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 32: the sampler, placed from its item, refuses outside a storm; in one it counts three uses, may give asymmetric nuclide R each time, then breaks. */
+/** The sampler, placed from its item, refuses outside a storm; in one it counts three uses, may give asymmetric nuclide R each time, then breaks. */
 class SamplerTest {
     private static final BlockPos POS = new BlockPos(2, 64, 2);
 

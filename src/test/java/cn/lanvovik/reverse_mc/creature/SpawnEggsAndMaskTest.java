@@ -28,7 +28,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 30: the Manus Vindictae zombie and Believer spawn eggs make their mobs, which go for the player; the mask worn is cursed, gives its effects, drains food and keeps mobs off the wearer. */
+/** The Manus Vindictae zombie and Believer spawn eggs make their mobs, which go for the player; the mask worn is cursed, gives its effects, drains food and keeps mobs off the wearer. */
 class SpawnEggsAndMaskTest {
     private static <T extends Mob> T egg(ServerLevel level, ServerPlayer user, Item item, int x, Class<T> type) {
         BlockPos ground = new BlockPos(x, 63, 0);

@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 31: the hat's effects, the Elchgeweih's thaw and footing on powder snow, and the light block that follows a held equilibrium umbrella. */
+/** The hat's effects, the Elchgeweih's thaw and footing on powder snow, and the light block that follows a held equilibrium umbrella. */
 class WearablesTest {
     @Test
     void hatElchgeweihAndUmbrella() {

@@ -24,7 +24,7 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.neoforged.fml.loading.FMLLoader;
 import org.junit.jupiter.api.Test;
 
-/** Job 33: the apple from broken logs once per world, the DynTAC once per player struck by lightning, the mod's pool in village chests. */
+/** The apple from broken logs once per world, the DynTAC once per player struck by lightning, the mod's pool in village chests. */
 class WorldRewardsTest {
     private static int count(ServerPlayer player, Item item) {
         return player.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();

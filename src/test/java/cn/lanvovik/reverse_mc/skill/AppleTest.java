@@ -27,7 +27,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 24: the Apple's skills from the hand, then the APPLe it places: follow, return, hunt and cast, taken back. */
+/** The Apple's skills from the hand, then the APPLe it places: follow, return, hunt and cast, taken back. */
 class AppleTest {
     private static ManusVindictaeZombie sturdy(ManusVindictaeZombie mob) {
         mob.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);

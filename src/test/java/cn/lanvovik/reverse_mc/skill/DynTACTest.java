@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
-/** Job 22: DynTAC 1973X charges while held; skill 1 kicks and paralyses, skill 2 gives CHU_E and pushes mobs away. */
+/** DynTAC 1973X charges while held; skill 1 kicks and paralyses, skill 2 gives CHU_E and pushes mobs away. */
 class DynTACTest {
     @Test
     void chargeKicksParalysisAndChuE() {

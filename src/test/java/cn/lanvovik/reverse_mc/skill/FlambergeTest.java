@@ -17,7 +17,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
-/** Job 21: Flamberge skills 1 to 3 through the skill key, and its passive bonus on every hit. */
+/** Flamberge skills 1 to 3 through the skill key, and its passive bonus on every hit. */
 class FlambergeTest {
     @Test
     void skillsHitHealShieldAndSpendTheCharge() {

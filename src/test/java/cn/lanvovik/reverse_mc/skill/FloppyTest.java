@@ -36,7 +36,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 26: the floppies used from the hand, the printing stand (its screen shown on the client) imprinting a sword, and the imprints at work in combat. */
+/** The floppies used from the hand, the printing stand (its screen shown on the client) imprinting a sword, and the imprints at work in combat. */
 class FloppyTest {
     static { TestServer.start(true); }
 

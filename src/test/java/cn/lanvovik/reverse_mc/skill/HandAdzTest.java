@@ -13,7 +13,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
-/** Job 23: Hand Adz skills 1 to 3 through the skill key, its 5% passive and the weakness its hits bring. */
+/** Hand Adz skills 1 to 3 through the skill key, its 5% passive and the weakness its hits bring. */
 class HandAdzTest {
     @Test
     void skillsHitAndWeaken() {

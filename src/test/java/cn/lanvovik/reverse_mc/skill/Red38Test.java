@@ -27,7 +27,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the Red38 deployed, boarded, flown by the pilot's input payloads, its gun and missile, damage, repair, save and pick-up. */
+/** The Red38 deployed, boarded, flown by the pilot's input payloads, its gun and missile, damage, repair, save and pick-up. */
 class Red38Test {
     /** The pilot's client sends its input every tick. */
     private static void fly(ServerPlayer p, Red38InputPayload input, int ticks) {

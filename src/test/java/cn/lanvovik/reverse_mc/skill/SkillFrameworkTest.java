@@ -17,7 +17,7 @@ import net.minecraft.util.Unit;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 20: the skill key's payload reaches the server, which runs the held weapon's skill over the following ticks. */
+/** The skill key's payload reaches the server, which runs the held weapon's skill over the following ticks. */
 class SkillFrameworkTest {
     @Test
     void skillKeyRunsTheHeldWeaponsSkill() {

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 25: a Flamberge given on the server casts through the client's skill key; while it runs, the interactions the
+ * A Flamberge given on the server casts through the client's skill key; while it runs, the interactions the
  * game posts for the caster (item use, block use, entity interaction; the stand-in has no game mode to post them, so
  * the test does) are cancelled, the client drains the drop key, and the drop action drops nothing.
  */

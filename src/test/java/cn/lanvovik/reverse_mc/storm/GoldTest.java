@@ -19,7 +19,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: in a storm gold draws the player's gaze, eating it hurts, and mobs go for it and eat it. */
+/** In a storm gold draws the player's gaze, eating it hurts, and mobs go for it and eat it. */
 class GoldTest {
     @Test
     void goldLures() {

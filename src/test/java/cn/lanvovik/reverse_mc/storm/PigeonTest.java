@@ -23,7 +23,7 @@ import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: pigeons register their zones (wider over a weather dove base), shield the players inside, toggle when used. */
+/** Pigeons register their zones (wider over a weather dove base), shield the players inside, toggle when used. */
 class PigeonTest {
     @Test
     void pigeonZonesProtect() {

@@ -31,7 +31,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: a disc put in the radio plays, an empty hand pops it out, breaking the radio drops it, a returning player hears it again. */
+/** A disc put in the radio plays, an empty hand pops it out, breaking the radio drops it, a returning player hears it again. */
 class RadioTest {
     @Test
     void radioPlaysDiscs() {

@@ -12,7 +12,7 @@ import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: no sleeping through a storm; the player is told so. */
+/** No sleeping through a storm; the player is told so. */
 class SleepTest {
     @Test
     void stormRefusesSleep() {

@@ -17,7 +17,7 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: stage 8's glowing link and HP link; stage 9's inventory ban blocked on the client and punished by the server. */
+/** Stage 8's glowing link and HP link; stage 9's inventory ban blocked on the client and punished by the server. */
 class StageLinkAndBanTest {
     static { TestServer.start(true); }
 

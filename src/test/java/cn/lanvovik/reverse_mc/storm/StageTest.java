@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: stages set by command show their debuffs and their handlers' effects. */
+/** Stages set by command show their debuffs and their handlers' effects. */
 class StageTest {
     @Test
     void stagesAct() {

@@ -17,7 +17,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: a storm by command and by schedule, kept up by the ticks, saved, told to the player, ended. */
+/** A storm by command and by schedule, kept up by the ticks, saved, told to the player, ended. */
 class StormCycleTest {
     @Test
     void commandedAndNaturalStorms() throws Exception {

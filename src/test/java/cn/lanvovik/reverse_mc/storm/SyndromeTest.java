@@ -20,7 +20,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: rain progress in a storm, syndrome levels with their rolled stages, timer, milk, level-5 punishment, death, protections. */
+/** Rain progress in a storm, syndrome levels with their rolled stages, timer, milk, level-5 punishment, death, protections. */
 class SyndromeTest {
     @Test
     void rainBringsTheSyndromeUnlessProtected() {

@@ -30,7 +30,7 @@ import net.neoforged.neoforge.event.entity.living.MobSpawnEvent.PositionCheck;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: in a storm blocks near players are swapped (not blacklisted ones), monsters buffed, foreign spawns refused, buildings float. */
+/** In a storm blocks near players are swapped (not blacklisted ones), monsters buffed, foreign spawns refused, buildings float. */
 class WorldEffectsTest {
     @Test
     void stormChangesTheWorld() throws Exception {

@@ -18,7 +18,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: during a storm the Hoffmann knot (at a 100 % rate) gives the storm's shield; the storm's end takes it away. */
+/** During a storm the Hoffmann knot (at a 100 % rate) gives the storm's shield; the storm's end takes it away. */
 class HoffmannKnotTest {
     @Test
     void knotGivesTheStormShield() {

@@ -26,7 +26,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the suitcase used on a mob asks the client to confirm; yes captures it into the suitcase world, or releases it from there. */
+/** The suitcase used on a mob asks the client to confirm; yes captures it into the suitcase world, or releases it from there. */
 class SuitcaseCaptureTest {
     private static Villager ask(ServerPlayer dev, Villager villager, boolean yes, boolean release) {
         MinecraftServer server = TestServer.start();

@@ -22,7 +22,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the first entry builds the island from the mod's island data and restores the litematic's entities. */
+/** The first entry builds the island from the mod's island data and restores the litematic's entities. */
 class SuitcaseIslandTest {
     @Test
     void firstEntryBuildsTheIsland() {

@@ -22,7 +22,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: sneak-use places one suitcase per dimension, facing the player; use opens the lid; sneak-use picks it up. */
+/** Sneak-use places one suitcase per dimension, facing the player; use opens the lid; sneak-use picks it up. */
 class SuitcasePlaceTest {
     private static InteractionResult placeOn(ServerPlayer dev, BlockPos ground) {
         ItemStack suitcase = new ItemStack(ModItems.SUITCASE.get());

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: using the suitcase opens its 54-slot menu, shown on the client in its screen; what is put in stays in the suitcase stack. */
+/** Using the suitcase opens its 54-slot menu, shown on the client in its screen; what is put in stays in the suitcase stack. */
 class SuitcaseStorageTest {
     static { TestServer.start(true); }
 

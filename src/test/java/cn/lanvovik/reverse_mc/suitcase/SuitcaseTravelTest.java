@@ -23,7 +23,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: the open suitcase takes the player into the suitcase world and its return suitcase brings them back. */
+/** The open suitcase takes the player into the suitcase world and its return suitcase brings them back. */
 class SuitcaseTravelTest {
     /** Uses the suitcase at pos; when it asks the client for the transition, the client acks and the server ticks on. */
     static void use(ServerPlayer dev, BlockPos pos) {

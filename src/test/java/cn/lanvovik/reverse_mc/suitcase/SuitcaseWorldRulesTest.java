@@ -21,7 +21,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: in the suitcase world nobody is hurt (as configured), the void puts players back, mobs take no targets, nothing spawns naturally, chests dropped there don't burn. */
+/** In the suitcase world nobody is hurt (as configured), the void puts players back, mobs take no targets, nothing spawns naturally, chests dropped there don't burn. */
 class SuitcaseWorldRulesTest {
     @Test
     void suitcaseWorldRules() {
