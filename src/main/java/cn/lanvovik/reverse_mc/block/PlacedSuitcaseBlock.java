@@ -163,7 +163,7 @@ public class PlacedSuitcaseBlock extends BaseEntityBlock {
         return level.isClientSide ? createTickerHelper(blockEntityType,
                 ModBlockEntities.PLACED_SUITCASE.get(),
                 (lvl, bePos, beState, be) -> PlacedSuitcaseBlockEntity.lidAnimateTick(
-                        lvl, bePos, beState, (PlacedSuitcaseBlockEntity) be)) : null;
+                        lvl, bePos, beState, be)) : null;
     }
 
     @Override

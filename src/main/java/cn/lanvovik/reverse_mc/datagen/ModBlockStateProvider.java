@@ -5,7 +5,6 @@ import cn.lanvovik.reverse_mc.block.PlacedSuitcaseBlock;
 
 import net.minecraft.core.Direction;
 import net.minecraft.data.PackOutput;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.client.model.generators.BlockStateProvider;
 import net.neoforged.neoforge.client.model.generators.ModelFile;
 import net.neoforged.neoforge.client.model.generators.VariantBlockStateBuilder;
@@ -27,7 +26,7 @@ public class ModBlockStateProvider extends BlockStateProvider {
         // The closed and open models are rotated by 0, 90, 180 and 270 degrees for north, east,
         // south and west, so both models must face north when unrotated. A missing combination
         // would have no model for that state.
-        VariantBlockStateBuilder builder = getVariantBuilder((Block) ModBlocks.PLACED_SUITCASE.get());
+        VariantBlockStateBuilder builder = getVariantBuilder(ModBlocks.PLACED_SUITCASE.get());
         builder.partialState().with(PlacedSuitcaseBlock.FACING, Direction.NORTH).with(PlacedSuitcaseBlock.OPENED, false)
                 .modelForState().modelFile(suitcaseClosed).rotationY(0).addModel();
         builder.partialState().with(PlacedSuitcaseBlock.FACING, Direction.EAST).with(PlacedSuitcaseBlock.OPENED, false)
@@ -47,6 +46,6 @@ public class ModBlockStateProvider extends BlockStateProvider {
                 .modelForState().modelFile(suitcaseOpened).rotationY(270).addModel();
 
         // The block item takes the closed model.
-        simpleBlockItem((Block) ModBlocks.PLACED_SUITCASE.get(), suitcaseClosed);
+        simpleBlockItem(ModBlocks.PLACED_SUITCASE.get(), suitcaseClosed);
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.PowderSnowBlock;
@@ -48,7 +47,7 @@ public abstract class PowderSnowBlockMixin {
         }
         ItemStack chestplate = player.getItemBySlot(EquipmentSlot.CHEST);
         // Only the chest slot counts; wearing the item anywhere else has no effect.
-        if (!chestplate.is((Item) ModItems.ELCHGEWEIH.get())) {
+        if (!chestplate.is(ModItems.ELCHGEWEIH.get())) {
             return;
         }
         // 脚部不低于方块顶部 0.1 时才视为实心方块

@@ -245,7 +245,7 @@ public final class GoldenLightningFX {
             float h = (1.0f + rnd.nextFloat() * 1.2f) * (1.0f - age01 * 0.6f);
             flame(consumer, pos, camPos, h, 0.22f * scale,
                     argb((int) (128 * fade), 0xFF, 0xD0, 0x60),
-                    argb((int) (4), 0xFF, 0xE0, 0x80));
+                    argb(4, 0xFF, 0xE0, 0x80));
         }
 
         // sparks flying outward

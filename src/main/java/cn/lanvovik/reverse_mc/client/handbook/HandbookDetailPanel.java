@@ -7,7 +7,6 @@ import java.util.Optional;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -110,7 +109,7 @@ public final class HandbookDetailPanel {
             RainstormHandbookScreen screen = cast(ui);
             float target = my < sby ? ui.detailScrollTarget() - page : ui.detailScrollTarget() + page;
             screen.detailScrollTarget = RainstormHandbookScreen.clamp(target, 0, maxScroll(ui));
-            ui.playSound((SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), 0.6F);
+            ui.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.6F);
             return true;
         }
         // Walks blocks with the same layout as render so the pager hit boxes line up with what is
@@ -149,7 +148,7 @@ public final class HandbookDetailPanel {
         if (!entry.obtain.isEmpty()) out.add(text(ui, "gui.reverse_mc.handbook.obtain", entry.obtain));
 
         // 合成：先用词条记录的 recipeId，没有则实时查一条能合出本物的配方
-        Item item = (Item) entry.asItem().orElse(null);
+        Item item = entry.asItem().orElse(null);
         List<CraftingRecipe> recipes = new ArrayList<>();
         List<ItemStack> results = new ArrayList<>();
         if (item != null) {

@@ -18,9 +18,9 @@ public final class Red38Flight {
     public void tick(Red38Entity craft, int throttle, int strafe, float targetYaw, float targetPitch, boolean flapping) {
         // Config speeds are per second, so dividing by 20 gives blocks per tick; flapping raises
         // the cruise cap from 62% to 100% of max.
-        float maxSpeed = ((Double) Red38Config.MAX_SPEED.get()).floatValue() / 20.0F;
+        float maxSpeed = Red38Config.MAX_SPEED.get().floatValue() / 20.0F;
         float cruise = maxSpeed * (flapping ? 1.0F : 0.62F);
-        float acceleration = ((Double) Red38Config.ACCELERATION.get()).floatValue() / 400.0F;
+        float acceleration = Red38Config.ACCELERATION.get().floatValue() / 400.0F;
         float input = throttle < 0 ? -2.5F : throttle > 0 || flapping ? flapping ? 3.0F : 1.6F : 0.0F;
         // Reverse is capped at 12% of max speed; any speed above cruise then eases toward cruise
         // by 4% each tick instead of snapping down.
@@ -29,7 +29,7 @@ public final class Red38Flight {
         if (throttle == 0 && !flapping) speed *= 0.998F;
 
         float yawDifference = Mth.wrapDegrees(targetYaw - craft.getYRot());
-        float maxTurn = ((Double) Red38Config.TURN_RATE.get()).floatValue() / 20.0F;
+        float maxTurn = Red38Config.TURN_RATE.get().floatValue() / 20.0F;
         float desiredTurn = Mth.clamp(yawDifference * 0.06F + strafe * maxTurn * 0.65F, -maxTurn, maxTurn);
         // Turning scales with speed but never drops below 18%, so a stalled craft can still yaw
         // slowly; full authority is reached at 0.35 blocks per tick.
@@ -37,7 +37,7 @@ public final class Red38Flight {
         yawRate = Mth.lerp(0.16F, yawRate, desiredTurn);
         craft.setYRot(craft.getYRot() + yawRate);
 
-        float pitchLimit = ((Double) Red38Config.PITCH_LIMIT.get()).floatValue();
+        float pitchLimit = Red38Config.PITCH_LIMIT.get().floatValue();
         float clampedPitch = Mth.clamp(targetPitch, -pitchLimit, pitchLimit);
         // Pitch rate is capped at 1.8 degrees per tick before smoothing, and the result is clamped
         // again to the configured limit.
@@ -47,7 +47,7 @@ public final class Red38Flight {
         // Bank leans against the yaw rate and strafe, e.g. a yaw rate of 2 with no strafe gives
         // -36 degrees, within the ±48 cap.
         float targetBank = Mth.clamp(-yawRate * 18.0F - strafe * 16.0F, -48.0F, 48.0F);
-        bank = Mth.approach(bank, targetBank, ((Double) Red38Config.ROLL_RATE.get()).floatValue() / 20.0F);
+        bank = Mth.approach(bank, targetBank, Red38Config.ROLL_RATE.get().floatValue() / 20.0F);
 
         Vec3 desiredMotion = craft.forward().scale(speed);
         Vec3 current = craft.getDeltaMovement();

@@ -168,7 +168,7 @@ public final class Red38Missile extends Entity implements GeoEntity {
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
             if (clip.getType() != HitResult.Type.MISS) continue;
             entity.hurt(damageSources().indirectMagic(this, owner),
-                    (float) ((Double) Red38Config.MISSILE_DAMAGE.get() * (1.0D - distance / 4.0D)));
+                    (float) (Red38Config.MISSILE_DAMAGE.get() * (1.0D - distance / 4.0D)));
             Vec3 push = entity.position().subtract(point).normalize().scale(0.7D * (1.0D - distance / 4.0D));
             entity.push(push);
         }

@@ -88,13 +88,13 @@ public final class Red38Weapons {
         if (!firing) return;
         if (selectedWeapon == 0 && gunCooldown == 0 && !overheated) shoot();
         if (selectedWeapon == 1 && missileCooldown == 0 && summon == 0) {
-            missileCooldown = (Integer) Red38Config.MISSILE_COOLDOWN.get();
+            missileCooldown = Red38Config.MISSILE_COOLDOWN.get();
             summon = 10;
             salvoRemaining = 1;
             salvoSide = craft.getRandom().nextBoolean() ? 1.0D : -1.0D;
             // The missile only homes if the lock was complete when the shot was requested;
             // otherwise it flies unguided.
-            launchTarget = lock >= ((Integer) Red38Config.LOCK_TICKS.get()) ? target : null;
+            launchTarget = lock >= Red38Config.LOCK_TICKS.get() ? target : null;
             sound(ModSounds.RED38_SUMMON.get(), 0.65F, 1.0F);
         }
     }
@@ -102,7 +102,7 @@ public final class Red38Weapons {
     private boolean valid(LivingEntity entity) {
         if (entity == null || !entity.isAlive() || entity.isSpectator() || entity == craft.getFirstPassenger()) return false;
         Vec3 toTarget = entity.getEyePosition().subtract(craft.muzzle());
-        double maxRange = (Double) Red38Config.LOCK_RANGE.get();
+        double maxRange = Red38Config.LOCK_RANGE.get();
         if (toTarget.lengthSqr() > maxRange * maxRange) return false;
         // Targets must lie within a cone of about 25 degrees around the nose and have a clear line
         // from the muzzle.
@@ -121,7 +121,7 @@ public final class Red38Weapons {
         if (target == null && craft.tickCount % 4 == 0) {
             double best = Double.MAX_VALUE;
             for (LivingEntity entity : craft.level().getEntitiesOfClass(LivingEntity.class,
-                    craft.getBoundingBox().inflate((Double) Red38Config.LOCK_RANGE.get()), this::valid)) {
+                    craft.getBoundingBox().inflate(Red38Config.LOCK_RANGE.get()), this::valid)) {
                 Vec3 toTarget = entity.getEyePosition().subtract(craft.muzzle());
                 // Angle off the nose dominates the score, so a well-centred target beats a nearer
                 // one off-axis.
@@ -133,7 +133,7 @@ public final class Red38Weapons {
             }
         }
         if (target == null) return;
-        int needed = (Integer) Red38Config.LOCK_TICKS.get();
+        int needed = Red38Config.LOCK_TICKS.get();
         int previous = lock;
         lock = Math.min(lock + 1, needed);
         // The lock tone sounds every 6 ticks while locking and louder and higher once the lock is
@@ -145,7 +145,7 @@ public final class Red38Weapons {
     }
 
     private void shoot() {
-        gunCooldown = (Integer) Red38Config.GUN_INTERVAL.get();
+        gunCooldown = Red38Config.GUN_INTERVAL.get();
         heat = Math.min(100, heat + 4);
         // Each shot adds 4 heat, so 25 uninterrupted shots overheat the gun.
         overheated = heat >= 100;
@@ -175,7 +175,7 @@ public final class Red38Weapons {
             int oldInvulnerability = hitEntity.invulnerableTime;
             hitEntity.invulnerableTime = 0;
             hitEntity.hurt(craft.damageSources().indirectMagic(craft, craft.getFirstPassenger()),
-                    ((Double) Red38Config.GUN_DAMAGE.get()).floatValue());
+                    Red38Config.GUN_DAMAGE.get().floatValue());
             // Keeps whichever immunity is longer so the gun never shortens protection gained from
             // other sources.
             hitEntity.invulnerableTime = Math.max(oldInvulnerability, hitEntity.invulnerableTime);

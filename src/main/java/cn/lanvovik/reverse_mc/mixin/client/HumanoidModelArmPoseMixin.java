@@ -5,7 +5,6 @@ import cn.lanvovik.reverse_mc.item.ModItems;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -41,8 +40,8 @@ public abstract class HumanoidModelArmPoseMixin {
         // skipped.
         reverse_mc$applyingUmbrellaPose = true;
         try {
-            boolean mainHand = player.getMainHandItem().is((Item) ModItems.EQUILIBRIUM_UMBRELLA.get());
-            boolean offHand = player.getOffhandItem().is((Item) ModItems.EQUILIBRIUM_UMBRELLA.get());
+            boolean mainHand = player.getMainHandItem().is(ModItems.EQUILIBRIUM_UMBRELLA.get());
+            boolean offHand = player.getOffhandItem().is(ModItems.EQUILIBRIUM_UMBRELLA.get());
             if (!mainHand && !offHand) {
                 return;
             }
