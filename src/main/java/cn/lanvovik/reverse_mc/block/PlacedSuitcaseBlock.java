@@ -578,8 +578,7 @@ public class PlacedSuitcaseBlock extends BaseEntityBlock {
                         int ox = Integer.parseInt(m.group(1));
                         int oy = Integer.parseInt(m.group(2));
                         int oz = Integer.parseInt(m.group(3));
-                        byte[] data = zip.readAllBytes();
-                        CompoundTag root = NbtIo.readCompressed(new ByteArrayInputStream(data), NbtAccounter.unlimitedHeap());
+                        CompoundTag root = NbtIo.readCompressed(new ByteArrayInputStream(zip.readAllBytes()), NbtAccounter.unlimitedHeap());
                         ListTag p = root.getList("palette", 10);
                         if (p.isEmpty()) p = root.getList("Palette", 10);
                         int diamondIndex = -1;

@@ -329,8 +329,7 @@ public class PigeonBoundaryRenderer {
             float sign = (seg.vertical() == seg.maxSide()) ? -1.0F : 1.0F;
             // Parity of the starting block keeps the 2-block texture repeat aligned to world
             // coordinates even after clipping.
-            float startOffset = (Mth.floor(s1) & 1) * 0.5F;
-            float uOffset = startOffset;
+            float uOffset = (Mth.floor(s1) & 1) * 0.5F;
             for (double pos = s1; pos < s2; pos++, uOffset += 0.5F) {
                 // The last quad may be shorter than one block; uLen scales by the same amount so
                 // the texture does not stretch.

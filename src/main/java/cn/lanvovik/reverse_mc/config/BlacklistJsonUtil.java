@@ -61,8 +61,7 @@ public final class BlacklistJsonUtil {
         // A missing file is not an error and yields two empty sets, so callers never see null.
         if (!Files.exists(FILE)) return new Data(entries, removedDefaults);
         try {
-            String json = Files.readString(FILE);
-            JsonElement root = JsonParser.parseString(json);
+            JsonElement root = JsonParser.parseString(Files.readString(FILE));
             // An empty file parses to JsonNull rather than null, so it falls through both branches
             // below and also returns empty sets.
             if (root == null) return new Data(entries, removedDefaults);

@@ -597,8 +597,7 @@ public class KabankeluEntity extends Monster implements GeoEntity, OwnableEntity
         attackHit = true;
 
         // 造成伤害
-        DamageSource dmg = this.damageSources().mobAttack(this);
-        target.hurt(dmg, ATTACK_DAMAGE);
+        target.hurt(this.damageSources().mobAttack(this), ATTACK_DAMAGE);
 
         // 击退目标（水平方向）
         Vec3 knockDir = target.position().subtract(position()).normalize();
@@ -775,8 +774,7 @@ public class KabankeluEntity extends Monster implements GeoEntity, OwnableEntity
             // starts in mid-jump. The 2-block trigger is measured between entity positions.
             if (mob.attackCooldown > 0) return false;
             if (!mob.onGround()) return false;
-            double dist = mob.distanceTo(target);
-            return dist <= ATTACK_TRIGGER_DIST;
+            return mob.distanceTo(target) <= ATTACK_TRIGGER_DIST;
         }
 
         @Override

@@ -177,8 +177,7 @@ public class MirrorDopplegangerEntity extends Monster implements RangedAttackMob
         // Only 36 slots exist, so a longer saved list is cut off. Slots beyond a shorter list keep
         // their current contents.
         for (int i = 0; i < Math.min(36, inv.size()); i++) {
-            ItemStack s = ItemStack.parseOptional(this.registryAccess(), inv.getCompound(i));
-            snapshotInventory[i] = s;
+            snapshotInventory[i] = ItemStack.parseOptional(this.registryAccess(), inv.getCompound(i));
         }
     }
 

@@ -2213,8 +2213,7 @@ public class ModEvents {
     public static net.minecraft.world.damagesource.DamageSource piercingDamageSource(net.minecraft.server.level.ServerLevel level) {
         net.minecraft.core.Registry<net.minecraft.world.damagesource.DamageType> registry = level.registryAccess()
                 .registryOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE);
-        net.minecraft.core.Holder<net.minecraft.world.damagesource.DamageType> holder = registry.getHolderOrThrow(PIERCING_DAMAGE_TYPE);
-        return new net.minecraft.world.damagesource.DamageSource(holder);
+        return new net.minecraft.world.damagesource.DamageSource(registry.getHolderOrThrow(PIERCING_DAMAGE_TYPE));
     }
 
     /** 将玩家随机传送至当前位置附近 ±8 格的有效站立点。 */
@@ -2429,8 +2428,7 @@ public class ModEvents {
     private static DamageSource backtrackDamageSource(net.minecraft.server.level.ServerLevel level) {
         net.minecraft.core.Registry<net.minecraft.world.damagesource.DamageType> registry = level.registryAccess()
                 .registryOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE);
-        net.minecraft.core.Holder<net.minecraft.world.damagesource.DamageType> holder = registry.getHolderOrThrow(STORM_BACKTRACK_DAMAGE_TYPE);
-        return new net.minecraft.world.damagesource.DamageSource(holder);
+        return new net.minecraft.world.damagesource.DamageSource(registry.getHolderOrThrow(STORM_BACKTRACK_DAMAGE_TYPE));
     }
 
     // ==================== 使用物品 ====================

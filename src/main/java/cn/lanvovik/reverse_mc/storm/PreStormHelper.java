@@ -14,7 +14,6 @@ public final class PreStormHelper {
      */
     public static boolean isPreStormWindow(ServerLevel level) {
         if (level.dimension() != Level.OVERWORLD) return false;
-        StormData data = StormData.get(level);
-        return data.isStormActive();
+        return StormData.get(level).isStormActive();
     }
 }

@@ -74,8 +74,7 @@ public class SuitcaseChunkLoader {
     public static boolean isActivated(ServerLevel suitcaseLevel) {
         // This call creates the saved data if it is absent, so a simple query can still create the
         // data entry.
-        LoaderData data = getOrCreateData(suitcaseLevel);
-        return data.activated;
+        return getOrCreateData(suitcaseLevel).activated;
     }
 
     // ====================== 内部实现 ======================

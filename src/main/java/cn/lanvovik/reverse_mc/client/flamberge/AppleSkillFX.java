@@ -826,8 +826,7 @@ public final class AppleSkillFX {
             float sh = (float) Math.sin(Math.min(1f, p * 2.5f) * Math.PI);
             GoldenLightningFX.disc(b, ground.x, ground.y + 0.12, ground.z, camPos, 0.5f + 3.4f * sh, withAlpha(WHITE_YELLOW, (int)(208f * sh)));
             GoldenLightningFX.ring(b, ground.x, ground.y + 0.25, ground.z, camPos, 0.6f + 4.2f * sh, 0.15f, sh * 420f, withAlpha(rainbow(3, t * 0.7f), (int)(128f * sh)), -1, 40);
-            Vec3 gv = new Vec3(ground.x, ground.y, ground.z);
-            FxKit.shockWave(b, gv, camPos, p, 2.2f, 5020L, PINK, PURPLE);
+            FxKit.shockWave(b, ground, camPos, p, 2.2f, 5020L, PINK, PURPLE);
             FxKit.starBurst(b, impact, camPos, p, 1.9f, 5021L, WHITE_YELLOW, PINK, MAGENTA);
         }
 

@@ -97,12 +97,10 @@ public final class HandbookInlineDetail {
         boolean onRight = RainstormHandbookScreen.inRect(mx, my, bx + 22, by, bx + 36, by + 12);
         if (onLeft) {
             // floorMod wraps page 0 back to the last recipe instead of going negative.
-            int c = Math.floorMod(pageFor(e) - 1, cs.size());
-            setPage(e, c); ui.playSound(SoundEvents.BOOK_PAGE_TURN, 0.8f); return true;
+            setPage(e, Math.floorMod(pageFor(e) - 1, cs.size())); ui.playSound(SoundEvents.BOOK_PAGE_TURN, 0.8f); return true;
         }
         if (onRight) {
-            int c = Math.floorMod(pageFor(e) + 1, cs.size());
-            setPage(e, c); ui.playSound(SoundEvents.BOOK_PAGE_TURN, 0.8f); return true;
+            setPage(e, Math.floorMod(pageFor(e) + 1, cs.size())); ui.playSound(SoundEvents.BOOK_PAGE_TURN, 0.8f); return true;
         }
         return false;
     }
