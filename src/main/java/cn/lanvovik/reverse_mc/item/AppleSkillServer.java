@@ -136,19 +136,19 @@ public final class AppleSkillServer {
                 // Remaining cooldown ticks are sent as whole seconds rounded up, so 1..20 ticks
                 // show as 1 and 21 ticks as 2; the hint only appears while cd > 0, so it never
                 // shows 0.
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(0, (cd + 19) / 20));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_COOLDOWN, (cd + 19) / 20));
                 return;
             }
             int charge = CHARGES.getOrDefault(id, 0);
             // With unlimited charge enabled for "apple", the charge check is skipped, but the
             // stored charge is still reset to 0 once the skill is cast.
             if (charge < SKILL3_CHARGE_REQUIRED && !SkillCooldownConfig.isUnlimitedChargeEnabled("apple")) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(2, SKILL3_CHARGE_REQUIRED - charge));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_SKILL3_LOCKED, SKILL3_CHARGE_REQUIRED - charge));
                 return;
             }
             LivingEntity target = findLockTarget(player);
             if (target == null) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(1, 0));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_NO_TARGET, 0));
                 return;
             }
             // The skill 3 cooldown is only set after every gate has passed (cooldown, charge,
@@ -170,12 +170,12 @@ public final class AppleSkillServer {
         if (skillId == 1) {
             int cd = COOLDOWNS.getOrDefault(id, 0);
             if (cd > 0) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(0, (cd + 19) / 20));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_COOLDOWN, (cd + 19) / 20));
                 return;
             }
             LivingEntity target = findLockTarget(player);
             if (target == null) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(1, 0));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_NO_TARGET, 0));
                 return;
             }
             ACTIVE_SKILLS.put(id, new SkillRun(target.getId(), gameTime, player.getInventory().selected, 1));
@@ -195,7 +195,7 @@ public final class AppleSkillServer {
 
         int cd = COOLDOWNS2.getOrDefault(id, 0);
         if (cd > 0) {
-            PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(0, (cd + 19) / 20));
+            PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_COOLDOWN, (cd + 19) / 20));
             return;
         }
         ACTIVE_SKILLS.put(id, new SkillRun(-1, gameTime, player.getInventory().selected, 2));

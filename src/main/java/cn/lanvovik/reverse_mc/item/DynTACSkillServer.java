@@ -115,26 +115,26 @@ public final class DynTACSkillServer {
             if (cd > 0) {
                 // Remaining cooldown ticks are rounded up to whole seconds for the hint, e.g. 21
                 // ticks -> (21 + 19) / 20 = 2 seconds, so a fraction of a second never shows as 0.
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(0, (cd + 19) / 20));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_COOLDOWN, (cd + 19) / 20));
                 return;
             }
             int charge = CHARGES.getOrDefault(id, 0);
             if (charge < 5) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(2, 5 - charge));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_SKILL3_LOCKED, 5 - charge));
                 return;
             }
             // Skill 3 only sends a hint here; it starts no run, sets no cooldown and consumes no
             // charge.
-            PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(3, 0));
+            PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_SKILL3_UNAVAILABLE, 0));
         } else if (skillId == 1) {
             int cd = COOLDOWNS.getOrDefault(id, 0);
             if (cd > 0) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(0, (cd + 19) / 20));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_COOLDOWN, (cd + 19) / 20));
                 return;
             }
             LivingEntity target = findLockTarget(player);
             if (target == null) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(1, 0));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_NO_TARGET, 0));
                 return;
             }
             ACTIVE_SKILLS.put(id, new SkillRun(target.getId(), gameTime, player.getInventory().selected, 1));
@@ -170,7 +170,7 @@ public final class DynTACSkillServer {
         } else {
             int cd = COOLDOWNS2.getOrDefault(id, 0);
             if (cd > 0) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(0, (cd + 19) / 20));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_COOLDOWN, (cd + 19) / 20));
                 return;
             }
             ACTIVE_SKILLS.put(id, new SkillRun(-1, gameTime, player.getInventory().selected, 2));

@@ -111,19 +111,19 @@ public final class FlambergeSkillServer {
             if (cd > 0) {
                 // Ticks are rounded up to whole seconds, e.g. 21 ticks gives (21 + 19) / 20 = 2,
                 // so any cooldown left shows at least 1.
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(0, (cd + 19) / 20));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_COOLDOWN, (cd + 19) / 20));
                 return;
             }
             int charge = CHARGES.getOrDefault(id, 0);
             // With the unlimited-charge option on, the charge check is skipped, but charges are
             // still reset to 0 below.
             if (charge < SKILL3_CHARGE_REQUIRED && !SkillCooldownConfig.isUnlimitedChargeEnabled("flamberge")) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(2, SKILL3_CHARGE_REQUIRED - charge));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_SKILL3_LOCKED, SKILL3_CHARGE_REQUIRED - charge));
                 return;
             }
             LivingEntity target = findLockTarget(player);
             if (target == null) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(1, 0));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_NO_TARGET, 0));
                 return;
             }
             clearNegativeEffects(player);
@@ -156,12 +156,12 @@ public final class FlambergeSkillServer {
         if (skillId == 1) {
             int cd = COOLDOWNS.getOrDefault(id, 0);
             if (cd > 0) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(0, (cd + 19) / 20));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_COOLDOWN, (cd + 19) / 20));
                 return;
             }
             LivingEntity target = findLockTarget(player);
             if (target == null) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(1, 0));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_NO_TARGET, 0));
                 return;
             }
             ACTIVE_SKILLS.put(id, new SkillRun(target.getId(), gameTime, player.getInventory().selected, 1));
@@ -176,7 +176,7 @@ public final class FlambergeSkillServer {
         } else {
             int cd = COOLDOWNS2.getOrDefault(id, 0);
             if (cd > 0) {
-                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(0, (cd + 19) / 20));
+                PacketDistributor.sendToPlayer(player, new FlambergeHintPayload(FlambergeHintPayload.HINT_COOLDOWN, (cd + 19) / 20));
                 return;
             }
             ACTIVE_SKILLS.put(id, new SkillRun(-1, gameTime, player.getInventory().selected, 2));

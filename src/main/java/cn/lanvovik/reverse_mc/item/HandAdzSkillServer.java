@@ -109,7 +109,7 @@ public final class HandAdzSkillServer {
             }
             LivingEntity target = findLockTarget(player, LOCK_RANGE_SKILL1);
             if (target == null) {
-                hint(player, 1, 0);
+                hint(player, FlambergeHintPayload.HINT_NO_TARGET, 0);
                 return;
             }
             // The selected hotbar slot is stored so tickSkill can force it back each tick, which
@@ -149,12 +149,12 @@ public final class HandAdzSkillServer {
             // Charge is checked before the target search, so a player short on charge gets the
             // charge hint even when no target is in view.
             if (charge < SKILL3_CHARGE_REQUIRED && !SkillCooldownConfig.isUnlimitedChargeEnabled("hand_adz")) {
-                hint(player, 2, SKILL3_CHARGE_REQUIRED - charge);
+                hint(player, FlambergeHintPayload.HINT_SKILL3_LOCKED, SKILL3_CHARGE_REQUIRED - charge);
                 return;
             }
             LivingEntity target = findLockTarget(player, LOCK_RANGE_SKILL3);
             if (target == null) {
-                hint(player, 1, 0);
+                hint(player, FlambergeHintPayload.HINT_NO_TARGET, 0);
                 return;
             }
             ACTIVE_SKILLS.put(id, new SkillRun(target.getId(), gameTime, player.getInventory().selected, 3));
@@ -177,7 +177,7 @@ public final class HandAdzSkillServer {
         if (cd > 0) {
             // The remaining ticks are rounded up to whole seconds, so 1 to 20 ticks shows as 1 and
             // 21 shows as 2.
-            hint(player, 0, (cd + 19) / 20);
+            hint(player, FlambergeHintPayload.HINT_COOLDOWN, (cd + 19) / 20);
             return true;
         }
         return false;

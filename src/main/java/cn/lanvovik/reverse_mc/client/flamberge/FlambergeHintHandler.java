@@ -1,5 +1,7 @@
 package cn.lanvovik.reverse_mc.client.flamberge;
 
+import cn.lanvovik.reverse_mc.network.FlambergeHintPayload;
+
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -32,15 +34,15 @@ public final class FlambergeHintHandler {
      * any type other than 0, 1 or 2 falls through to the skill 3 unavailable message.
      */
     public static void enqueue(int hintType, int seconds) {
-        if (hintType == 0) {
+        if (hintType == FlambergeHintPayload.HINT_COOLDOWN) {
             // Text is resolved now in the current language and stored as a plain string, so it
             // does not update if the language changes while showing.
             activeText = "\uFF01" + Component.translatable(
                     "message.reverse_mc.flamberge.skill_cooldown", seconds).getString();
-        } else if (hintType == 1) {
+        } else if (hintType == FlambergeHintPayload.HINT_NO_TARGET) {
             activeText = "\uFF01" + Component.translatable(
                     "message.reverse_mc.flamberge.no_target").getString();
-        } else if (hintType == 2) {
+        } else if (hintType == FlambergeHintPayload.HINT_SKILL3_LOCKED) {
             activeText = "\uFF01" + Component.translatable(
                     "message.reverse_mc.flamberge.skill3_locked", seconds).getString();
         } else {
