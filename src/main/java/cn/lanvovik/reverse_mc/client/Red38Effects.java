@@ -44,7 +44,7 @@ public final class Red38Effects {
     public static void receive(Red38FxPayload fx) {
         if (Minecraft.getInstance().level == null) return;
         if (BURSTS.size() >= 256) BURSTS.removeFirst();
-        BURSTS.addLast(new Burst(fx, clock, fx.kind() == 2 ? 26 : fx.kind() == 3 ? 18 : fx.kind() == 0 ? 5 : 12));
+        BURSTS.addLast(new Burst(fx, clock, fx.kind() == Red38FxPayload.EXPLOSION ? 26 : fx.kind() == Red38FxPayload.SONIC ? 18 : fx.kind() == Red38FxPayload.SHOT ? 5 : 12));
     }
     @SubscribeEvent public static void tick(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
@@ -168,7 +168,7 @@ public final class Red38Effects {
         float age = Mth.clamp((time - burst.tick) / burst.duration, 0, 1), fade = 1 - age; Red38FxPayload fx = burst.event;
         // Bursts starting more than 200 blocks from the camera are skipped.
         if (fx.start().distanceToSqr(cam) > 200 * 200) return;
-        if (fx.kind() == 0) {
+        if (fx.kind() == Red38FxPayload.SHOT) {
             if (age < 0.45f) {
                 // Muzzle flash appears during the first 45% of life only, shrinking to zero at age
                 // 0.45.
@@ -184,7 +184,7 @@ public final class Red38Effects {
             Red38Geometry.line(Red38Geometry.buffer(true), near, far, cam, 0.025, Red38Geometry.color(0xfff0b2, fade));
             return;
         }
-        if (fx.kind() == 3) {
+        if (fx.kind() == Red38FxPayload.SONIC) {
             // In kind 3, end is used as a direction: the ring moves back along it, twice its
             // length over the burst, and faces it.
             Vec3 center = fx.start().subtract(fx.end().scale(age * 2f));
@@ -192,7 +192,7 @@ public final class Red38Effects {
             Red38Geometry.ring(Red38Geometry.buffer(true), center, fx.end(), cam, 0.8 + age * 3.8, 0.025, Red38Geometry.color(0xf6e6be, fade * 0.65f), 0); return;
         }
         // Kind 2 is the large burst; other kinds reaching here use the small scale.
-        float scale = fx.kind() == 2 ? 3.5f : 0.45f;
+        float scale = fx.kind() == Red38FxPayload.EXPLOSION ? 3.5f : 0.45f;
         Red38Geometry.ring(Red38Geometry.buffer(false), fx.start(), new Vec3(0, 1, 0), cam, 0.1 + age * scale * 2f, 0.18 * fade, Red38Geometry.color(0xff9437, fade * 0.5f), 0);
         Red38Geometry.ring(Red38Geometry.buffer(true), fx.start(), new Vec3(1, 0.25, 0).normalize(), cam, age * scale, 0.035, Red38Geometry.color(0xffdea0, fade), 0);
         for (int i = 0; i < 28; i++) {

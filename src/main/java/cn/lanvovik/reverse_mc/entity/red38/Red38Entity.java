@@ -197,7 +197,7 @@ public final class Red38Entity extends Entity implements GeoEntity {
             move(MoverType.SELF, getDeltaMovement());
             if (horizontalCollision || verticalCollision) {
                 if (impact > 0.65) damageAircraft((float) ((impact - 0.5) * 7), false);
-                if (wantBoost) { boost = false; entityData.set(BOOST, false); sound(ModSounds.RED38_COLLISION.get(), 0.9F); fx(1, position().add(0, .35, 0), getDeltaMovement().normalize()); }
+                if (wantBoost) { boost = false; entityData.set(BOOST, false); sound(ModSounds.RED38_COLLISION.get(), 0.9F); fx(Red38FxPayload.IMPACT, position().add(0, .35, 0), getDeltaMovement().normalize()); }
                 // Landing on a vertical hit during ascent, or while on ground, returns to mode 0.
                 // Horizontal scrapes in flight keep mode 2.
                 flight.collision(); setDeltaMovement(getDeltaMovement().scale(.25)); if (verticalCollision && (mode() == 1 || onGround())) entityData.set(MODE, 0);
@@ -216,7 +216,7 @@ public final class Red38Entity extends Entity implements GeoEntity {
         if (wantBoost && mode() == 2 && getY() > 80) { boostTicks++; if (boostTicks >= 1200 && getFirstPassenger() instanceof ServerPlayer p) { var a = p.server.getAdvancements().get(ResourceLocation.parse("reverse_mc:story/returning_soon")); if (a != null) p.getAdvancements().award(a, "high_altitude_boost"); } } else if (!wantBoost) boostTicks = 0;    if (sonicCooldown > 0) sonicCooldown--;
         // SPEED is in blocks per tick, so MAX_SPEED / 20 treats the config value as blocks per
         // second. The effect fires above 65% of that, at most once every 32 ticks.
-        if (boosting() && speed() > Red38Config.MAX_SPEED.get() / 20 * .65 && sonicCooldown == 0) { sonicCooldown = 32; fx(3, localPoint(0, .5, .65), forward()); sound(ModSounds.RED38_SONIC.get(), .65F); }
+        if (boosting() && speed() > Red38Config.MAX_SPEED.get() / 20 * .65 && sonicCooldown == 0) { sonicCooldown = 32; fx(Red38FxPayload.SONIC, localPoint(0, .5, .65), forward()); sound(ModSounds.RED38_SONIC.get(), .65F); }
     }
 
     /**
@@ -255,7 +255,7 @@ public final class Red38Entity extends Entity implements GeoEntity {
     /**
      * Destruction drops the item only for damage from hurt(); crashes destroy it without a drop.
      */
-    private void damageAircraft(float amount, boolean attackFeedback) { if (isRemoved()) return; entityData.set(HEALTH, Math.max(0F, durability()-amount)); if (durability()>0) return; fx(2, position().add(0,.5,0), Vec3.ZERO); sound(ModSounds.RED38_EXPLODE.get(),1F); if(attackFeedback)spawnAtLocation(ModItems.RED38.get()); ejectPassengers(); discard(); }
+    private void damageAircraft(float amount, boolean attackFeedback) { if (isRemoved()) return; entityData.set(HEALTH, Math.max(0F, durability()-amount)); if (durability()>0) return; fx(Red38FxPayload.EXPLOSION, position().add(0,.5,0), Vec3.ZERO); sound(ModSounds.RED38_EXPLODE.get(),1F); if(attackFeedback)spawnAtLocation(ModItems.RED38.get()); ejectPassengers(); discard(); }
     public void fx(int kind, Vec3 from, Vec3 to) { if (level() instanceof ServerLevel sl) PacketDistributor.sendToPlayersNear(sl, null, from.x, from.y, from.z, 160,new Red38FxPayload(kind, from, to)); }
     private void sound(SoundEvent sound, float volume) { level().playSound(null, blockPosition(), sound, SoundSource.PLAYERS, volume, 1F); }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putFloat("Health", durability()); tag.putInt("Mode", mode()); tag.putInt("Weapon", weapon()); tag.putFloat("Energy", energy()); }

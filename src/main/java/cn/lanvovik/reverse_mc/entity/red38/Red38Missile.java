@@ -173,7 +173,7 @@ public final class Red38Missile extends Entity implements GeoEntity {
             entity.push(push);
         }
         PacketDistributor.sendToPlayersNear(server, null, point.x, point.y, point.z, 160.0D,
-                new Red38FxPayload(2, point, Vec3.ZERO), new CustomPacketPayload[0]);
+                new Red38FxPayload(Red38FxPayload.EXPLOSION, point, Vec3.ZERO), new CustomPacketPayload[0]);
         level().playSound(null, point.x, point.y, point.z, ModSounds.RED38_EXPLODE.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
         discard();
     }

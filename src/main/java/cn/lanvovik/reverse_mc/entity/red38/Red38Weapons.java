@@ -2,6 +2,7 @@ package cn.lanvovik.reverse_mc.entity.red38;
 
 import cn.lanvovik.reverse_mc.config.Red38Config;
 import cn.lanvovik.reverse_mc.entity.ModEntities;
+import cn.lanvovik.reverse_mc.network.Red38FxPayload;
 import cn.lanvovik.reverse_mc.sound.ModSounds;
 
 import java.util.Optional;
@@ -180,8 +181,8 @@ public final class Red38Weapons {
             // other sources.
             hitEntity.invulnerableTime = Math.max(oldInvulnerability, hitEntity.invulnerableTime);
         }
-        craft.fx(0, start, end);
-        if (hitEntity != null || block.getType() != HitResult.Type.MISS) craft.fx(1, end, craft.forward());
+        craft.fx(Red38FxPayload.SHOT, start, end);
+        if (hitEntity != null || block.getType() != HitResult.Type.MISS) craft.fx(Red38FxPayload.IMPACT, end, craft.forward());
         sound(ModSounds.RED38_GUN.get(), 0.90F, 0.97F + craft.getRandom().nextFloat() * 0.06F);
     }
 
