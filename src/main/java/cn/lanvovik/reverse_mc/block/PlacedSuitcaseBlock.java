@@ -495,13 +495,13 @@ public class PlacedSuitcaseBlock extends BaseEntityBlock {
             removeDefaultSuitcaseBugs(dimLevel, data.spawnPos);
             // Decoration version 6 is the current level. Older islands get the decorations
             // reapplied once, and the suitcase is turned west again afterwards.
-            if (data.decorationVersion < 6) {
+            if (data.decorationVersion < SuitcaseIslandDecorations.VERSION) {
                 SuitcaseIslandDecorations.apply(dimLevel);
                 BlockState suitcase = dimLevel.getBlockState(data.spawnPos);
                 if (suitcase.is(ModBlocks.PLACED_SUITCASE.get())) {
                     dimLevel.setBlock(data.spawnPos, suitcase.setValue(FACING, Direction.WEST), Block.UPDATE_CLIENTS | Block.UPDATE_NEIGHBORS);
                 }
-                data.decorationVersion = 6;
+                data.decorationVersion = SuitcaseIslandDecorations.VERSION;
                 data.setDirty();
             }
             restoreIslandEntitiesIfNeeded(dimLevel, data);
@@ -519,7 +519,7 @@ public class PlacedSuitcaseBlock extends BaseEntityBlock {
         }
         SuitcaseIslandDecorations.apply(dimLevel);
         data.initialized = true;
-        data.decorationVersion = 6;
+        data.decorationVersion = SuitcaseIslandDecorations.VERSION;
         data.spawnPos = spawnPos;
         data.setDirty();
         removeDefaultSuitcaseBugs(dimLevel, spawnPos);
@@ -1138,7 +1138,7 @@ public class PlacedSuitcaseBlock extends BaseEntityBlock {
         public boolean initialized = false;
         public int entityRestoreVersion = 0;
         public int decorationVersion = 0;
-        public BlockPos spawnPos = new BlockPos(0, 65, 0);
+        public BlockPos spawnPos = DEFAULT_RETURN_SUITCASE;
 
         SuitcaseSpawnData() {}
 

@@ -5,6 +5,7 @@ import cn.lanvovik.reverse_mc.item.HoffmannKnotItem;
 import cn.lanvovik.reverse_mc.network.OpenBlacklistScreenPayload;
 import cn.lanvovik.reverse_mc.network.StormSettingsPayload;
 import cn.lanvovik.reverse_mc.storm.StormData;
+import cn.lanvovik.reverse_mc.syndrome.SyndromeStages;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.BoolArgumentType;
@@ -154,7 +155,7 @@ public class ModCommands {
     private static int effectStormSyndrome(CommandContext<CommandSourceStack> ctx, ServerPlayer explicitTarget) {
         int level = IntegerArgumentType.getInteger(ctx, "level");
         // Only stages 0 through 9 are accepted.
-        if (level < 0 || level > 9)
+        if (level < 0 || level > SyndromeStages.STAGE_COUNT)
             return fail(ctx, "command.reverse_mc.effect.syndrome.invalid");
 
         ServerPlayer target = explicitTarget;

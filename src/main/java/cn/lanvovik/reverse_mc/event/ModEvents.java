@@ -1553,7 +1553,7 @@ public class ModEvents {
     private static int resolveStageForLevel(Player player, int level) {
         // Level 5 always maps to stage 0. Levels 1..4 index roll[0..3]. A level of 0 or below
         // would index out of range, so callers pass 1 or more.
-        if (level >= 5) return 0;
+        if (level >= 5) return SyndromeStages.STAGE_LEVEL5;
         int[] roll = loadStageRoll(player);
         if (roll == null) {
             roll = SyndromeStages.rollFourStages(player.level().getRandom());
@@ -1571,7 +1571,7 @@ public class ModEvents {
 
     public static void forceStormSyndromeStage(ServerPlayer player, int requested) {
         // 阶段0 只能与病级5 匹配；其他阶段落在病级1
-        int level = (requested == 0) ? 5 : 1;
+        int level = (requested == SyndromeStages.STAGE_LEVEL5) ? 5 : 1;
         // Mark as command-controlled BEFORE applySyndromeLevel
         player.getPersistentData().putInt("reverse_mc_syndrome_command", 1);
         // 先退出既有阶段效果

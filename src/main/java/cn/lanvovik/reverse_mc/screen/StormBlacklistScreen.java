@@ -325,8 +325,8 @@ public class StormBlacklistScreen extends Screen {
             int ticks = cooldownDraftTicks(selectedCooldownItem, skill);
             // The displayed seconds are clamped to the slider range 1..200 and mapped onto 0..1.
             // For example, 600 ticks is 30 s, and (30 - 1) / 199 gives about 0.146.
-            double seconds = Math.max(1.0, Math.min(200.0, ticks / 20.0));
-            double frac = (seconds - 1.0) / 199.0;
+            double seconds = Math.max(SkillCooldownConfig.MIN_SECONDS, Math.min(SkillCooldownConfig.MAX_SECONDS, ticks / 20.0));
+            double frac = (seconds - SkillCooldownConfig.MIN_SECONDS) / (SkillCooldownConfig.MAX_SECONDS - SkillCooldownConfig.MIN_SECONDS);
             cdSliders[i] = this.addRenderableWidget(new CooldownSlider(sliderX, y + 8, sliderW, 20, Component.translatable("gui.reverse_mc.cooldown.skill", skill), i, Math.max(0.0, Math.min(1.0, frac))));
             // Seconds edit box, parsed as whole seconds
             final int fSkill = skill;
@@ -599,7 +599,7 @@ public class StormBlacklistScreen extends Screen {
     private void applyCooldownValue(int skill, double seconds) {
         // The input is clamped to 1..200 seconds, rounded to whole seconds and stored in ticks at
         // 20 per second. For example, 37.6 s becomes 38 s, which is stored as 760 ticks.
-        double v = Math.max(1.0, Math.min(200.0, seconds));
+        double v = Math.max(SkillCooldownConfig.MIN_SECONDS, Math.min(SkillCooldownConfig.MAX_SECONDS, seconds));
         int whole = (int) Math.round(v);
         // This expects selectedCooldownItem to be non-null. The sliders and edit boxes that call
         // it read the draft for that item when they are built.
@@ -613,7 +613,7 @@ public class StormBlacklistScreen extends Screen {
         // The base ticks are converted to seconds without clamping. A base below 20 ticks or above
         // 4000 ticks gives a fraction outside 0..1, and setDisplayValue clamps that fraction.
         double sec = baseTicks / 20.0;
-        double frac = (sec - 1.0) / 199.0;
+        double frac = (sec - SkillCooldownConfig.MIN_SECONDS) / (SkillCooldownConfig.MAX_SECONDS - SkillCooldownConfig.MIN_SECONDS);
         if (cdSliders[idx] != null) {
             cdSliders[idx].setDisplayValue(frac);
         }
@@ -1428,7 +1428,7 @@ public class StormBlacklistScreen extends Screen {
         protected void applyValue() {
             // This is the inverse of the mapping in initCooldownWidgets. A value of 0 gives 1 s, a
             // value of 1 gives 200 s, and 0.5 gives 100.5 s, which is stored as 101 s.
-            double sec = 1.0 + this.value * 199.0;
+            double sec = SkillCooldownConfig.MIN_SECONDS + this.value * (SkillCooldownConfig.MAX_SECONDS - SkillCooldownConfig.MIN_SECONDS);
             applyCooldownValue(skillIdx + 1, sec);
             if (cdEditBoxes[skillIdx] != null) {
                 // The edit box is refilled from the stored draft and not from the raw slider

@@ -381,10 +381,10 @@ public final class FlambergeClientState {
      * 服务端蓄力数同步回调（仅影响技能3）
      */
     public static void onChargeSync(int chargeValue) {
-        charge = Math.max(0, Math.min(5, chargeValue));
+        charge = Math.max(0, Math.min(SKILL3_CHARGE_REQUIRED, chargeValue));
         // Unlimited charge pins the value at the skill 3 requirement regardless of the synced
         // number.
-        if (isUnlimitedChargeEnabled()) charge = 5;
+        if (isUnlimitedChargeEnabled()) charge = SKILL3_CHARGE_REQUIRED;
     }
 
     public static void onSkillPayload(FlambergeSkillPayload payload) {

@@ -202,7 +202,7 @@ public final class FlambergeSkill3FX {
         VertexConsumer buffer = FxRenderTypes.additiveConsumer();
 
         // ---- Phase 1. Thrust ---------------------------------------------
-        if (t >= 5f && t < 18f) {
+        if (t >= DASH_START && t < 18f) {
             drawThrust(buffer, pos, dir, camPos, t - DASH_START);
         }
 

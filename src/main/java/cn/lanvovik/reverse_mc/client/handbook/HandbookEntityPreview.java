@@ -67,7 +67,7 @@ public final class HandbookEntityPreview {
         float fit = Math.min((right - left - 8) / Math.max(0.6F, this.entity.getBbWidth() * 1.5F),
                 (bottom - top - 8) / Math.max(0.6F, this.entity.getBbHeight() * 1.2F));
         RainstormHandbookScreen screen = (RainstormHandbookScreen) ui;
-        int scale = Math.max(8, (int) (fit * screen.zoom / 5.5F));
+        int scale = Math.max(8, (int) (fit * screen.zoom / RainstormHandbookScreen.DEFAULT_ZOOM));
         graphics.enableScissor(left, top, right, bottom);
         // finally keeps the scissor balanced even if entity rendering throws.
         try {

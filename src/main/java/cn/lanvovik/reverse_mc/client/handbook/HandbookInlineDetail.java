@@ -191,7 +191,7 @@ public final class HandbookInlineDetail {
         g.drawString(ui.mc().font, "➜", arrowX, y + 18, 0xFFA5B4AE, false);
         int rx = arrowX + 16;
         // Result background
-        g.fill(rx, y - 1, rx + 18, y + CELL + 17, 0xFF182A30);
+        g.fill(rx, y - 1, rx + CELL, y + CELL + 17, 0xFF182A30);
         g.renderItem(craft.result(), rx + 1, y);
         // The hover box is 36 px tall to match the drawn result background, not just the 18 px
         // item cell.

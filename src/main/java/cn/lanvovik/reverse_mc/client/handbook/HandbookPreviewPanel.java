@@ -42,7 +42,7 @@ public final class HandbookPreviewPanel {
         // any other implementation throws ClassCastException.
         RainstormHandbookScreen screen = cast(ui);
         if (button == 0) screen.drag = 'P';
-        if (button == 1) { screen.zoomT = 5.5F; screen.rotYT = 0.0F; screen.rotXT = 0.0F; }
+        if (button == 1) { screen.zoomT = RainstormHandbookScreen.DEFAULT_ZOOM; screen.rotYT = 0.0F; screen.rotXT = 0.0F; }
         return button == 0 || button == 1;
     }
 

@@ -33,7 +33,7 @@ public class RainstormHandbookScreen extends Screen implements HandbookUi {
     public float detailScroll = 0, detailScrollTarget = 0;
     public float rotX = 0, rotXT = 0;
     public float rotY = 0, rotYT = 0;
-    public float zoom = 5.5f, zoomT = 5.5f;
+    public float zoom = DEFAULT_ZOOM, zoomT = DEFAULT_ZOOM;
     public static final float DEFAULT_ZOOM = 5.5f;
     public static float defaultRotX(String previewType) { return "block".equals(previewType) ? 25.0F : 0.0F; }
     public static float defaultRotY(String previewType) { return "block".equals(previewType) ? 35.0F : 0.0F; }

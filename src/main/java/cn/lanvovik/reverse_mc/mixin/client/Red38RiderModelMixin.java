@@ -58,7 +58,7 @@ public abstract class Red38RiderModelMixin {
                 + Mth.clamp(entity.getXRot() - craft.getXRot(), -30F, 30F) * Mth.DEG_TO_RAD;
 
         // At full boost, armReach is 0.5236 + 0.78 ≈ 1.30 rad of extra forward reach.
-        float armReach = leanRad + boost * 0.78F;
+        float armReach = leanRad + boost * BOOST_ARM_REACH;
         m.rightArm.xRot = Mth.lerp(blend, m.rightArm.xRot, -0.9F + breath - armReach);
         m.leftArm.xRot = Mth.lerp(blend, m.leftArm.xRot, -0.9F + breath - armReach);
         m.rightArm.yRot = -0.16F - boost * 0.15F;
@@ -67,7 +67,7 @@ public abstract class Red38RiderModelMixin {
         m.leftArm.zRot = -0.08F + boost * 0.04F;
 
         // At full boost, legSwing is 0.5236 - 0.42 ≈ 0.10 rad; at zero boost it is 0.
-        float legSwing = leanRad - boost * 0.42F;
+        float legSwing = leanRad - boost * BOOST_LEG_SWING;
         m.rightLeg.xRot = Mth.lerp(blend, m.rightLeg.xRot, -0.85F) - legSwing;
         m.leftLeg.xRot = Mth.lerp(blend, m.leftLeg.xRot, -0.85F) - legSwing;
         m.rightLeg.yRot = 0.18F;
