@@ -61,10 +61,10 @@ public class DynTAC1973XItem extends Item implements SkillWeaponItem {
     @Override
     public int skillDurationTicks(int skillId) {
         return switch (skillId) {
-            case 1 -> 65;
-            case 2 -> 40;
-            case 3 -> 65;
-            default -> 65;
+            case 1 -> DynTACSkillServer.SKILL_DURATION_TICKS;
+            case 2 -> DynTACSkillServer.SKILL2_DURATION_TICKS;
+            case 3 -> DynTACSkillServer.SKILL_DURATION_TICKS;
+            default -> DynTACSkillServer.SKILL_DURATION_TICKS;
         };
     }
 

@@ -150,19 +150,19 @@ public class FlambergeItem extends SwordItem implements GeoItem, SkillWeaponItem
 
     @Override public int skillDurationTicks(int skillId) {
         return switch (skillId) {
-            case 1 -> 23;
-            case 2 -> 100;
-            case 3 -> 100;
-            default -> 23;
+            case 1 -> FlambergeSkillServer.SKILL_DURATION_TICKS;
+            case 2 -> FlambergeSkillServer.SKILL2_DURATION_TICKS;
+            case 3 -> FlambergeSkillServer.SKILL3_DURATION_TICKS;
+            default -> FlambergeSkillServer.SKILL_DURATION_TICKS;
         };
     }
 
     @Override public int baseCooldownTicks(int skillId) {
         return switch (skillId) {
-            case 1 -> 300;
-            case 2 -> 400;
-            case 3 -> 1800;
-            default -> 300;
+            case 1 -> FlambergeSkillServer.SKILL_COOLDOWN_TICKS;
+            case 2 -> FlambergeSkillServer.SKILL2_COOLDOWN_TICKS;
+            case 3 -> FlambergeSkillServer.SKILL3_COOLDOWN_TICKS;
+            default -> FlambergeSkillServer.SKILL_COOLDOWN_TICKS;
         };
     }
 }

@@ -217,20 +217,20 @@ public class HandAdzItem extends AxeItem implements GeoItem, SkillWeaponItem {
     public int skillDurationTicks(int skillId) {
         // Duration in ticks at 20 per second: 7 ticks is 0.35 s, 50 ticks is 2.5 s.
         return switch (skillId) {
-            case 1 -> 7;
-            case 2 -> 30;
-            case 3 -> 50;
-            default -> 7;
+            case 1 -> HandAdzSkillServer.SKILL_DURATION_TICKS;
+            case 2 -> HandAdzSkillServer.SKILL2_DURATION_TICKS;
+            case 3 -> HandAdzSkillServer.SKILL3_DURATION_TICKS;
+            default -> HandAdzSkillServer.SKILL_DURATION_TICKS;
         };
     }
 
     @Override
     public int baseCooldownTicks(int skillId) {
         return switch (skillId) {
-            case 1 -> 200;  // 10 秒
-            case 2 -> 300;  // 15 秒
-            case 3 -> 1800; // 90 秒
-            default -> 200;
+            case 1 -> HandAdzSkillServer.SKILL_COOLDOWN_TICKS;  // 10 秒
+            case 2 -> HandAdzSkillServer.SKILL2_COOLDOWN_TICKS; // 15 秒
+            case 3 -> HandAdzSkillServer.SKILL3_COOLDOWN_TICKS; // 90 秒
+            default -> HandAdzSkillServer.SKILL_COOLDOWN_TICKS;
         };
     }
 
