@@ -494,7 +494,7 @@ public class ModEvents {
                 continue;
             }
             // The chunk size limit is 8..90 blocks.
-            int maxBlocks = 8 + rng.nextInt(83);
+            int maxBlocks = 8 + rng.nextInt(STRUCTURE_FLOAT_MAX_BLOCKS - 7);
             java.util.List<BlockPos> chunk = carveBuildingPart(level, rs, f, maxBlocks);
             if (chunk.isEmpty()) {
                 LIFT_FRONTIERS.remove(entry.getKey()); // 无可抬方块，结束前沿
@@ -521,9 +521,9 @@ public class ModEvents {
         BlockPos center = player.blockPosition();
         // Each player gets up to 96 column samples within ±48 blocks horizontally, and this stops
         // early once the budget drops below 8.
-        for (int attempt = 0; attempt < 96 && budget >= 8; attempt++) {
-            int x = center.getX() + rng.nextInt(97) - 48;
-            int z = center.getZ() + rng.nextInt(97) - 48;
+        for (int attempt = 0; attempt < STRUCTURE_FLOAT_INTERVAL_ATTEMPTS && budget >= 8; attempt++) {
+            int x = center.getX() + rng.nextInt(STRUCTURE_FLOAT_RADIUS * 2 + 1) - STRUCTURE_FLOAT_RADIUS;
+            int z = center.getZ() + rng.nextInt(STRUCTURE_FLOAT_RADIUS * 2 + 1) - STRUCTURE_FLOAT_RADIUS;
             int surfaceY = level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
             // Columns with no motion-blocking block report the minimum height, so they are
             // skipped.
@@ -562,7 +562,7 @@ public class ModEvents {
             if (LIFT_FRONTIERS.containsKey(key)) continue; // 同部分已在续抬，跳过本采样
             // Returning here ends this player's sampling for the round once 40 frontiers exist.
             if (LIFT_FRONTIERS.size() >= STRUCTURE_FLOAT_MAX_FRONTIERS) return budget;
-            int maxBlocks = 8 + rng.nextInt(83);
+            int maxBlocks = 8 + rng.nextInt(STRUCTURE_FLOAT_MAX_BLOCKS - 7);
             java.util.List<BlockPos> chunk = carveBuildingPart(level, chosenStart, chosen, maxBlocks);
             // 少于 6 块不抬。
             if (chunk.size() < 6) continue;
