@@ -2,6 +2,7 @@ package cn.lanvovik.reverse_mc.client.flamberge;
 
 import cn.lanvovik.reverse_mc.client.EffectOcclusion;
 import cn.lanvovik.reverse_mc.entity.AppleEntity;
+import cn.lanvovik.reverse_mc.item.AppleSkillServer;
 import cn.lanvovik.reverse_mc.item.ModItems;
 import cn.lanvovik.reverse_mc.network.AppleSkillAnchorPayload;
 import cn.lanvovik.reverse_mc.network.FlambergeSkillPayload;
@@ -330,7 +331,7 @@ public final class AppleSkillFX {
         // Trail along the lob.
         launchTrail(b, hand, apex, 16f, t, 8f, camPos, up, left, 42);
         // Beam from the apex down to the target while the apple hangs there.
-        boolean beaming = t >= 20f && t < 48f;
+        boolean beaming = t >= AppleSkillServer.BEAM_START_TICK && t < AppleSkillServer.BEAM_END_TICK;
         if (beaming) {
             float beamPulse = 1.0f + 0.06f * (float) Math.sin(gameTime * 0.45f);
             Vec3 beamFrom = apex.add(dir.scale(0.4)).add(0.0, -0.3, 0.0);
@@ -352,9 +353,9 @@ public final class AppleSkillFX {
             }
         }
         // Hit bursts at ticks 26, 34 and 42, each heavier than the last.
-        hitBurst(b, camPos, up, left, t, 26, targetCenter, gameTime, 0.90f);
-        hitBurst(b, camPos, up, left, t, 34, targetCenter, gameTime, 1.20f);
-        hitBurst(b, camPos, up, left, t, 42, targetCenter, gameTime, 1.40f);
+        hitBurst(b, camPos, up, left, t, AppleSkillServer.BEAM_HIT1_TICK, targetCenter, gameTime, 0.90f);
+        hitBurst(b, camPos, up, left, t, AppleSkillServer.BEAM_HIT2_TICK, targetCenter, gameTime, 1.20f);
+        hitBurst(b, camPos, up, left, t, AppleSkillServer.BEAM_HIT3_TICK, targetCenter, gameTime, 1.40f);
 
         // The additive batch is flushed before the apple model is drawn, so the model uses its own
         // buffers and state. resetGL then restores state for whatever renders next.
@@ -568,10 +569,10 @@ public final class AppleSkillFX {
         // One scan covers both hit moments.
         List<LivingEntity> entities = level.getEntitiesOfClass(LivingEntity.class,
             new AABB(from.x, from.y, from.z, to.x, to.y, to.z).inflate(3.2));
-        for (int hitTick : new int[] { 34, 52 }) {
+        for (int hitTick : new int[] { AppleSkillServer.BEAM2_HIT1_TICK, AppleSkillServer.BEAM2_HIT2_TICK }) {
             float age = t - hitTick;
             if (age < 0f || age >= 12f) continue;
-            float burstScale = hitTick == 34 ? 1.0f : 1.2f; // second hit is bigger
+            float burstScale = hitTick == AppleSkillServer.BEAM2_HIT1_TICK ? 1.0f : 1.2f; // second hit is bigger
             for (LivingEntity e : entities) {
                 // Players are never marked, whether or not they are the local player or the
                 // caster.

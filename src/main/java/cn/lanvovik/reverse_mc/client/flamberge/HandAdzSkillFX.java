@@ -1,5 +1,7 @@
 package cn.lanvovik.reverse_mc.client.flamberge;
 
+import cn.lanvovik.reverse_mc.item.HandAdzSkillServer;
+
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -80,7 +82,7 @@ public final class HandAdzSkillFX {
 
         // Per-skill impact pulses
         if (skillId == 1) {
-            int f = 3;
+            int f = HandAdzSkillServer.SKILL1_FIRE_TICK;
             if (elapsed >= f && elapsed < f + 2) {
                 // White flash fades linearly from 0.5 to 0.06 over two ticks, so it never reaches
                 // zero before the window ends.
@@ -94,7 +96,7 @@ public final class HandAdzSkillFX {
             }
 
         } else if (skillId == 2) {
-            int[] hits = {5, 15, 25};
+            int[] hits = {HandAdzSkillServer.SKILL2_HIT1_TICK, HandAdzSkillServer.SKILL2_HIT2_TICK, HandAdzSkillServer.SKILL2_HIT3_TICK};
             for (int f : hits) {
                 if (elapsed >= f && elapsed < f + 4) {
                     float p = (float) Math.sin((elapsed - f) * Math.PI / 4.0) * 0.5f;
@@ -103,7 +105,7 @@ public final class HandAdzSkillFX {
             }
 
         } else {
-            int f1 = 5, f2 = 20, f3 = 40;
+            int f1 = HandAdzSkillServer.SKILL3_HIT1_TICK, f2 = HandAdzSkillServer.SKILL3_HIT2_TICK, f3 = HandAdzSkillServer.SKILL3_HIT3_TICK;
             for (int f : new int[]{f1, f2}) {
                 if (elapsed >= f && elapsed < f + 4) {
                     float p = (float) Math.sin((elapsed - f) * Math.PI / 4.0) * 0.5f;
@@ -175,17 +177,17 @@ public final class HandAdzSkillFX {
     private static float kickStrength(float elapsed) {
         int skillId = FlambergeClientState.getSkillId();
         if (skillId == 1) {
-            int f = 3;
+            int f = HandAdzSkillServer.SKILL1_FIRE_TICK;
             // Kick falls linearly from 1.0 to 0 over the four ticks after the hit.
             if (elapsed >= f && elapsed < f + 4) return 1.0f - (elapsed - f) * 0.25f;
         } else if (skillId == 2) {
-            int[] hits = {5, 15, 25};
+            int[] hits = {HandAdzSkillServer.SKILL2_HIT1_TICK, HandAdzSkillServer.SKILL2_HIT2_TICK, HandAdzSkillServer.SKILL2_HIT3_TICK};
             for (int f : hits) {
                 // Hit windows do not overlap, so at most one hit contributes at a time.
                 if (elapsed >= f && elapsed < f + 4) return 0.55f - (elapsed - f) * 0.13f;
             }
         } else {
-            int f1 = 5, f2 = 20, f3 = 40;
+            int f1 = HandAdzSkillServer.SKILL3_HIT1_TICK, f2 = HandAdzSkillServer.SKILL3_HIT2_TICK, f3 = HandAdzSkillServer.SKILL3_HIT3_TICK;
             if (elapsed >= f1 && elapsed < f1 + 3) return 0.6f - (elapsed - f1) * 0.18f;
             if (elapsed >= f2 && elapsed < f2 + 3) return 0.6f - (elapsed - f2) * 0.18f;
             // Strongest kick, 1.35 falling by 0.2 per tick; it is still 0.15 when the window

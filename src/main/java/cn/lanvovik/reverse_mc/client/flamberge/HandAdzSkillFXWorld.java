@@ -1,5 +1,7 @@
 package cn.lanvovik.reverse_mc.client.flamberge;
 
+import cn.lanvovik.reverse_mc.item.HandAdzSkillServer;
+
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -172,7 +174,7 @@ final class HandAdzSkillFXWorld {
         }
 
         // 三次脉冲的激波
-        int[] hitTicks = {5, 15, 25};
+        int[] hitTicks = {HandAdzSkillServer.SKILL2_HIT1_TICK, HandAdzSkillServer.SKILL2_HIT2_TICK, HandAdzSkillServer.SKILL2_HIT3_TICK};
         for (int h = 0; h < hitTicks.length; h++) {
             // Each pulse runs over the half-open window [tick, tick+7). Because the pulse ticks
             // are 10 apart, the windows never overlap.
@@ -213,7 +215,7 @@ final class HandAdzSkillFXWorld {
     static void renderSkill3(ClientLevel level, LivingEntity entity, float elapsed,
                              Vec3 cam, VertexConsumer vc, long seed) {
         // 时刻表: hit1=5, hit2=20, 蓄能=22-30, 腾空=30-40, 起跳=30-36, 发射=40-48
-        final int HIT1 = 5, HIT2 = 20, JUMP_START = 30, FALL_END = 40;
+        final int HIT1 = HandAdzSkillServer.SKILL3_HIT1_TICK, HIT2 = HandAdzSkillServer.SKILL3_HIT2_TICK, JUMP_START = HandAdzSkillServer.SKILL3_JUMP_TICK, FALL_END = 40;
 
         Vec3 feet = entity.position();
         Vec3 mid  = feet.add(0, 1.2, 0); // 胸口高度
