@@ -129,12 +129,12 @@ public class SuitcaseTransitionFx {
     }
 
     /** 当前阶段内的平滑进度 [0,1]（用于蒙版缩放与音频）。 */
-    private static float easedProgress(float ptt) {
+    private static float easedProgress(float partialTick) {
         // Phase lengths are 40 ticks for COVER and 30 for REVEAL; they must match the thresholds
         // in onClientTick or the mask jumps at the phase change.
         float t = switch (phase) {
-            case COVER -> (age + ptt) / 40f;
-            case REVEAL -> (age + ptt) / 30f;
+            case COVER -> (age + partialTick) / 40f;
+            case REVEAL -> (age + partialTick) / 30f;
             default -> 0f;
         };
         t = Math.max(0f, Math.min(1f, t));
@@ -211,7 +211,7 @@ public class SuitcaseTransitionFx {
         float gain;
         if (phase == Phase.COVER) {
             // Gain falls from 1.0 to 0.05 over COVER, stays at 0.05 in HOLD, and rises back in
-            // REVEAL; age is whole ticks, so ptt is 0.
+            // REVEAL; age is whole ticks, so partialTick is 0.
             gain = 1f - (1f - MUFFLE_MIN) * easedProgress(0f);
         } else if (phase == Phase.HOLD) {
             gain = MUFFLE_MIN;

@@ -2026,8 +2026,8 @@ public class ModEvents {
         }
 
         // 暴风雨期间：每 2 秒损失 1 点耐久
-        net.minecraft.server.MinecraftServer server0 = player.getServer();
-        ServerLevel overworld = server0 != null ? server0.overworld() : null;
+        net.minecraft.server.MinecraftServer server = player.getServer();
+        ServerLevel overworld = server != null ? server.overworld() : null;
         if (overworld != null && StormData.get(overworld).isStormActive() && t % 40 == 0) {
             ItemStack mask = player.getItemBySlot(EquipmentSlot.HEAD);
             if (!mask.isEmpty()) {

@@ -120,7 +120,7 @@ public class ModNetworking {
                             // of performed.
                             if (sp.getData(ModAttachments.STORM_SYNDROME_STAGE) == 9
                                     && sp.getData(ModAttachments.STORM_SYNDROME_BANNED_ACTION) == SyndromeStages.BAN_USE_SKILL) {
-                                SyndromeStageEvents.punishByStage16(sp);
+                                SyndromeStageEvents.punishByStage9(sp);
                                 return;
                             }
 
@@ -181,7 +181,7 @@ public class ModNetworking {
                         // stored banned action at stage 9. A mismatched id does nothing.
                         if (sp.getData(ModAttachments.STORM_SYNDROME_STAGE) == 9
                                 && sp.getData(ModAttachments.STORM_SYNDROME_BANNED_ACTION) == payload.banId()) {
-                            SyndromeStageEvents.punishByStage16(sp);
+                            SyndromeStageEvents.punishByStage9(sp);
                         }
                     });
                 }

@@ -256,7 +256,7 @@ public final class SyndromeStageEvents {
      * Entry point for other code; it applies the same stage 9 check and cooldown as the event
      * handlers.
      */
-    public static void punishByStage16(ServerPlayer sp) {
+    public static void punishByStage9(ServerPlayer sp) {
         if (sp == null || sp.level().isClientSide()) return;
         if (!isStage(sp, 9)) return;
         punishViolation(sp, sp.level().getGameTime());

@@ -264,7 +264,7 @@ public final class SyndromeStageHandlers {
         // would keep its glow until the effect ends.
         if (stageId == 8) {
             // Release the glowing target.
-            Integer oldId = STAGE13_TARGET.remove(player.getUUID());
+            Integer oldId = STAGE8_TARGET.remove(player.getUUID());
             if (oldId != null && player.level() instanceof ServerLevel sl) {
                 Entity old = sl.getEntity(oldId);
                 if (old instanceof LivingEntity oldLiving && oldLiving.isAlive()) {
@@ -370,7 +370,7 @@ public final class SyndromeStageHandlers {
         // Runs every 40 ticks, that is every 2 s.
         if (time % 40L != 0L) return;
         LivingEntity nearest = nearestLiving(sl, player, 24.0);
-        Integer oldId = STAGE13_TARGET.get(player.getUUID());
+        Integer oldId = STAGE8_TARGET.get(player.getUUID());
         // Release the previously glowing target.
         if (oldId != null) {
             Entity old = sl.getEntity(oldId);
@@ -382,18 +382,18 @@ public final class SyndromeStageHandlers {
             }
         }
         if (nearest != null) {
-            STAGE13_TARGET.put(player.getUUID(), nearest.getId());
+            STAGE8_TARGET.put(player.getUUID(), nearest.getId());
             // 100 ticks (5 s) outlasts the 2 s re-pick so the glow does not flicker between picks.
             nearest.addEffect(new net.minecraft.world.effect.MobEffectInstance(
                     net.minecraft.world.effect.MobEffects.GLOWING, 100, 0, false, false, true));
         } else {
-            STAGE13_TARGET.remove(player.getUUID());
+            STAGE8_TARGET.remove(player.getUUID());
         }
     }
 
     /** Tracks the last glowing target for each player on stage 8. */
     private static final java.util.concurrent.ConcurrentHashMap<java.util.UUID, Integer>
-            STAGE13_TARGET = new java.util.concurrent.ConcurrentHashMap<>();
+            STAGE8_TARGET = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Nearest living entity that isn't a player, within {@code range} blocks. */
     public static LivingEntity nearestLiving(ServerLevel level, Player player, double range) {
