@@ -13,7 +13,7 @@ public final class Blocks {
     public static final Block ATTACHED_PUMPKIN_STEM = register("attached_pumpkin_stem", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block AZURE_BLUET = register("azure_bluet", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block BARREL = register("barrel", new BarrelBlock(BlockBehaviour.Properties.of()));
-    public static final Block BARRIER = register("barrier", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
+    public static final Block BARRIER = register("barrier", new Block(BlockBehaviour.Properties.of()));
     public static final Block BEDROCK = register("bedrock", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
     public static final Block BEETROOTS = register("beetroots", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block BLACK_BED = register("black_bed", new BedBlock(BlockBehaviour.Properties.of()));
@@ -24,11 +24,11 @@ public final class Blocks {
     public static final Block BROWN_BED = register("brown_bed", new BedBlock(BlockBehaviour.Properties.of()));
     public static final Block CACTUS = register("cactus", new Block(BlockBehaviour.Properties.of()));
     public static final Block CARROTS = register("carrots", new Block(BlockBehaviour.Properties.of().noCollission()));
-    public static final Block CHAIN_COMMAND_BLOCK = register("chain_command_block", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
+    public static final Block CHAIN_COMMAND_BLOCK = register("chain_command_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(BlockBehaviour.Properties.of()));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));
-    public static final Block COMMAND_BLOCK = register("command_block", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
+    public static final Block COMMAND_BLOCK = register("command_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block CORNFLOWER = register("cornflower", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block CRACKED_STONE_BRICKS = register("cracked_stone_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block CRAFTING_TABLE = register("crafting_table", new Block(BlockBehaviour.Properties.of()));
@@ -47,7 +47,7 @@ public final class Blocks {
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()));
     public static final Block DIRT_PATH = register("dirt_path", new Block(BlockBehaviour.Properties.of()));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", new Block(BlockBehaviour.Properties.of()));
-    public static final Block END_PORTAL = register("end_portal", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F).lightLevel(s -> 15).noCollission()));
+    public static final Block END_PORTAL = register("end_portal", new Block(BlockBehaviour.Properties.of().lightLevel(s -> 15).noCollission()));
     public static final Block END_PORTAL_FRAME = register("end_portal_frame", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
     public static final Block FARMLAND = register("farmland", new Block(BlockBehaviour.Properties.of()));
     public static final Block FERN = register("fern", new Block(BlockBehaviour.Properties.of().replaceable().noCollission()));
@@ -105,7 +105,7 @@ public final class Blocks {
     public static final Block RED_SAND = register("red_sand", new Block(BlockBehaviour.Properties.of()));
     public static final Block RED_SANDSTONE = register("red_sandstone", new Block(BlockBehaviour.Properties.of()));
     public static final Block RED_TULIP = register("red_tulip", new Block(BlockBehaviour.Properties.of().noCollission()));
-    public static final Block REPEATING_COMMAND_BLOCK = register("repeating_command_block", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
+    public static final Block REPEATING_COMMAND_BLOCK = register("repeating_command_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block RESPAWN_ANCHOR = register("respawn_anchor", new Block(BlockBehaviour.Properties.of()));
     public static final Block ROOTED_DIRT = register("rooted_dirt", new Block(BlockBehaviour.Properties.of()));
     public static final Block ROSE_BUSH = register("rose_bush", new Block(BlockBehaviour.Properties.of().noCollission()));
