@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import cn.lanvovik.reverse_mc.TestServer;
 import cn.lanvovik.reverse_mc.network.StormStatePayload;
