@@ -32,6 +32,9 @@ public final class MirrorSkinLoader {
             "textures/entity/player/wide/steve.png");
 
     private static final Gson GSON = new Gson();
+    /** Skins are only fetched from the game's skin host, and a skin larger than this is not read. */
+    private static final String SKIN_HOST = "textures.minecraft.net";
+    private static final int MAX_SKIN_BYTES = 1 << 20;
 
     /**
      * 获取对端皮肤 ResourceLocation。如果缓存中已有直接返回，否则异步加载，
@@ -107,12 +110,15 @@ public final class MirrorSkinLoader {
     }
 
     private static byte[] download(String url) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        URL skinUrl = new URL(url);
+        if (!SKIN_HOST.equals(skinUrl.getHost())) return null;
+        HttpURLConnection conn = (HttpURLConnection) skinUrl.openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
         conn.setRequestProperty("User-Agent", "ReverseMC/1.0");
         try (InputStream in = conn.getInputStream()) {
-            return in.readAllBytes();
+            byte[] png = in.readNBytes(MAX_SKIN_BYTES + 1);
+            return png.length > MAX_SKIN_BYTES ? null : png;
         } finally {
             conn.disconnect();
         }
