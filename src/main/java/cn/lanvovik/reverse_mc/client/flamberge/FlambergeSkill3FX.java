@@ -437,12 +437,10 @@ public final class FlambergeSkill3FX {
             Vec3 cd = tip.subtract(camPos);
             int cBottom = argb(ai / 2, 74, 4, 2);
             int cTip = argb(ai / 4, 255, 192, 112);
-            // Each tongue emits six vertices as two triangles. If the buffer's mode expects quads
-            // of four, this vertex count must stay consistent with that mode.
+            // Each tongue is one quad of four vertices, as the buffer's quad mode expects: base,
+            // one side, tip, other side.
             b.addVertex((float) ca.x, (float) ca.y, (float) ca.z).setColor(cBottom);
             b.addVertex((float) cb.x, (float) cb.y, (float) cb.z).setColor(cBottom);
-            b.addVertex((float) cd.x, (float) cd.y, (float) cd.z).setColor(cTip);
-            b.addVertex((float) ca.x, (float) ca.y, (float) ca.z).setColor(cBottom);
             b.addVertex((float) cd.x, (float) cd.y, (float) cd.z).setColor(cTip);
             b.addVertex((float) cc.x, (float) cc.y, (float) cc.z).setColor(cBottom);
         }
